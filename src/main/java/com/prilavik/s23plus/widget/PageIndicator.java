@@ -1,0 +1,46 @@
+package com.prilavik.s23plus.widget;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Indicator that is bound to a ViewPager and follows its page changes.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+	
+	/**
+	 * Bind the indicator to a ViewPager.
+	 * @param view
+	 */
+    void setViewPager(ViewPager view);
+    
+	/**
+	 * Bind the indicator to a ViewPager.
+	 * @param view
+	 * @param initialPosition
+	 */
+    void setViewPager(ViewPager view, int initialPosition);
+    
+    /**
+	 * <p>Set the current page of both the ViewPager and indicator.</p>  
+	 *
+	 * <p>This <strong>must</strong> be used if you need to set the page before
+	 * the views are drawn on screen (e.g., default start page).</p>
+	 * 
+	 * @param item
+	 */
+    void setCurrentItem(int item);
+    
+   /**
+    * <p>Set a page change listener which will receive forwarded events.</p>
+    * @param listener
+    */
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+    
+    
+    /**
+     * <p>Notify the indicator that the fragment list has changed.</p>
+     * 
+     */
+    void notifyDataSetChanged();
+
+}
