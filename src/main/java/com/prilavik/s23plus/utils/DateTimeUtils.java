@@ -1,0 +1,67 @@
+package com.prilavik.s23plus.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class DateTimeUtils {
+
+    public static TimeZone getTimeZone() {
+        return TimeZone.getDefault();
+    }
+
+    public static int getCurrentYear() {
+        return Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    /**
+     * 1 to 12, as stored in the month columns.
+     */
+    public static int getCurrentMonth() {
+        return Calendar.getInstance().get(Calendar.MONTH) + 1;
+    }
+
+    public static int getCurrentDay() {
+        return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+    }
+
+    public static int getCurrentHour() {
+        return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+    }
+
+    public static int getCurrentMinute() {
+        return Calendar.getInstance().get(Calendar.MINUTE);
+    }
+
+    public static int getCurrentSecond() {
+        return Calendar.getInstance().get(Calendar.SECOND);
+    }
+
+    /**
+     * Calendar.DAY_OF_WEEK: Sunday is 1, Saturday 7.
+     */
+    public static int getCurrentWeek() {
+        return Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+    }
+
+    /**
+     * birthday is written yyyy/MM/dd; the age counts whole years up to today, 0 if unreadable.
+     */
+    public static int getAgeFromBirthday(String birthday) {
+        Calendar birth = Calendar.getInstance();
+        try {
+            birth.setTime(new SimpleDateFormat("yyyy/MM/dd", Locale.US).parse(birthday));
+        } catch (ParseException e) {
+            return 0;
+        }
+        Calendar now = Calendar.getInstance();
+        int age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+        if (now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR)) {
+            age--;
+        }
+        return Math.max(age, 0);
+    }
+}

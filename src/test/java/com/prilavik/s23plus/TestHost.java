@@ -1,0 +1,48 @@
+package com.prilavik.s23plus;
+
+import android.Manifest;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.prilavik.s23plus.core.AppSP;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
+
+/**
+ * The host's part in tests: the permissions the manifest asks for, and the phone's IMEI.
+ */
+public class TestHost {
+    public static final String IMEI = "356938035643809";
+
+    public static S23Application setUp() {
+        S23Application app = (S23Application) RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(tm).setDeviceId(IMEI);
+        reopenSettings(app);
+        return app;
+    }
+
+    /**
+     * AppSP keeps the first context it is given for the life of the process; each test is a new
+     * start of the app, so it is pointed at this test's application again, as after a restart.
+     */
+    public static void reopenSettings(S23Application app) {
+        try {
+            Field instance = AppSP.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            Field appSp = AppSP.class.getDeclaredField("mAppSp");
+            appSp.setAccessible(true);
+            appSp.set(null, new net.grandcentrix.tray.AppPreferences(app));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppSP.init(app);
+    }
+}
