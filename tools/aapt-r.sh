@@ -1,7 +1,8 @@
 #!/bin/bash
 # Unpacks the support-library AARs into target/classes and runs aapt once over the app's
 # resources and theirs: it writes com.prilavik.s23black.R (and the libraries' R classes)
-# and target/resources.ap_ for Robolectric.
+# and target/resources.ap_ for Robolectric. AARs that only the tests use (Robolectric's) go to
+# target/test-classes.
 set -e
 cd "$(dirname "$0")/.."
 T=target
@@ -22,6 +23,17 @@ for aar in "$T"/aar/*.aar; do
     fi
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && PKGS+=("$pkg")
+done
+mkdir -p "$T/test-classes"
+for aar in "$T"/aar-test/*.aar; do
+    name=$(basename "$aar" .aar)
+    [ -f "$T/aar/$name.aar" ] && continue
+    dir="$T/aar-x/test-$name"
+    mkdir -p "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    if [ -f "$dir/classes.jar" ]; then
+        unzip -q -o "$dir/classes.jar" -d "$T/test-classes"
+    fi
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay \

@@ -3,12 +3,18 @@ package com.prilavik.s23plus;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.prilavik.s23plus.core.AppSP;
+import com.prilavik.s23plus.entity.SportModeData;
+import com.prilavik.s23plus.entity.TodayData;
+import com.prilavik.s23plus.service.BleService;
 
 import net.grandcentrix.tray.AppPreferences;
+
+import org.litepal.LitePal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +27,9 @@ public class S23Application extends Application {
     private static S23Application instance;
     private AppPreferences mAppSp;
     private List<Activity> mActivityList = new ArrayList<>();
+    private BleService mBleService;
+    private TodayData mTodayData;
+    private List<SportModeData> mSportModeDataList;
 
     @Override
     public void onCreate() {
@@ -29,6 +38,8 @@ public class S23Application extends Application {
         mAppSp = new AppPreferences(this);
         AppSP.init(this);
         Logger.addLogAdapter(new AndroidLogAdapter());
+        LitePal.initialize(this);
+        startService(new Intent(this, BleService.class));
     }
 
     public static S23Application getInstance() {
@@ -49,5 +60,33 @@ public class S23Application extends Application {
 
     public void removeActivity(Activity activity) {
         mActivityList.remove(activity);
+    }
+
+    /**
+     * The running BleService, set by the service itself when it is created and cleared when it
+     * is destroyed.
+     */
+    public BleService getBleService() {
+        return mBleService;
+    }
+
+    public void setBleService(BleService bleService) {
+        mBleService = bleService;
+    }
+
+    public TodayData getTodayData() {
+        return mTodayData;
+    }
+
+    public void setTodayData(TodayData todayData) {
+        mTodayData = todayData;
+    }
+
+    public List<SportModeData> getSportModeDataList() {
+        return mSportModeDataList;
+    }
+
+    public void setSportModeDataList(List<SportModeData> sportModeDataList) {
+        mSportModeDataList = sportModeDataList;
     }
 }

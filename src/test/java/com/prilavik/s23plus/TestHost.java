@@ -5,6 +5,9 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.prilavik.s23plus.core.AppSP;
+import com.prilavik.s23plus.service.BleService;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -26,6 +29,17 @@ public class TestHost {
         Shadows.shadowOf(tm).setDeviceId(IMEI);
         reopenSettings(app);
         return app;
+    }
+
+    /**
+     * Does what Android does with the service start the app asks for when it starts.
+     */
+    public static BleService startBleService(S23Application app) {
+        android.content.Intent intent = Shadows.shadowOf(app).getNextStartedService();
+        if (intent == null || !BleService.class.getName().equals(intent.getComponent().getClassName())) {
+            throw new IllegalStateException("the app did not start BleService");
+        }
+        return Robolectric.buildService(BleService.class, intent).create().startCommand(0, 1).get();
     }
 
     /**

@@ -9,6 +9,20 @@ import java.util.TimeZone;
 
 public class DateTimeUtils {
 
+    /**
+     * timeStamp may be in seconds (10 digits) or milliseconds (13 digits).
+     */
+    public static String timeStamp2String(long timeStamp, String dateFormat) {
+        return TestData.timeStamp2String(timeStamp, dateFormat, null);
+    }
+
+    /**
+     * yyyy-MM-dd, the form of the strDate column.
+     */
+    public static String getYearMonthDayOfDate(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+    }
+
     public static TimeZone getTimeZone() {
         return TimeZone.getDefault();
     }
