@@ -72,6 +72,13 @@ public class LitePal {
         }
     }
 
+    /** Whether ensureTable has already run for this table in the current database. */
+    public static boolean hasTable(String tableName) {
+        synchronized (LOCK) {
+            return sCreatedTables.contains(tableName);
+        }
+    }
+
     /**
      * Runs the given CREATE TABLE IF NOT EXISTS statement once per table and database. Used by
      * DataSupport; not part of LitePal's own API.

@@ -213,16 +213,18 @@ public class DataSupport {
     /** The database, with this class's table made if it is not there yet. */
     static SQLiteDatabase database(Class<?> modelClass) {
         String table = tableName(modelClass);
-        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"" + table + "\" (\""
-                + ID + "\" INTEGER PRIMARY KEY AUTOINCREMENT");
-        for (Field field : columnFields(modelClass)) {
-            if (field.getName().equalsIgnoreCase(ID)) {
-                continue;
+        if (!LitePal.hasTable(table)) {
+            StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"" + table + "\" (\""
+                    + ID + "\" INTEGER PRIMARY KEY AUTOINCREMENT");
+            for (Field field : columnFields(modelClass)) {
+                if (field.getName().equalsIgnoreCase(ID)) {
+                    continue;
+                }
+                sql.append(", \"").append(field.getName()).append("\" ").append(sqlType(field.getType()));
             }
-            sql.append(", \"").append(field.getName()).append("\" ").append(sqlType(field.getType()));
+            sql.append(")");
+            LitePal.ensureTable(table, sql.toString());
         }
-        sql.append(")");
-        LitePal.ensureTable(table, sql.toString());
         return LitePal.getDatabase();
     }
 
