@@ -1,9 +1,13 @@
 package com.prilavik.s23plus;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.prilavik.band.StandInBand;
 import com.prilavik.s23plus.core.AppSP;
 import com.prilavik.s23plus.service.BleService;
 
@@ -13,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /**
  * The host's part in tests: the permissions the manifest asks for, and the phone's IMEI.
@@ -58,5 +63,36 @@ public class TestHost {
             throw new IllegalStateException(e);
         }
         AppSP.init(app);
+    }
+
+    /**
+     * The band bound (as a finished bind leaves it) and the app's service started and connected
+     * to it; screens already open hear the connection as they would on a phone.
+     */
+    public static BleService bindBand(S23Application app, StandInBand band) {
+        BandLink.attach(band);
+        AppSP.setDeviceAddress(BandLink.ADDRESS);
+        AppSP.setIsDeviceBinded(true);
+        BleService service = startBleService(app);
+        idleFor(100);
+        return service;
+    }
+
+    /**
+     * Lets the main looper's clock run on, with everything posted in that time.
+     */
+    public static void idleFor(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Opens the screen that the given one asked Android to start, as Android would.
+     */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        if (intent == null || !screen.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError(screen.getSimpleName() + " was not started: " + intent);
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }
