@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.prilavik.s23black.R;
 import com.prilavik.s23plus.S23Application;
 import com.prilavik.s23plus.activity.MainActivity;
-import com.prilavik.s23plus.activity.MainActivity1;
 import com.prilavik.s23plus.activity.TodayDataActivity;
 import com.prilavik.s23plus.adapter.SportDataAdapter;
 import com.prilavik.s23plus.ble.BleFactory;
@@ -939,7 +938,7 @@ public class MainFragment extends BaseFragment {
                         sportDataAdapter.notifyDataSetChanged();
                         Log.d("load_data", "loadSportModeDataList 加载运动数据结束--------------------------" + sdf.format(new Date()));
                         if (sportModeDataList.size() > 0) {
-                            ((MainActivity1) getActivity()).setCurrentSportModeData(sportModeDataList.get(0));
+                            ((MainActivity) getActivity()).setCurrentSportModeData(sportModeDataList.get(0));
                         }
 
                     }

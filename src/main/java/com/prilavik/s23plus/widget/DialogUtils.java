@@ -124,4 +124,43 @@ public class DialogUtils {
             }
         }, null);
     }
+
+    public interface OnShareDialogSelectedListener {
+        void onShareSelected(int shareType);
+    }
+
+    /**
+     * Builds the sync progress dialog (an ArcProgress, id arc_progress, over the text) without
+     * showing it; the caller shows it when a sync starts.
+     */
+    public static Dialog showProgressDialog(Activity activity, String text) {
+        Dialog dialog = createDialog(activity, R.layout.dialog_progress);
+        ((TextView) dialog.findViewById(R.id.dialog_msg)).setText(text);
+        return dialog;
+    }
+
+    /**
+     * Asks where to share: 1 = WeChat chat, 2 = WeChat Moments; Cancel closes it.
+     */
+    public static void showSharedDialog(Activity activity, final OnShareDialogSelectedListener listener) {
+        final Dialog dialog = createDialog(activity, R.layout.dialog_share);
+        int[] ids = {R.id.share_wechat, R.id.share_moments};
+        for (int i = 0; i < ids.length; i++) {
+            final int shareType = i + 1;
+            dialog.findViewById(ids[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    listener.onShareSelected(shareType);
+                }
+            });
+        }
+        dialog.findViewById(R.id.dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
 }

@@ -1,0 +1,32 @@
+package com.prilavik.s23plus.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager whose paging by swipe can be turned off (setScanScroll(false)); setCurrentItem
+ * still changes the page.
+ */
+public class CustomViewPager extends ViewPager {
+    private boolean mScanScroll = true;
+
+    public CustomViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScanScroll(boolean scanScroll) {
+        mScanScroll = scanScroll;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return mScanScroll && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return mScanScroll && super.onTouchEvent(ev);
+    }
+}
