@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.prilavik.s23black.R;
 import com.prilavik.s23plus.S23Application;
 import com.prilavik.s23plus.ble.BleFactory;
+import com.prilavik.s23plus.ble.DeviceCmd;
 import com.prilavik.s23plus.core.AppSP;
 import com.prilavik.s23plus.core.BaseActivity;
 import com.prilavik.s23plus.entity.Alarm;
@@ -132,6 +133,7 @@ public class UnPairActivity extends BaseActivity {
         DialogUtils.showUnBindDeviceDialog(UnPairActivity.this, new DialogUtils.OnDeviceUnbindDialogClickListener() {
             @Override
             public void onDeviceUnbindClick() {
+                mBleFactory.sendData(DeviceCmd.BLESendCMD.CMD_UNBIND);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

@@ -124,4 +124,20 @@ public class DialogUtils {
             }
         }, null);
     }
+
+    public interface OnDeviceUnbindDialogClickListener {
+        void onDeviceUnbindClick();
+    }
+
+    /**
+     * Asks to unbind the watch and clear its data on the phone.
+     */
+    public static void showUnBindDeviceDialog(Activity activity, final OnDeviceUnbindDialogClickListener listener) {
+        showConfirmDialog(activity, R.string.unbind_device_hint, R.string.unbind_device, new Runnable() {
+            @Override
+            public void run() {
+                listener.onDeviceUnbindClick();
+            }
+        }, null);
+    }
 }
