@@ -78,4 +78,24 @@ public class DateTimeUtils {
         }
         return Math.max(age, 0);
     }
+
+    /**
+     * The Sunday-to-Saturday week holding date, e.g. "Mar 3 - Mar 9".
+     */
+    public static String getWeekFormatOfDate(Date date, boolean isZh) {
+        SimpleDateFormat format = new SimpleDateFormat(isZh ? "M月d日" : "MMM d", isZh ? Locale.CHINA : Locale.US);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - calendar.get(Calendar.DAY_OF_WEEK));
+        String start = format.format(calendar.getTime());
+        calendar.add(Calendar.DAY_OF_MONTH, 6);
+        return start + " - " + format.format(calendar.getTime());
+    }
+
+    /**
+     * The month and year of date, e.g. "Mar 2024".
+     */
+    public static String getMonthByDate(Date date, boolean isZh) {
+        return new SimpleDateFormat(isZh ? "yyyy年M月" : "MMM yyyy", isZh ? Locale.CHINA : Locale.US).format(date);
+    }
 }
