@@ -134,7 +134,7 @@ public class BaiduMapFragment extends SuperFragment {
     /**
      * 初始化地图基本设置
      */
-    private void initBaiduMap() {
+    protected void initBaiduMap() {
 
         //获取地图控件引用
         mMapView = (TextureMapView) getActivity().findViewById(R.id.bmapView);
@@ -301,7 +301,7 @@ public class BaiduMapFragment extends SuperFragment {
      * 绘制轨迹显示条
      * 及开始结束标志
      */
-    private void drawLine(List<LatLng> latlngs) {
+    protected void drawLine(List<LatLng> latlngs) {
         // The camera and location mode are set before overlays are redrawn, and this runs even if
         // the fragment is detached.
         updateMapStatus(latlngs);

@@ -1,5 +1,9 @@
 package com.prilavik.s23plus.utils;
 
+import android.content.Context;
+
+import com.prilavik.s23black.R;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -77,5 +81,25 @@ public class DateTimeUtils {
             age--;
         }
         return Math.max(age, 0);
+    }
+
+    /**
+     * A duration in seconds as hours, minutes and seconds (R.string.time_hms).
+     */
+    public static String secToTime(Context context, long seconds) {
+        return context.getString(R.string.time_hms, seconds / 3600, seconds % 3600 / 60, seconds % 60);
+    }
+
+    public static String date2String(Date date, String dateFormat) {
+        return new SimpleDateFormat(dateFormat, Locale.getDefault()).format(date);
+    }
+
+    /**
+     * The day of the month, here, of a time in Unix seconds.
+     */
+    public static int getDayByTimeStamp(long seconds) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(seconds * 1000);
+        return calendar.get(Calendar.DAY_OF_MONTH);
     }
 }
