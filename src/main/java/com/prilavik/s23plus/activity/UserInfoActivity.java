@@ -436,14 +436,12 @@ public class UserInfoActivity extends BaseActivity {
                                     if (AppSP.getUnitType() == 2) {
                                         int unitWLength = getString(R.string.unit_lbs).length();
                                         // In unit type 2, pounds are turned into kilograms and
-                                        // only the feet part of the height is converted to
-                                        // centimetres.
+                                        // the feet and inches of the height into centimetres.
                                         sWeight = DataUtils.lbs2Kg(Integer.parseInt(strWeight.substring(0, (strWeight.length() - unitWLength)).trim()));
 
                                         int unitHLength = getString(R.string.unit_ft_in).length();
                                         String heightStr = strHeight.substring(0, (strHeight.length() - unitHLength));
-                                        int heightFt = Integer.parseInt(heightStr.substring(0, heightStr.indexOf("'")));
-                                        sHeight = DataUtils.ft2Cm(heightFt);
+                                        sHeight = DataUtils.FtIn2Cm(heightStr);
                                     } else {
                                         int unitWLength = getString(R.string.unit_kg).length();
                                         strWeight.substring(0, (strWeight.length() - unitWLength));

@@ -8,11 +8,21 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
 import android.view.View;
 import android.view.Window;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prilavik.s23black.R;
+import com.prilavik.s23plus.constant.Constant;
+import com.prilavik.s23plus.core.AppSP;
+import com.prilavik.s23plus.widget.wheelview.TimePicker;
+import com.prilavik.s23plus.widget.wheelview.WheelView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The app's dialogs. Each show method builds the dialog, shows it and reports the user's choice
@@ -123,5 +133,141 @@ public class DialogUtils {
                 listener.onBluetoothEnableClick();
             }
         }, null);
+    }
+
+    public interface OnWheelViewSelectListener {
+        void OnWheelViewSelect(Object obj);
+    }
+
+    public interface OnBritishWheelViewSelectListener {
+        void OnBritishWheelViewSelect(Object obj);
+    }
+
+    public interface OnDialogClickListener {
+        void onDialogSureClick(List<String> datas);
+    }
+
+    public interface OnTakePhotoDialogClickListener {
+        void onTakePhotoClick();
+    }
+
+    public interface OnSelectPhotoDialogClickListener {
+        void onSelectPhotoClick();
+    }
+
+    /**
+     * A titled picker: the content view between the title and Cancel / OK; OK runs onSure.
+     */
+    private static Dialog showPickerDialog(Activity activity, @StringRes int titleResId, View content, Runnable onSure) {
+        Dialog dialog = showConfirmDialog(activity, titleResId, R.string.ok, onSure, null);
+        ((ViewGroup) dialog.findViewById(R.id.dialog_content)).addView(content);
+        return dialog;
+    }
+
+    private static WheelView addWheel(LinearLayout wheels, ArrayList<String> data, int defaultIndex) {
+        WheelView wheel = new WheelView(wheels.getContext());
+        wheel.setData(data);
+        wheel.setDefault(defaultIndex);
+        wheels.addView(wheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        return wheel;
+    }
+
+    private static ArrayList<String> numbers(int from, int to) {
+        ArrayList<String> list = new ArrayList<String>();
+        for (int i = from; i <= to; i++) {
+            list.add(String.valueOf(i));
+        }
+        return list;
+    }
+
+    /**
+     * One wheel: mode 1 height in cm (from 50), mode 2 weight in kg (from 10) or, with imperial
+     * units, in lbs (from Constant.DefaultData.WEIGHT_LOW_LBS), mode 3 sex. The choice is reported
+     * as the number followed by its unit with no space ("170cm"), or the sex as listed.
+     */
+    public static void showWheelViewDialog(Activity activity, int mode, int defaultIndex, final OnWheelViewSelectListener listener) {
+        ArrayList<String> data;
+        final String unit;
+        int titleResId;
+        if (mode == 1) {
+            data = numbers(50, 250);
+            unit = activity.getString(R.string.unit_cm);
+            titleResId = R.string.item_height;
+        } else if (mode == 2) {
+            boolean british = AppSP.getUnitType() == 2;
+            data = british ? numbers(Constant.DefaultData.WEIGHT_LOW_LBS, 440) : numbers(10, 200);
+            unit = activity.getString(british ? R.string.unit_lbs : R.string.unit_kg);
+            titleResId = R.string.item_weight;
+        } else {
+            data = new ArrayList<String>(Arrays.asList(activity.getResources().getStringArray(R.array.sex)));
+            unit = "";
+            titleResId = R.string.item_sex;
+        }
+        LinearLayout wheels = new LinearLayout(activity);
+        final WheelView wheel = addWheel(wheels, data, defaultIndex);
+        showPickerDialog(activity, titleResId, wheels, new Runnable() {
+            @Override
+            public void run() {
+                listener.OnWheelViewSelect(wheel.getSelectedText() + unit);
+            }
+        });
+    }
+
+    /**
+     * Feet (from 1) and inches (from 1) wheels for the height; reported as 5'6" and the unit.
+     */
+    public static void showBritishWheelViewDialog(final Activity activity, int mode, int leftIndex, int rightIndex,
+                                                  final OnBritishWheelViewSelectListener listener) {
+        LinearLayout wheels = new LinearLayout(activity);
+        final WheelView feet = addWheel(wheels, numbers(1, 8), leftIndex);
+        final WheelView inches = addWheel(wheels, numbers(1, 11), rightIndex);
+        showPickerDialog(activity, R.string.item_height, wheels, new Runnable() {
+            @Override
+            public void run() {
+                listener.OnBritishWheelViewSelect(feet.getSelectedText() + "'" + inches.getSelectedText() + "\""
+                        + activity.getString(R.string.unit_ft_in));
+            }
+        });
+    }
+
+    /**
+     * Mode 1 a date (year, month, day from defaultIndex), mode 2 a time (hour, minute); reports
+     * the wheels' texts in that order.
+     */
+    public static void showTimePickerDialog(Activity activity, int mode, int[] defaultIndex, final OnDialogClickListener listener) {
+        final TimePicker picker = (TimePicker) activity.getLayoutInflater().inflate(R.layout.dialog_time_picker, null);
+        if (mode == 1) {
+            picker.initYMD(activity, defaultIndex);
+        } else {
+            picker.initHM(defaultIndex);
+        }
+        showPickerDialog(activity, mode == 1 ? R.string.item_birthday : R.string.item_alarm_time, picker, new Runnable() {
+            @Override
+            public void run() {
+                listener.onDialogSureClick(picker.getDatas());
+            }
+        });
+    }
+
+    /**
+     * A new portrait: from the camera, or chosen from the gallery.
+     */
+    public static void showTakePhotoDialog(Activity activity, final OnTakePhotoDialogClickListener takePhotoListener,
+                                           final OnSelectPhotoDialogClickListener selectPhotoListener) {
+        View content = activity.getLayoutInflater().inflate(R.layout.dialog_select_photo, null);
+        final Dialog dialog = showPickerDialog(activity, R.string.change_portrait, content, new Runnable() {
+            @Override
+            public void run() {
+                takePhotoListener.onTakePhotoClick();
+            }
+        });
+        ((Button) dialog.findViewById(R.id.dialog_sure_btn)).setText(R.string.take_photo);
+        content.findViewById(R.id.btn_select_photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                selectPhotoListener.onSelectPhotoClick();
+            }
+        });
     }
 }
