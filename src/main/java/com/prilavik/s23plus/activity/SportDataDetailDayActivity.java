@@ -33,9 +33,9 @@ public class SportDataDetailDayActivity extends BaseActivity implements OnDateSe
     private Calendar mCalendar;
     private MaterialCalendarView mMaterialCalendarView;
     private ChartDetailView cdv_day;
-    private int goal = 0;
+    protected int goal = 0;
     private ChartData chartData;
-    private int dataType;
+    protected int dataType;
 
     @Override
     protected int getLayoutResource() {

@@ -124,8 +124,6 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 
 		String currentDate = DateTimeUtils.date2DateFormat(mCalendar.getTime(), new SimpleDateFormat("yyyy"));
 		tv_year.setText(currentDate);
-		rg_top.setOnCheckedChangeListener(this);
-		rg_bottom.setOnCheckedChangeListener(this);
 
 		// Calendar.MONTH is zero-based, matching the order of buttons in mRbList; this local hides
 		// the one-based field of the same name.
@@ -136,6 +134,8 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 			mLastCheckedYear = mCalendar.get(Calendar.YEAR);
 			mLastCheckedMonth = currentMonth;
 		}
+		rg_top.setOnCheckedChangeListener(this);
+		rg_bottom.setOnCheckedChangeListener(this);
 	}
 
 	@Override
@@ -168,6 +168,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 			goal = AppSP.getDistanceGoal();
 			break;
 		}
+		initChartViewData();
 	}
 
 	@Override
@@ -192,10 +193,9 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 					mIsChecked = false;
 				} else {
 					mIsChecked = true;
-					// rg_bottom holds months 7 to 12, so its child index is offset by 7 to give
-					// the zero-based month (first bottom button gives 6+... index 0 + 7 = 7);
-					// mLastCheckedMonth stays zero-based and indexes mRbList.
-					mLastCheckedMonth = rg_bottom.indexOfChild(findViewById(checkedId)) + 7;
+					// rg_bottom holds months 7 to 12, so its child index is offset by 6 to give
+					// the zero-based month; mLastCheckedMonth stays zero-based and indexes mRbList.
+					mLastCheckedMonth = rg_bottom.indexOfChild(findViewById(checkedId)) + 6;
 					currentMonth = mLastCheckedMonth + 1;
 				}
 				rg_top.clearCheck();

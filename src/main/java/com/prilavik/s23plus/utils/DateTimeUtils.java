@@ -98,4 +98,17 @@ public class DateTimeUtils {
     public static String getMonthByDate(Date date, boolean isZh) {
         return new SimpleDateFormat(isZh ? "yyyy年M月" : "MMM yyyy", isZh ? Locale.CHINA : Locale.US).format(date);
     }
+
+    /**
+     * Calendar.DAY_OF_WEEK of the date (month 0-based): Sunday is 1, Saturday 7.
+     */
+    public static int getWeekByDate(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, day);
+        return calendar.get(Calendar.DAY_OF_WEEK);
+    }
+
+    public static String date2DateFormat(Date date, SimpleDateFormat format) {
+        return format.format(date);
+    }
 }
