@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilavik.s23black.R;
+import com.prilavik.s23plus.adapter.WeekCheckAdapter;
 import com.prilavik.s23plus.constant.Constant;
 import com.prilavik.s23plus.core.AppSP;
 import com.prilavik.s23plus.widget.wheelview.TimePicker;
@@ -241,12 +243,15 @@ public class DialogUtils {
         } else {
             picker.initHM(defaultIndex);
         }
-        showPickerDialog(activity, mode == 1 ? R.string.item_birthday : R.string.item_alarm_time, picker, new Runnable() {
+        Dialog dialog = showPickerDialog(activity, mode == 1 ? R.string.item_birthday : R.string.item_alarm_time, picker, new Runnable() {
             @Override
             public void run() {
                 listener.onDialogSureClick(picker.getDatas());
             }
         });
+        // initHM pads the wheels by 250 px on each side, so this dialog takes the screen's width.
+        ((View) picker.getParent().getParent()).getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -267,6 +272,27 @@ public class DialogUtils {
             public void onClick(View v) {
                 dialog.dismiss();
                 selectPhotoListener.onSelectPhotoClick();
+            }
+        });
+    }
+
+    public interface OnWeekdaySelectedListener {
+        void onWeekdaySelected(List<Boolean> weekdayCheckMarks);
+    }
+
+    /**
+     * The seven days, Sunday first, each ticked or unticked by a tap; OK reports the ticks in that
+     * order.
+     */
+    public static void showWeekdayDialog(Activity activity, Boolean[] checked, final OnWeekdaySelectedListener listener) {
+        final List<Boolean> checkMarks = new ArrayList<Boolean>(Arrays.asList(checked));
+        ListView days = new ListView(activity);
+        days.setAdapter(new WeekCheckAdapter(activity, R.layout.item_weekday,
+                Arrays.asList(activity.getResources().getStringArray(R.array.weeks_s)), checkMarks));
+        showPickerDialog(activity, R.string.item_alarm_repeat, days, new Runnable() {
+            @Override
+            public void run() {
+                listener.onWeekdaySelected(checkMarks);
             }
         });
     }
