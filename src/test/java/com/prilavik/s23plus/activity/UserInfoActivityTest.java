@@ -41,9 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -217,26 +214,9 @@ public class UserInfoActivityTest {
         assertEquals(0, Shadows.shadowOf(mApp).getBroadcastIntents().size());
     }
 
-    /**
-     * Robolectric closes a file descriptor (as ImageView.setImageURI does) by reflection on
-     * java.io.FileDescriptor, which Java 17 refuses unless java.io is opened to it; this opens it,
-     * as the JVM flag --add-opens java.base/java.io=ALL-UNNAMED would (surefire's flags are fixed).
-     */
-    private static void openJavaIo() throws Throwable {
-        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-        Field implLookup = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-        MethodHandles.Lookup lookup = (MethodHandles.Lookup) unsafe.getObject(
-                unsafe.staticFieldBase(implLookup), unsafe.staticFieldOffset(implLookup));
-        lookup.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
-                .invoke(Object.class.getModule(), "java.io");
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryPickThroughTheCropSetsThePortrait() throws Throwable {
-        openJavaIo();
         UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         screen.findViewById(R.id.iv_portrait).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_select_photo).performClick();
