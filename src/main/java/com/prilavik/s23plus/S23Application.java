@@ -10,6 +10,8 @@ import com.orhanobut.logger.Logger;
 import com.prilavik.s23plus.core.AppSP;
 import com.prilavik.s23plus.entity.SportModeData;
 import com.prilavik.s23plus.entity.TodayData;
+import com.prilavik.s23plus.fragment.BaiduMapFragment;
+import com.prilavik.s23plus.fragment.GoogleMapFragment;
 import com.prilavik.s23plus.service.BleService;
 
 import net.grandcentrix.tray.AppPreferences;
@@ -88,5 +90,14 @@ public class S23Application extends Application {
 
     public void setSportModeDataList(List<SportModeData> sportModeDataList) {
         mSportModeDataList = sportModeDataList;
+    }
+
+    /**
+     * Syncs the weather through the map page of the chosen map type, which stores it and shows it
+     * in its panel.
+     */
+    public void sycnWeatherData(boolean isForce) {
+        BaiduMapFragment mapPage = AppSP.getMapsType() == 2 ? GoogleMapFragment.getInstance() : BaiduMapFragment.getInstance();
+        mapPage.sycnWeatherData();
     }
 }

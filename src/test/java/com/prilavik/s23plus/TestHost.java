@@ -79,6 +79,15 @@ public class TestHost {
     }
 
     /**
+     * Lets the screens' bindService reach the app's running BleService, as Android does.
+     */
+    public static BleService serveBinding(S23Application app, BleService service) {
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, BleService.class), service.onBind(new Intent(app, BleService.class)));
+        return service;
+    }
+
+    /**
      * Lets the main looper's clock run on, with everything posted in that time.
      */
     public static void idleFor(long millis) {

@@ -1,0 +1,288 @@
+package com.prilavik.s23plus.activity;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.animation.Animation;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.baidu.mapapi.model.LatLng;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.prilavik.band.StandInBand;
+import com.prilavik.map.PlainMapView;
+import com.prilavik.s23black.R;
+import com.prilavik.s23plus.S23Application;
+import com.prilavik.s23plus.TestHost;
+import com.prilavik.s23plus.core.ApplicationManager;
+import com.prilavik.s23plus.db.SportDataManager;
+import com.prilavik.s23plus.entity.SportModeData;
+import com.prilavik.s23plus.fragment.BaiduMapFragment;
+import com.prilavik.s23plus.fragment.MainFragment;
+import com.prilavik.s23plus.service.BleService;
+import com.prilavik.s23plus.utils.MapUtils;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private S23Application mApp;
+    private StandInBand mBand;
+    private long mStart;
+    private BleService mService;
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        mApp = TestHost.setUp();
+        // the pages are kept in static fields, as for one run of the app; each test is a new run
+        for (Class<?> page : new Class<?>[]{MainFragment.class, BaiduMapFragment.class}) {
+            Field instance = page.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        mBand = new StandInBand();
+        // an outdoor run of three records an hour ago, then an indoor run of two
+        mStart = System.currentTimeMillis() / 1000 - 3600;
+        mBand.addSportRecord(2, mStart, 120, 100, 5000, 80, 1, 2256096, 11395737, 80, 90);
+        mBand.addSportRecord(2, mStart + 60, 130, 150, 6000, 120, 2, 2256100, 11395740, 200, 95);
+        mBand.addSportRecord(2, mStart + 120, 140, 200, 7000, 160, 2, 2256110, 11395750, 360, 100);
+        mBand.addSportRecord(1, mStart + 600, 110, 300, 8000, 240, 1, 0, 0, 0, 60);
+        mBand.addSportRecord(1, mStart + 660, 115, 350, 9000, 280, 3, 0, 0, 0, 65);
+    }
+
+    /** The band's records stored on the phone, as an earlier sync left them. */
+    private void storeBandRecords() {
+        List<byte[]> packets = new ArrayList<>();
+        for (int i = 1; i <= mBand.getRecordCount(); i++) {
+            byte[] record = mBand.getRecord(i);
+            packets.add(Arrays.copyOfRange(record, 0, 20));
+            packets.add(Arrays.copyOfRange(record, 20, 37));
+        }
+        new SportDataManager().parseSyncDataByteArray(packets, mApp, mBand.getRecordCount(), null);
+    }
+
+    private MainActivity launch() {
+        if (mService == null) {
+            mService = TestHost.startBleService(mApp);
+        }
+        TestHost.serveBinding(mApp, mService);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return !rows(main).isEmpty();
+            }
+        });
+        return main;
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    /** Lets the app's worker threads and the main looper run until the condition holds. */
+    private static void waitFor(Condition condition) {
+        for (int i = 0; i < 100 && !condition.met(); i++) {
+            TestHost.idleFor(100);
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        TestHost.idleFor(100);
+        assertTrue("timed out", condition.met());
+    }
+
+    private static List<SportModeData> rows(Activity main) {
+        ListView list = (ListView) main.findViewById(R.id.lv_sport_detail);
+        List<SportModeData> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            rows.add((SportModeData) list.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    @Test
+    public void startsOnTheMainScreenWithTodaysRingAndTheStoredSessions() {
+        storeBandRecords();
+        final MainActivity main = launch();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return rows(main).size() == 2;
+            }
+        });
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.chart_container)).getCurrentItem());
+        assertEquals(100 + 150 + 200 + 300 + 350, mApp.getTodayData().getStep());
+        // newest session first
+        assertEquals(1, rows(main).get(0).getSportMode());
+        assertEquals(2, rows(main).get(1).getSportMode());
+        assertEquals(450, rows(main).get(1).getStep());
+    }
+
+    @Test
+    public void pullToRefreshSyncsTheBandsRecordsIntoTheList() throws ReflectiveOperationException {
+        mService = TestHost.bindBand(mApp, mBand);
+        final MainActivity main = launch();
+        assertEquals(-1, rows(main).get(0).getStep());
+
+        pullDown((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return rows(main).size() == 2 && rows(main).get(0).getStep() != -1;
+            }
+        });
+        assertEquals(0, mBand.getRecordCount());
+        assertEquals(mApp.getString(R.string.sport_data_synchronize_complete), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * A finger pulling the list down from its top. Robolectric draws no frames, so the spinner's
+     * settling animation never ends by itself (robolectric/robolectric#5375); it is ended here as
+     * the next frames would end it.
+     */
+    private static void pullDown(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y <= 1500; y += 30) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, x, 1500, 0));
+        assertTrue(layout.isRefreshing());
+        Field settled = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        settled.setAccessible(true);
+        ((Animation.AnimationListener) settled.get(layout)).onAnimationEnd(null);
+    }
+
+    @Test
+    public void aSessionRowOpensTheMapPageWithItsTrack() {
+        storeBandRecords();
+        final MainActivity main = launch();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return rows(main).size() == 2;
+            }
+        });
+        ListView list = (ListView) main.findViewById(R.id.lv_sport_detail);
+        list.performItemClick(null, 2, 2);
+        final PlainMapView map = (PlainMapView) main.findViewById(R.id.bmapView);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return !map.getLines().isEmpty();
+            }
+        });
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.chart_container)).getCurrentItem());
+        assertTrue(((RadioButton) main.findViewById(R.id.title_tab_right)).isChecked());
+        List<double[]> points = map.getLines().get(0).points;
+        int[][] recorded = {{2256096, 11395737}, {2256100, 11395740}, {2256110, 11395750}};
+        assertEquals(recorded.length, points.size());
+        for (int i = 0; i < recorded.length; i++) {
+            LatLng expected = MapUtils.gps2baidu((float) (recorded[i][0] / 100000.0), (float) (recorded[i][1] / 100000.0));
+            assertEquals(expected.latitude, points.get(i)[0], 1e-9);
+            assertEquals(expected.longitude, points.get(i)[1], 1e-9);
+        }
+    }
+
+    @Test
+    public void shareToWeChatHandsTheMapPictureOn() {
+        storeBandRecords();
+        MainActivity main = launch();
+        ((RadioButton) main.findViewById(R.id.title_tab_right)).performClick();
+        TestHost.idleFor(1000);
+        int sharedBefore = ShareAction.getShared().size();
+        main.findViewById(R.id.title_btn_right).performClick();
+        TestHost.idleFor(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        TestHost.idleFor(500);
+
+        List<ShareAction> shared = ShareAction.getShared();
+        assertEquals(sharedBefore + 1, shared.size());
+        ShareAction share = shared.get(shared.size() - 1);
+        assertEquals(SHARE_MEDIA.WEIXIN, share.getPlatform());
+        assertNotNull(share.getMedia().getBitmap());
+        assertEquals(mApp.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMenuOpensAndItsItemsOpenTheirScreens() {
+        MainActivity main = launch();
+        SlidingMenu menu = main.getSlidingMenu();
+        main.findViewById(R.id.title_btn_left).performClick();
+        TestHost.idleFor(500);
+        assertTrue(menu.isMenuShowing());
+        assertTrue(menu.getContent().getTranslationX() > 0);
+
+        main.findViewById(R.id.item_user_info).performClick();
+        TestHost.follow(main, UserInfoActivity.class);
+        TestHost.idleFor(500);
+        assertFalse(menu.isMenuShowing());
+        assertEquals(0f, menu.getContent().getTranslationX(), 0f);
+
+        int[] items = {R.id.item_watch, R.id.item_device_update, R.id.item_alarm_settings, R.id.item_settings};
+        Class<?>[] screens = {DeviceBindUnbindActivity.class, DeviceBindUnbindActivity.class,
+                AlarmSettingsActivity.class, SettingsActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            main.findViewById(items[i]).performClick();
+            TestHost.follow(main, screens[i].asSubclass(Activity.class));
+        }
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() {
+        MainActivity main = launch();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(mApp.getString(R.string.hint_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        SecurityManager host = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        String exit = null;
+        try {
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        } catch (SecurityException e) {
+            exit = e.getMessage();
+        } finally {
+            System.setSecurityManager(host);
+        }
+        assertEquals("exit 0", exit);
+        assertTrue(main.isFinishing());
+        assertEquals(0, ApplicationManager.getinstance().getSize());
+    }
+}
