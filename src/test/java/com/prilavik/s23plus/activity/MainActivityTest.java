@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.animation.Animation;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -181,6 +182,65 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pullToRefreshWithNoAnswerStopsAfterEightSeconds() throws ReflectiveOperationException {
+        MainActivity main = launch();
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
+        pullDown(layout);
+        TestHost.idleFor(7500);
+        assertTrue(layout.isRefreshing());
+        TestHost.idleFor(600);
+        assertFalse(layout.isRefreshing());
+        assertEquals(mApp.getString(R.string.synchar_data_time_out), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scrollingTwiceToTheEndLoadsOlderSessionsUntilThereAreNoMore() {
+        // ten more one-record sessions after the two of setUp: twelve in all, ten on a page
+        for (int i = 0; i < 10; i++) {
+            mBand.addSportRecord(1, mStart + 1200 + 60 * i, 100, 10, 100, 10, 1, 0, 0, 0, 0);
+        }
+        storeBandRecords();
+        final MainActivity main = launch();
+        final ListView list = (ListView) main.findViewById(R.id.lv_sport_detail);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return rows(main).size() == 10;
+            }
+        });
+        swipeUp(list);
+        swipeUp(list);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return rows(main).size() == 12;
+            }
+        });
+        // the oldest session, the outdoor run, comes last
+        assertEquals(2, rows(main).get(11).getSportMode());
+
+        // the user keeps scrolling to the end until the app says there is no more (it waits for two
+        // stops at the same place, and the load itself left the list short of its end)
+        for (int i = 0; i < 4 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            swipeUp(list);
+        }
+        assertEquals(mApp.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(12, rows(main).size());
+    }
+
+    /** A slow finger drag up the list, far enough to reach its end. */
+    private static void swipeUp(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, list.getHeight() - 10, 0));
+        for (int i = 1; i <= 40; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, list.getHeight() - 10 - 200 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, x, list.getHeight() - 10 - 8000, 0));
+        TestHost.idleFor(500);
+    }
+
+    @Test
     public void aSessionRowOpensTheMapPageWithItsTrack() {
         storeBandRecords();
         final MainActivity main = launch();
@@ -239,6 +299,7 @@ public class MainActivityTest {
         TestHost.idleFor(500);
         assertTrue(menu.isMenuShowing());
         assertTrue(menu.getContent().getTranslationX() > 0);
+        assertEquals(mApp.getString(R.string.bind), ((TextView) main.findViewById(R.id.bind_unbind_tv)).getText().toString());
 
         main.findViewById(R.id.item_user_info).performClick();
         TestHost.follow(main, UserInfoActivity.class);
