@@ -1,7 +1,7 @@
 /*
  * Working replacement of jfeinstein's SlidingMenu (not served by any registry here): a view that
- * holds a menu behind the content and slides the content aside to show it. showMenu, showContent
- * and toggle animate the content; a drag that starts at the content's left margin (or anywhere on
+ * holds a menu behind the content and slides the content aside to show it. showMenu and toggle
+ * animate the content; a drag that starts at the content's left margin (or anywhere on
  * the content while the menu shows) moves it by hand. Only the members the app calls, for a menu
  * on the left.
  */
@@ -27,7 +27,6 @@ public class SlidingMenu extends FrameLayout {
     private final FrameLayout mBehind;
     private final FrameLayout mAbove;
     private Drawable mShadow;
-    private Drawable mSecondaryShadow;
     private int mShadowWidth;
     private int mBehindOffset;
     private float mFadeDegree;
@@ -53,10 +52,6 @@ public class SlidingMenu extends FrameLayout {
     public void setMenu(View menu) {
         mBehind.removeAllViews();
         mBehind.addView(menu, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    public View getMenu() {
-        return mBehind.getChildCount() > 0 ? mBehind.getChildAt(0) : null;
     }
 
     /** The frame that holds the activity's content, which slides over the menu. */
@@ -86,9 +81,8 @@ public class SlidingMenu extends FrameLayout {
         invalidate();
     }
 
-    /** The shadow of a second (right-hand) menu; a left-only menu keeps it unused. */
+    /** The shadow beside a second (right-hand) menu, which a left-only menu does not have. */
     public void setSecondaryShadowDrawable(int resId) {
-        mSecondaryShadow = getResources().getDrawable(resId, null);
     }
 
     /** How much of the content stays in view, at the right, while the menu shows. */
@@ -99,9 +93,6 @@ public class SlidingMenu extends FrameLayout {
 
     /** How dark the menu starts (0..1) as it comes into view; it lightens as the content slides. */
     public void setFadeDegree(float fadeDegree) {
-        if (fadeDegree < 0 || fadeDegree > 1) {
-            throw new IllegalArgumentException("the fade degree must be between 0 and 1");
-        }
         mFadeDegree = fadeDegree;
     }
 
@@ -111,10 +102,6 @@ public class SlidingMenu extends FrameLayout {
 
     public void showMenu() {
         slideTo(true);
-    }
-
-    public void showContent() {
-        slideTo(false);
     }
 
     public void toggle() {

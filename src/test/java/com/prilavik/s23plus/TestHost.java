@@ -88,6 +88,19 @@ public class TestHost {
     }
 
     /**
+     * Every record the band holds, stored on the phone as a sync stores them.
+     */
+    public static void storeRecords(S23Application app, StandInBand band) {
+        java.util.List<byte[]> packets = new java.util.ArrayList<>();
+        for (int i = 1; i <= band.getRecordCount(); i++) {
+            byte[] record = band.getRecord(i);
+            packets.add(java.util.Arrays.copyOfRange(record, 0, 20));
+            packets.add(java.util.Arrays.copyOfRange(record, 20, 37));
+        }
+        new com.prilavik.s23plus.db.SportDataManager().parseSyncDataByteArray(packets, app, band.getRecordCount(), null);
+    }
+
+    /**
      * Lets the main looper's clock run on, with everything posted in that time.
      */
     public static void idleFor(long millis) {

@@ -28,6 +28,10 @@ public class TitleBarLayout extends RelativeLayout {
         void rightClick();
     }
 
+    /**
+     * The menu button and the right image button; btnRightOtClick is for a second right button,
+     * which this bar does not have.
+     */
     public interface LRbuttonClickListener {
         void btnLeftClick();
 

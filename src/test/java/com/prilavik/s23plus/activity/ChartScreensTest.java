@@ -17,7 +17,6 @@ import com.prilavik.s23plus.S23Application;
 import com.prilavik.s23plus.TestHost;
 import com.prilavik.s23plus.core.AppSP;
 import com.prilavik.s23plus.core.BaseActivity;
-import com.prilavik.s23plus.db.SportDataManager;
 import com.prilavik.s23plus.entity.ChartData;
 import com.prilavik.s23plus.widget.ChartDetailView;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -31,10 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -77,13 +73,7 @@ public class ChartScreensTest {
 
     /** Every record the band holds, stored as a sync stores them. */
     private void sync() {
-        List<byte[]> packets = new ArrayList<>();
-        for (int i = 1; i <= mBand.getRecordCount(); i++) {
-            byte[] record = mBand.getRecord(i);
-            packets.add(Arrays.copyOfRange(record, 0, 20));
-            packets.add(Arrays.copyOfRange(record, 20, 37));
-        }
-        new SportDataManager().parseSyncDataByteArray(packets, mApp, mBand.getRecordCount(), null);
+        TestHost.storeRecords(mApp, mBand);
     }
 
     /** The screens load on threads of their own: lets them and the main looper run. */

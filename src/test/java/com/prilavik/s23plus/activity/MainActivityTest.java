@@ -19,7 +19,6 @@ import com.prilavik.s23black.R;
 import com.prilavik.s23plus.S23Application;
 import com.prilavik.s23plus.TestHost;
 import com.prilavik.s23plus.core.ApplicationManager;
-import com.prilavik.s23plus.db.SportDataManager;
 import com.prilavik.s23plus.entity.SportModeData;
 import com.prilavik.s23plus.fragment.BaiduMapFragment;
 import com.prilavik.s23plus.fragment.MainFragment;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -73,17 +71,6 @@ public class MainActivityTest {
         mBand.addSportRecord(1, mStart + 660, 115, 350, 9000, 280, 3, 0, 0, 0, 65);
     }
 
-    /** The band's records stored on the phone, as an earlier sync left them. */
-    private void storeBandRecords() {
-        List<byte[]> packets = new ArrayList<>();
-        for (int i = 1; i <= mBand.getRecordCount(); i++) {
-            byte[] record = mBand.getRecord(i);
-            packets.add(Arrays.copyOfRange(record, 0, 20));
-            packets.add(Arrays.copyOfRange(record, 20, 37));
-        }
-        new SportDataManager().parseSyncDataByteArray(packets, mApp, mBand.getRecordCount(), null);
-    }
-
     private MainActivity launch() {
         if (mService == null) {
             mService = TestHost.startBleService(mApp);
@@ -94,6 +81,17 @@ public class MainActivityTest {
             @Override
             public boolean met() {
                 return !rows(main).isEmpty();
+            }
+        });
+        return main;
+    }
+
+    private MainActivity launchWithRows(final int rows) {
+        final MainActivity main = launch();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return rows(main).size() == rows;
             }
         });
         return main;
@@ -129,14 +127,8 @@ public class MainActivityTest {
 
     @Test
     public void startsOnTheMainScreenWithTodaysRingAndTheStoredSessions() {
-        storeBandRecords();
-        final MainActivity main = launch();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return rows(main).size() == 2;
-            }
-        });
+        TestHost.storeRecords(mApp, mBand);
+        MainActivity main = launchWithRows(2);
         assertEquals(0, ((ViewPager) main.findViewById(R.id.chart_container)).getCurrentItem());
         assertEquals(100 + 150 + 200 + 300 + 350, mApp.getTodayData().getStep());
         // newest session first
@@ -199,15 +191,9 @@ public class MainActivityTest {
         for (int i = 0; i < 10; i++) {
             mBand.addSportRecord(1, mStart + 1200 + 60 * i, 100, 10, 100, 10, 1, 0, 0, 0, 0);
         }
-        storeBandRecords();
-        final MainActivity main = launch();
-        final ListView list = (ListView) main.findViewById(R.id.lv_sport_detail);
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return rows(main).size() == 10;
-            }
-        });
+        TestHost.storeRecords(mApp, mBand);
+        final MainActivity main = launchWithRows(10);
+        ListView list = (ListView) main.findViewById(R.id.lv_sport_detail);
         swipeUp(list);
         swipeUp(list);
         waitFor(new Condition() {
@@ -242,14 +228,8 @@ public class MainActivityTest {
 
     @Test
     public void aSessionRowOpensTheMapPageWithItsTrack() {
-        storeBandRecords();
-        final MainActivity main = launch();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return rows(main).size() == 2;
-            }
-        });
+        TestHost.storeRecords(mApp, mBand);
+        MainActivity main = launchWithRows(2);
         ListView list = (ListView) main.findViewById(R.id.lv_sport_detail);
         list.performItemClick(null, 2, 2);
         final PlainMapView map = (PlainMapView) main.findViewById(R.id.bmapView);
@@ -273,7 +253,7 @@ public class MainActivityTest {
 
     @Test
     public void shareToWeChatHandsTheMapPictureOn() {
-        storeBandRecords();
+        TestHost.storeRecords(mApp, mBand);
         MainActivity main = launch();
         ((RadioButton) main.findViewById(R.id.title_tab_right)).performClick();
         TestHost.idleFor(1000);
