@@ -96,6 +96,21 @@ public class PlainMapView extends View {
         }
     }
 
+    /** The smallest box holding the points included (the map SDKs' LatLngBounds builders). */
+    public static class Box {
+        public double south = 90;
+        public double west = 180;
+        public double north = -90;
+        public double east = -180;
+
+        public void include(double lat, double lng) {
+            south = Math.min(south, lat);
+            west = Math.min(west, lng);
+            north = Math.max(north, lat);
+            east = Math.max(east, lng);
+        }
+    }
+
     private static final int BACKGROUND = Color.parseColor("#E9E5DC");
     private static final int GRID = Color.parseColor("#D3CEC2");
     private static final float MAX_ZOOM = 21f;

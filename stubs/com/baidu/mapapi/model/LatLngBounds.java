@@ -4,6 +4,8 @@
  */
 package com.baidu.mapapi.model;
 
+import com.prilavik.map.PlainMapView;
+
 public class LatLngBounds {
     public final LatLng northeast;
     public final LatLng southwest;
@@ -14,21 +16,15 @@ public class LatLngBounds {
     }
 
     public static class Builder {
-        private double mNorth = -90;
-        private double mSouth = 90;
-        private double mEast = -180;
-        private double mWest = 180;
+        private final PlainMapView.Box mBox = new PlainMapView.Box();
 
         public Builder include(LatLng point) {
-            mNorth = Math.max(mNorth, point.latitude);
-            mSouth = Math.min(mSouth, point.latitude);
-            mEast = Math.max(mEast, point.longitude);
-            mWest = Math.min(mWest, point.longitude);
+            mBox.include(point.latitude, point.longitude);
             return this;
         }
 
         public LatLngBounds build() {
-            return new LatLngBounds(new LatLng(mNorth, mEast), new LatLng(mSouth, mWest));
+            return new LatLngBounds(new LatLng(mBox.north, mBox.east), new LatLng(mBox.south, mBox.west));
         }
     }
 }

@@ -4,6 +4,8 @@
  */
 package com.google.android.gms.maps.model;
 
+import com.prilavik.map.PlainMapView;
+
 public class LatLngBounds {
     public final LatLng southwest;
     public final LatLng northeast;
@@ -14,21 +16,15 @@ public class LatLngBounds {
     }
 
     public static class Builder {
-        private double mSouth = 90;
-        private double mWest = 180;
-        private double mNorth = -90;
-        private double mEast = -180;
+        private final PlainMapView.Box mBox = new PlainMapView.Box();
 
         public Builder include(LatLng point) {
-            mSouth = Math.min(mSouth, point.latitude);
-            mWest = Math.min(mWest, point.longitude);
-            mNorth = Math.max(mNorth, point.latitude);
-            mEast = Math.max(mEast, point.longitude);
+            mBox.include(point.latitude, point.longitude);
             return this;
         }
 
         public LatLngBounds build() {
-            return new LatLngBounds(new LatLng(mSouth, mWest), new LatLng(mNorth, mEast));
+            return new LatLngBounds(new LatLng(mBox.south, mBox.west), new LatLng(mBox.north, mBox.east));
         }
     }
 }
