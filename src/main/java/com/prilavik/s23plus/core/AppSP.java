@@ -54,6 +54,7 @@ public class AppSP {
     private static final String WATCH_ID = "_watch_id";
     private static final String WEATHER_TYPE = "_weather_type";
     private static final String has_new_sport_group = "_has_new_sport_group";
+    private static final String WEATHER_BASE_URL = "_weather_base_url";
     private static AppSP instance;
     private static Context mContext;
     private static AppPreferences mAppSp;
@@ -401,5 +402,17 @@ public class AppSP {
 
     public static double getRecentLng() {
         return (double) mAppSp.getFloat(RECENT_LNG, 0.0f);
+    }
+
+    /**
+     * Base URL of the weather server the map page asks for the forecast; by default the
+     * OpenWeatherMap address the code names.
+     */
+    public static String getWeatherBaseUrl() {
+        return (String) SPUtils.get(mContext, WEATHER_BASE_URL, "http://api.openweathermap.org");
+    }
+
+    public static void setWeatherBaseUrl(String weatherBaseUrl) {
+        SPUtils.put(mContext, WEATHER_BASE_URL, weatherBaseUrl);
     }
 }

@@ -423,7 +423,7 @@ public class BaiduMapFragment extends SuperFragment {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://api.openweathermap.org").build();
+                .baseUrl(AppSP.getWeatherBaseUrl()).build();
         WeatherService weatherService = retrofit.create(WeatherService.class);
 
         Map<String, String> weatherParam = new HashMap<>();
@@ -480,8 +480,7 @@ public class BaiduMapFragment extends SuperFragment {
                         }
                         // The description is in Chinese because lang is zh_cn. The checks run in
                         // order and the first match wins, so later, more specific rules are hidden
-                        // by earlier ones; for example the thunder-shower rule 10 is never reached
-                        // because rule 9 already matches any text containing both 阵 and 雨. If no
+                        // by earlier ones; rule 9 leaves thunder showers (雷) to rule 10. If no
                         // rule matches, the value stays 0, which updateWeatherUI shows with the
                         // same icon as type 1.
                         int rWt = 0;
@@ -502,7 +501,7 @@ public class BaiduMapFragment extends SuperFragment {
                             rWt = 7;
                         } else if (recentWeatherDesc.contains("暴") && recentWeatherDesc.contains("雨")) {
                             rWt = 8;
-                        } else if (recentWeatherDesc.contains("阵") && recentWeatherDesc.contains("雨")) {
+                        } else if (recentWeatherDesc.contains("阵") && recentWeatherDesc.contains("雨") && !recentWeatherDesc.contains("雷")) {
                             rWt = 9;
                         } else if (recentWeatherDesc.contains("雷") && recentWeatherDesc.contains("阵") && recentWeatherDesc.contains("雨")) {
                             rWt = 10;
