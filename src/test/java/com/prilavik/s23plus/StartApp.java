@@ -6,6 +6,8 @@ import android.view.View;
 
 import com.prilavik.band.StandInBand;
 import com.prilavik.s23plus.activity.MainActivity;
+import com.prilavik.s23plus.core.AppSP;
+import com.prilavik.weather.WeatherServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
 
 /**
  * Starts the app under Robolectric (the README's start command; not named like a test, so the
@@ -44,19 +49,28 @@ public class StartApp {
         band.addSportRecord(1, start + 4600, 120, 1300, 32000, 980, 3, 0, 0, 0, 720);
         TestHost.serveBinding(app, TestHost.bindBand(app, band));
 
+        File days = new File("target/start-weather.csv");
+        days.getParentFile().mkdirs();
+        LocalDate today = LocalDate.now();
+        String forecast = today + ",Clouds,多云,18,25\n" + today.plusDays(1) + ",Rain,小雨,17,22\n"
+                + today.plusDays(2) + ",Clear,晴,19,27\n";
+        Files.write(days.toPath(), forecast.getBytes(StandardCharsets.UTF_8));
+        WeatherServer weather = new WeatherServer(days);
+        AppSP.setWeatherBaseUrl(weather.start());
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestHost.idleFor(2000);
 
         View screen = main.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
-        new File("target").mkdirs();
         FileOutputStream out = new FileOutputStream("target/start.png");
         try {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         } finally {
             out.close();
         }
+        weather.stop();
         System.out.println("Saved the main screen as target/start.png");
     }
 }
