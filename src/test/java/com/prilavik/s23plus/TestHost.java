@@ -25,6 +25,12 @@ import java.time.Duration;
 public class TestHost {
     public static final String IMEI = "356938035643809";
 
+    static {
+        // The phone's VM: Retrofit hands its callbacks to the main thread, as on a phone, only
+        // when it sees it runs on Dalvik.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     public static S23Application setUp() {
         S23Application app = (S23Application) RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,

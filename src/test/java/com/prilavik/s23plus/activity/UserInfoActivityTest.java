@@ -237,9 +237,10 @@ public class UserInfoActivityTest {
         Uri output = cropIntent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(Constant.PIC_PATH + "temp.jpg", output.getPath());
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-        TestHost.idleFor(500);
-        crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
-        for (int i = 0; i < 50 && !crop.isFinishing(); i++) {
+        // the crop frame is set up and the picture saved on the crop's own threads: Done does
+        // nothing until the frame is there, so it is tapped until the crop finishes
+        for (int i = 0; i < 500 && !crop.isFinishing(); i++) {
+            crop.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
             Thread.sleep(20);
             TestHost.idleFor(100);
         }
