@@ -39,7 +39,6 @@ public class StandInBand {
     private final List<byte[]> mReceived = new ArrayList<byte[]>();
 
     private boolean mSilent;
-    private int mTimeSetCount;
     private int mZoneOffset;
     private int[] mTime;
     private int[] mUserInfo;
@@ -47,10 +46,8 @@ public class StandInBand {
     private boolean mCallSwitch;
     private boolean mSmsSwitch;
     private boolean mAlarmSwitch = true;
-    private int mSecondZone;
     private int[] mGoals = new int[3];
     private int[] mHeartRate = new int[3];
-    private int mLastPush = -1;
     private boolean mBound;
     private String mBindId;
     private String mWatchId = "S23-0001";
@@ -78,7 +75,6 @@ public class StandInBand {
                     mZoneOffset = u32(frame, 5);
                     mTime = new int[]{1900 + u8(frame, 9), u8(frame, 10), u8(frame, 11),
                             u8(frame, 12), u8(frame, 13), u8(frame, 14), u8(frame, 15)};
-                    mTimeSetCount++;
                     out.add(ack(action));
                 }
                 break;
@@ -126,7 +122,6 @@ public class StandInBand {
                 break;
             case 0x75:
                 if (opcode == SET) {
-                    mSecondZone = u8(frame, 5);
                     out.add(ack(action));
                 }
                 break;
@@ -154,7 +149,6 @@ public class StandInBand {
                 break;
             case 0x72:
                 if (opcode == SET) {
-                    mLastPush = u8(frame, 5);
                     out.add(ack(action));
                 }
                 break;
@@ -231,23 +225,6 @@ public class StandInBand {
         return mRecords.size();
     }
 
-    /**
-     * Hands the band one weather record (sport state 4): year u16 LE, month, day, type 1..15,
-     * signed max and min in degrees C. Returns its order index.
-     */
-    public synchronized int addWeatherRecord(int sportMode, long unixSeconds, int year, int month,
-                                             int day, int weatherType, int tempMax, int tempMin) {
-        byte[] r = newRecord(sportMode, unixSeconds, 4);
-        put(r, 20, year, 2);
-        r[22] = (byte) month;
-        r[23] = (byte) day;
-        r[24] = (byte) weatherType;
-        r[25] = (byte) tempMax;
-        r[26] = (byte) tempMin;
-        mRecords.add(r);
-        return mRecords.size();
-    }
-
     /** The 37 bytes of record {@code index} (1..N), or null. */
     public synchronized byte[] getRecord(int index) {
         if (index < 1 || index > mRecords.size()) {
@@ -278,10 +255,6 @@ public class StandInBand {
     /** Every frame the band took in while not silent, oldest first. */
     public synchronized List<byte[]> getReceivedFrames() {
         return new ArrayList<byte[]>(mReceived);
-    }
-
-    public synchronized int getTimeSetCount() {
-        return mTimeSetCount;
     }
 
     /** Zone offset in seconds from the last 0x04 frame. */
@@ -326,27 +299,9 @@ public class StandInBand {
         return mSmsSwitch;
     }
 
-    public synchronized boolean isAlarmSwitchOn() {
-        return mAlarmSwitch;
-    }
-
-    public synchronized int getSecondZone() {
-        return mSecondZone;
-    }
-
-    /** {steps, calories, distance}. */
-    public synchronized int[] getGoals() {
-        return mGoals.clone();
-    }
-
     /** {on (0/1), max, min}. */
     public synchronized int[] getHeartRate() {
         return mHeartRate.clone();
-    }
-
-    /** 0 call, 1 SMS, 2 hang up; -1 before any push. */
-    public synchronized int getLastPush() {
-        return mLastPush;
     }
 
     public synchronized boolean isBound() {
