@@ -233,6 +233,8 @@ public class MainActivity extends BaseSlidingMenuActivity {
     @Override
     protected void changeMapType() {
         Log.d("changeMapType", "changeMapType- 地图类型：" + ((AppSP.getMapsType() == 1) ? "百度" : "谷歌"));
+        mainPagerAdapter = new MainPagerAdapter(fm);
+        viewPager.setAdapter(mainPagerAdapter);
     }
 
     private void initRightMenu() {

@@ -38,6 +38,12 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         return fragmentList.get(position);
     }
 
+    /** The map page's id follows the map chosen, so the pager makes that map's fragment. */
+    @Override
+    public long getItemId(int position) {
+        return fragmentList.get(position) instanceof GoogleMapFragment ? 2 : position;
+    }
+
     @Override
     public int getCount() {
         return fragmentList.size();

@@ -21,6 +21,7 @@ import com.prilavik.s23plus.TestHost;
 import com.prilavik.s23plus.core.ApplicationManager;
 import com.prilavik.s23plus.entity.SportModeData;
 import com.prilavik.s23plus.fragment.BaiduMapFragment;
+import com.prilavik.s23plus.fragment.GoogleMapFragment;
 import com.prilavik.s23plus.fragment.MainFragment;
 import com.prilavik.s23plus.service.BleService;
 import com.prilavik.s23plus.utils.MapUtils;
@@ -43,6 +44,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,9 @@ public class MainActivityTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        Field googleMap = GoogleMapFragment.class.getDeclaredField("sInstance");
+        googleMap.setAccessible(true);
+        googleMap.set(null, null);
         mBand = new StandInBand();
         // an outdoor run of three records an hour ago, then an indoor run of two
         mStart = System.currentTimeMillis() / 1000 - 3600;
@@ -249,6 +254,43 @@ public class MainActivityTest {
             assertEquals(expected.latitude, points.get(i)[0], 1e-9);
             assertEquals(expected.longitude, points.get(i)[1], 1e-9);
         }
+    }
+
+    /** The map fragment the pager holds as its page 1. */
+    private static BaiduMapFragment mapPage(MainActivity main) {
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaiduMapFragment) {
+                return (BaiduMapFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMapChosenInSettingsReplacesTheRunningMapPage() {
+        TestHost.storeRecords(mApp, mBand);
+        MainActivity main = launchWithRows(2);
+        assertSame(BaiduMapFragment.getInstance(), mapPage(main));
+        main.findViewById(R.id.item_settings).performClick();
+        SettingsActivity settings = TestHost.follow(main, SettingsActivity.class);
+        settings.findViewById(R.id.rb_map_google).performClick();
+        TestHost.idleFor(100);
+        assertSame(GoogleMapFragment.getInstance(), mapPage(main));
+
+        ((ListView) main.findViewById(R.id.lv_sport_detail)).performItemClick(null, 2, 2);
+        final PlainMapView map = (PlainMapView) main.findViewById(R.id.gmapView);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return !map.getLines().isEmpty();
+            }
+        });
+        assertEquals(3, map.getLines().get(0).points.size());
+
+        settings.findViewById(R.id.rb_map_baidu).performClick();
+        TestHost.idleFor(100);
+        assertSame(BaiduMapFragment.getInstance(), mapPage(main));
+        assertNotNull(main.findViewById(R.id.bmapView));
     }
 
     @Test
