@@ -368,7 +368,7 @@ public class AddAlarmActivity extends BaseActivity {
         } else {
             //判断 闹钟是否已经存在
             List<Alarm> alarmList = DataSupport.where("hour=? and minute=?", alarm.getHour() + "", alarm.getMinute() + "").find(Alarm.class);
-            if (alarmList.size() > 0) {
+            if (alarmList.size() > 0 && (isAddAlarm || alarm.getHour() != deleteHour || alarm.getMinute() != deleteMinute)) {
                 showToast(getString(R.string.alarm_has_exsit));
             } else {
                 DialogUtils.showSyncDialog(this, new DialogUtils.OnSyncDialogClickListener() {

@@ -12,6 +12,7 @@ import com.prilavik.s23black.R;
 import com.prilavik.s23plus.S23Application;
 import com.prilavik.s23plus.TestHost;
 import com.prilavik.s23plus.ble.DeviceCmd;
+import com.prilavik.s23plus.core.AppDataParse;
 import com.prilavik.s23plus.entity.Alarm;
 import com.prilavik.s23plus.widget.ItemView;
 import com.prilavik.s23plus.widget.wheelview.WheelView;
@@ -148,6 +149,29 @@ public class AlarmSettingsActivityTest {
     }
 
     @Test
+    public void editedDaysAloneReachTheBandAndTheList() {
+        storedAlarm(7, 30, "1,3");
+        ActivityController<AlarmSettingsActivity> alarms = openAlarms();
+        ListView list = list(alarms);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AddAlarmActivity editor = followToEditor(alarms);
+        editor.findViewById(R.id.iiv_repeat).performClick();
+        TestHost.idleFor(100);
+        tickDays(3, 5);
+        save(editor);
+
+        List<StandInBand.Alarm> onBand = mBand.getAlarms();
+        assertEquals(1, onBand.size());
+        assertEquals(30, onBand.get(0).minute);
+        assertArrayEquals(new int[]{1, 0, 0, 0, 1, 0, 0}, onBand.get(0).repeat);
+        TestHost.idleFor(2500);
+        alarms.resume();
+        TestHost.idleFor(100);
+        assertEquals(AppDataParse.getWeekDaysFormat(mApp, "1,5"),
+                ((TextView) list.getChildAt(0).findViewById(R.id.alarm_week)).getText().toString());
+    }
+
+    @Test
     public void switchedOffAlarmIsOffOnTheBandAndStored() {
         storedAlarm(6, 0, "0,1,2,3,4,5,6,");
         ActivityController<AlarmSettingsActivity> alarms = openAlarms();
@@ -189,6 +213,7 @@ public class AlarmSettingsActivityTest {
     @Test
     public void refusedAlarmsAreNotSent() {
         storedAlarm(7, 30, "1");
+        storedAlarm(8, 30, "1");
         int framesBefore = mBand.getReceivedFrames().size();
         ActivityController<AlarmSettingsActivity> alarms = openAlarms();
         alarms.get().findViewById(R.id.toolbar_right_iv).performClick();
@@ -207,7 +232,19 @@ public class AlarmSettingsActivityTest {
         editor.findViewById(R.id.toolbar_right_tv).performClick();
         assertEquals(mApp.getString(R.string.alarm_has_exsit), ShadowToast.getTextOfLatestToast());
 
-        for (int i = 1; i < 5; i++) {
+        // an edited alarm moved onto another alarm's time
+        ActivityController<AlarmSettingsActivity> moved = openAlarms();
+        list(moved).performItemClick(list(moved).getChildAt(1), 1, 1);
+        AddAlarmActivity mover = followToEditor(moved);
+        mover.findViewById(R.id.iiv_time).performClick();
+        TestHost.idleFor(100);
+        UserInfoActivityTest.turn(UserInfoActivityTest.wheels().get(0), -1);
+        UserInfoActivityTest.confirm();
+        ShadowToast.reset();
+        mover.findViewById(R.id.toolbar_right_tv).performClick();
+        assertEquals(mApp.getString(R.string.alarm_has_exsit), ShadowToast.getTextOfLatestToast());
+
+        for (int i = 1; i < 4; i++) {
             new Alarm(i, 0, "1", 1).save();
         }
         ActivityController<AlarmSettingsActivity> full = openAlarms();
