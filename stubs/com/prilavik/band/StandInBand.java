@@ -1,8 +1,8 @@
 /*
  * Stand-in for the wristband device (a plain stand-in, java.* only): it answers the app's command
  * frames from its own state (time, user info, alarms, unit, switches, bind, sport records handed
- * to it), as notes/jobs-and-protocol.md section 6 describes. Used by the tests and the start
- * example, which join it to the app through Robolectric's Bluetooth shadows.
+ * to it), as the README's band-link section describes. Used by the tests and the start example,
+ * which join it to the app through Robolectric's Bluetooth shadows.
  *
  * Frames: 6F, action, opcode (0x71 set, 0x70 query; replies 0x81 / 0x80), length u16 LE, payload,
  * 8F. Replies are at most 20 bytes. The lost-record request (not in DeviceCmd, defined here) is
