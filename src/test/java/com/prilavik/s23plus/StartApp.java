@@ -38,7 +38,7 @@ public class StartApp {
     public void start() throws IOException {
         S23Application app = TestHost.setUp();
         StandInBand band = new StandInBand();
-        long start = System.currentTimeMillis() / 1000 - 2 * 3600;
+        long start = Math.max(System.currentTimeMillis() / 1000 - 2 * 3600, TestHost.today(0, 0));
         // an outdoor run, an outdoor ride, then an indoor run
         band.addSportRecord(2, start, 118, 900, 52000, 700, 1, 2256096, 11395737, 650, 950);
         band.addSportRecord(2, start + 300, 132, 950, 55000, 760, 2, 2256480, 11396210, 1400, 1010);

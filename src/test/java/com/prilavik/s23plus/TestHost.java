@@ -107,6 +107,16 @@ public class TestHost {
     }
 
     /**
+     * Unix seconds of a local time of today.
+     */
+    public static long today(int hour, int minute) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.set(calendar.get(java.util.Calendar.YEAR), calendar.get(java.util.Calendar.MONTH),
+                calendar.get(java.util.Calendar.DAY_OF_MONTH), hour, minute, 0);
+        return calendar.getTimeInMillis() / 1000;
+    }
+
+    /**
      * Lets the main looper's clock run on, with everything posted in that time.
      */
     public static void idleFor(long millis) {

@@ -61,11 +61,6 @@ public class ChartScreensTest {
         return calendar.getTimeInMillis() / 1000;
     }
 
-    private static long today(int hour, int minute) {
-        Calendar now = Calendar.getInstance();
-        return at(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), hour, minute);
-    }
-
     /** General activity (mode 0): heart rate, steps, calories (cal), distance (m). */
     private void general(long time, int heartRate, int step, int calories, int distance) {
         mBand.addSportRecord(0, time, heartRate, step, calories, distance, 0, 0, 0, 0, 0);
@@ -157,10 +152,10 @@ public class ChartScreensTest {
 
     @Test
     public void todayShowsHourlySumsAndOpensEachDetail() {
-        general(today(9, 5), 80, 500, 20000, 400);
-        general(today(9, 40), 0, 300, 10000, 250);
-        general(today(9, 50), 100, 100, 5000, 80);
-        general(today(14, 0), 120, 1000, 40000, 800);
+        general(TestHost.today(9, 5), 80, 500, 20000, 400);
+        general(TestHost.today(9, 40), 0, 300, 10000, 250);
+        general(TestHost.today(9, 50), 100, 100, 5000, 80);
+        general(TestHost.today(14, 0), 120, 1000, 40000, 800);
         general(at(2024, 3, 13, 9, 0), 90, 7000, 1000, 900);
         sync();
 
@@ -186,8 +181,8 @@ public class ChartScreensTest {
     @Test
     public void detailSumsTodayWeekAndMonthWithGoalProgress() {
         AppSP.setCalorieGoal(200000);
-        general(today(8, 0), 80, 500, 30000, 400);
-        general(today(20, 30), 90, 700, 20000, 600);
+        general(TestHost.today(8, 0), 80, 500, 30000, 400);
+        general(TestHost.today(20, 30), 90, 700, 20000, 600);
         general(at(2024, 3, 13, 9, 0), 90, 7000, 90000, 900);
         sync();
 
@@ -256,7 +251,7 @@ public class ChartScreensTest {
     @Test
     public void monthScreenLoadsAtOnceAndShowsTheMonthPicked() {
         Calendar now = Calendar.getInstance();
-        general(today(10, 0), 80, 1234, 1000, 100);
+        general(TestHost.today(10, 0), 80, 1234, 1000, 100);
         general(at(2024, 8, 1, 10, 0), 80, 800, 1000, 100);
         general(at(2024, 8, 31, 10, 0), 80, 900, 1000, 100);
         general(at(2024, 9, 2, 10, 0), 80, 5000, 1000, 100);
