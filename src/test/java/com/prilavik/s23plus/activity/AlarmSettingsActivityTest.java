@@ -77,7 +77,10 @@ public class AlarmSettingsActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    private static void tickDays(int... days) {
+    /** Opens the editor's repeat days, ticks the given ones and confirms. */
+    private static void tickDays(AddAlarmActivity editor, int... days) {
+        editor.findViewById(R.id.iiv_repeat).performClick();
+        TestHost.idleFor(100);
         ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content);
         ListView dayList = (ListView) content.getChildAt(0);
         for (int day : days) {
@@ -97,9 +100,7 @@ public class AlarmSettingsActivityTest {
         ActivityController<AlarmSettingsActivity> alarms = openAlarms();
         alarms.get().findViewById(R.id.toolbar_right_iv).performClick();
         AddAlarmActivity editor = followToEditor(alarms);
-        editor.findViewById(R.id.iiv_repeat).performClick();
-        TestHost.idleFor(100);
-        tickDays(1, 3);
+        tickDays(editor, 1, 3);
         save(editor);
 
         List<StandInBand.Alarm> onBand = mBand.getAlarms();
@@ -155,9 +156,7 @@ public class AlarmSettingsActivityTest {
         ListView list = list(alarms);
         list.performItemClick(list.getChildAt(0), 0, 0);
         AddAlarmActivity editor = followToEditor(alarms);
-        editor.findViewById(R.id.iiv_repeat).performClick();
-        TestHost.idleFor(100);
-        tickDays(3, 5);
+        tickDays(editor, 3, 5);
         save(editor);
 
         List<StandInBand.Alarm> onBand = mBand.getAlarms();
@@ -221,14 +220,10 @@ public class AlarmSettingsActivityTest {
 
         editor.findViewById(R.id.toolbar_right_tv).performClick();
         assertEquals(mApp.getString(R.string.repeat_cycle_unchecked), ShadowToast.getTextOfLatestToast());
-        editor.findViewById(R.id.iiv_repeat).performClick();
-        TestHost.idleFor(100);
-        tickDays();
+        tickDays(editor);
         assertEquals(mApp.getString(R.string.repeat_cycle_unchecked), ShadowToast.getTextOfLatestToast());
 
-        editor.findViewById(R.id.iiv_repeat).performClick();
-        TestHost.idleFor(100);
-        tickDays(2);
+        tickDays(editor, 2);
         editor.findViewById(R.id.toolbar_right_tv).performClick();
         assertEquals(mApp.getString(R.string.alarm_has_exsit), ShadowToast.getTextOfLatestToast());
 
