@@ -117,6 +117,21 @@ public class TestHost {
     }
 
     /**
+     * Two sessions of today on the band: an outdoor run of three records an hour ago (from
+     * midnight in the first hour, so they stay today's), then an indoor run of two. Returns the
+     * first record's time.
+     */
+    public static long addTwoSessionsOfToday(StandInBand band) {
+        long start = Math.max(System.currentTimeMillis() / 1000 - 3600, today(0, 0));
+        band.addSportRecord(2, start, 120, 100, 5000, 80, 1, 2256096, 11395737, 80, 90);
+        band.addSportRecord(2, start + 60, 130, 150, 6000, 120, 2, 2256100, 11395740, 200, 95);
+        band.addSportRecord(2, start + 120, 140, 200, 7000, 160, 2, 2256110, 11395750, 360, 100);
+        band.addSportRecord(1, start + 600, 110, 300, 8000, 240, 1, 0, 0, 0, 60);
+        band.addSportRecord(1, start + 660, 115, 350, 9000, 280, 3, 0, 0, 0, 65);
+        return start;
+    }
+
+    /**
      * Lets the main looper's clock run on, with everything posted in that time.
      */
     public static void idleFor(long millis) {

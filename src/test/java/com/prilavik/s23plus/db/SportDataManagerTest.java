@@ -36,13 +36,7 @@ public class SportDataManagerTest {
     public void setUp() {
         mApp = TestHost.setUp();
         mBand = new StandInBand();
-        // two sessions of today: an outdoor run of three records, an indoor run of two
-        mStart = Math.max(System.currentTimeMillis() / 1000 - 3600, TestHost.today(0, 0));
-        mBand.addSportRecord(2, mStart, 120, 100, 5000, 80, 1, 2256096, 11395737, 80, 90);
-        mBand.addSportRecord(2, mStart + 60, 130, 150, 6000, 120, 2, 2256100, 11395740, 200, 95);
-        mBand.addSportRecord(2, mStart + 120, 140, 200, 7000, 160, 2, 2256110, 11395750, 360, 100);
-        mBand.addSportRecord(1, mStart + 600, 110, 300, 8000, 240, 1, 0, 0, 0, 60);
-        mBand.addSportRecord(1, mStart + 660, 115, 350, 9000, 280, 3, 0, 0, 0, 65);
+        mStart = TestHost.addTwoSessionsOfToday(mBand);
     }
 
     private List<byte[]> packets(int... indices) {
