@@ -160,7 +160,7 @@ public class DeviceCmd {
         data[0] = (byte) 0x6F;
         data[1] = (byte) 0x75;
         data[2] = (byte) 0x71;
-        data[3] = (byte) 0x08;
+        data[3] = (byte) 0x01;
         data[4] = (byte) 0x00;
 
         // Zone wrapping works the same way as in getSetDeviceTimeData, but here it is sent as one
@@ -319,7 +319,7 @@ public class DeviceCmd {
 
     public static byte[] setUnitCmd(int unit) {
 
-        byte[] data = new byte[9];
+        byte[] data = new byte[7];
         data[0] = (byte) 0x6F;
         data[1] = (byte) 0x78;
         data[2] = (byte) 0x71;
@@ -414,7 +414,7 @@ public class DeviceCmd {
         public static final byte[] CMD_SET_HEART_RATE_OFF = {111, 115, 113, 3, 0, 0, -128, 48, -113};
         public static final byte[] CMD_QUERY_ALARM = {111, 116, 112, 0, 0, -113};
         public static final byte[] CMD_QUERY_LOCATION_TIME = {111, 4, 112, 0, 0, -113};
-        public static final byte[] CMD_QUERY_SECOND_LOCATION_TIME = {111, 4, 112, 0, 0, -113};
+        public static final byte[] CMD_QUERY_SECOND_LOCATION_TIME = {111, 117, 112, 0, 0, -113};
         public static final byte[] CMD_QUERY_SPORT_DATA_COUNT = {111, 118, 112, 0, 0, -113};
         public static final byte[] CMD_QUERY_SPORT_DETAIL = {111, 119, 112, 0, 0, -113};
         public static final byte[] CMD_SETTINGS_UNIT_METRIC = {111, 120, 113, 1, 0, 0, -113};
@@ -428,7 +428,7 @@ public class DeviceCmd {
         static byte[] data = mDeviceId.getBytes();
         public static final byte[] CMD_BIND_END = {111, -108, 113, 1, 0, 1, -113};
         public static final byte[] CMD_UNBIND = {111, -107, 113, 0, 0, -113};
-        public static final byte[] CMD_RESET_DEVICE = {111,13,113,1,12,0,-113};
+        public static final byte[] CMD_RESET_DEVICE = {111,13,113,1,0,0,-113};
 
 
         /**

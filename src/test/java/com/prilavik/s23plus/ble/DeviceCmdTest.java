@@ -73,6 +73,31 @@ public class DeviceCmdTest {
     }
 
     @Test
+    public void secondZoneFrameDeclaresItsOneByte() {
+        // -5 h is wrapped to 19 h and sent as one byte
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+        assertArrayEquals(new byte[]{0x6F, 0x75, 0x71, 0x01, 0x00, 19, (byte) 0x8F},
+                DeviceCmd.getInstance().getSetCurrSecondTimeData());
+    }
+
+    @Test
+    public void secondZoneQueryUsesTheSecondZoneAction() {
+        assertArrayEquals(new byte[]{0x6F, 0x75, 0x70, 0x00, 0x00, (byte) 0x8F},
+                DeviceCmd.BLESendCMD.CMD_QUERY_SECOND_LOCATION_TIME);
+    }
+
+    @Test
+    public void unitFrameEndsAtTheEndMarker() {
+        assertArrayEquals(DeviceCmd.BLESendCMD.CMD_SETTINGS_UNIT_BRITISH, DeviceCmd.setUnitCmd(1));
+    }
+
+    @Test
+    public void resetFrameDeclaresOneBytePayload() {
+        assertArrayEquals(new byte[]{0x6F, 0x0D, 0x71, 0x01, 0x00, 0x00, (byte) 0x8F},
+                DeviceCmd.BLESendCMD.CMD_RESET_DEVICE);
+    }
+
+    @Test
     public void bindFrameCarriesImeiBytes() {
         byte[] bind = DeviceCmd.getInstance().getBegindBindData();
         assertArrayEquals(TestHost.IMEI.substring(3, 7).getBytes(), java.util.Arrays.copyOfRange(bind, 6, 10));
