@@ -147,6 +147,8 @@ public class SportDataManager {
                             groupId = -1;
                             return;
                         }
+                        // Otherwise the record is skipped, so its index shows up as lost.
+                        continue;
                     }
                     //检查是否重复数据
                     index = DataUtils.byteArray2Int(new byte[]{spliceData[5], spliceData[6]}, 0, 2, true);

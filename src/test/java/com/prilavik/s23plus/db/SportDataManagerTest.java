@@ -84,6 +84,15 @@ public class SportDataManagerTest {
     }
 
     @Test
+    public void invalidRecordIsSkippedAndAskedForAgain() {
+        List<byte[]> list = packets(1, 2, 3, 4);
+        list.get(4)[7] = 9; // record 3 has an unknown sport mode
+        new SportDataManager().parseSyncDataByteArray(list, mApp, 5, null);
+        Intent lost = Shadows.shadowOf(mApp).getBroadcastIntents().get(0);
+        assertArrayEquals(new int[]{3, 5}, lost.getIntArrayExtra(SportDataManager.LOST_DATA_INDEX_ARRAY));
+    }
+
+    @Test
     public void summariesAreComputedFromStoredRows() {
         assertNull(SportDataManager.getTodayData());
         AppSP.setStepsGoal(8000);
