@@ -51,8 +51,7 @@ public class PreSportData implements Comparable{
     }
 
     /**
-     * Returns 0 only for the same instance and 1 only when both mGroupId and mEndDate are larger;
-     * any other pair returns -1.
+     * Orders by mGroupId, then by mEndDate; 0 when both are equal.
      */
     @Override
     public int compareTo(Object object) {
@@ -64,10 +63,12 @@ public class PreSportData implements Comparable{
         }
         if (object != null && object instanceof PreSportData) {
             PreSportData otherPreSportData = (PreSportData) object;
-            // Both fields must be strictly greater. For example, group 5 ending at 100 against
-            // group 3 ending at 200 gives -1 in both directions.
-            if (this.mGroupId > otherPreSportData.getGroupId() && this.mEndDate > otherPreSportData.getEndDate()) {
-                compareResult = 1;
+            if (this.mGroupId != otherPreSportData.getGroupId()) {
+                compareResult = this.mGroupId > otherPreSportData.getGroupId() ? 1 : -1;
+            } else if (this.mEndDate != otherPreSportData.getEndDate()) {
+                compareResult = this.mEndDate > otherPreSportData.getEndDate() ? 1 : -1;
+            } else {
+                compareResult = 0;
             }
         }
 
