@@ -73,7 +73,7 @@ public class BleFactory {
      */
     public synchronized boolean sendData(final byte[] data) {
         boolean result = false;
-        Logger.t(TAG).d("data: " + DataUtils.byteArray2String(data) + ", length: " + data);
+        Logger.t(TAG).d("data: " + DataUtils.byteArray2String(data) + ", length: " + data.length);
 
         mDeviceAddress = AppSP.getDeviceAddress();
 

@@ -133,18 +133,18 @@ public class TestData {
             hr.setMaxBPM(AppSP.getBPMHigh());
             hr.setMinBPM(AppSP.getBPMLow());
             // Date's year argument counts from 1900 and its month from 0.
-            hr.setStartTime(new Date(2016,10,22,10,0,1).getTime());
-            hr.setStopTime(new Date(2016,10,22,10,30,45).getTime());
-            hr.setStrStartTime(DateTimeUtils.timeStamp2String(new Date(2016,10,25,22,0,1).getTime(),"HH:mm"));
-            hr.setStrStopTime(DateTimeUtils.timeStamp2String(new Date(2016,10,25,22,30,45).getTime(),"HH:mm"));
+            hr.setStartTime(new Date(116,10,22,10,0,1).getTime());
+            hr.setStopTime(new Date(116,10,22,10,30,45).getTime());
+            hr.setStrStartTime(DateTimeUtils.timeStamp2String(new Date(116,10,25,22,0,1).getTime(),"HH:mm"));
+            hr.setStrStopTime(DateTimeUtils.timeStamp2String(new Date(116,10,25,22,30,45).getTime(),"HH:mm"));
 
             List<HeartRateData> heartRateDatas = new ArrayList<HeartRateData>();
             for(int j=0;j<30;j++){
                 HeartRateData heartRateData = new HeartRateData();
                 // One sample per minute, at second 30 of minutes 0 to 29.
-                heartRateData.setTime(new Date(2016,10,22,10,j,30).getTime());
+                heartRateData.setTime(new Date(116,10,22,10,j,30).getTime());
                 heartRateData.setBpm(88 + new Random().nextInt(70));
-                heartRateData.setStrTime(timeStamp2String(new Date(2016,10,22,10,j,30).getTime(),"HH:mm:ss", TimeZone.getDefault().getID()));
+                heartRateData.setStrTime(timeStamp2String(new Date(116,10,22,10,j,30).getTime(),"HH:mm:ss", TimeZone.getDefault().getID()));
                 heartRateDatas.add(heartRateData);
             }
 
