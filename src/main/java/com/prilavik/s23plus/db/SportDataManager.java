@@ -138,7 +138,8 @@ public class SportDataManager {
                          * 端上已收完数据 但是存在脏数据
                          * 因此 此处结束同步操作 为将来正常使用同步指令做准备
                          */
-                        if ((syncSportData.size() / 2 == dataCount)) {
+                        // A resend pass has received all it asked for when it holds every lost index.
+                        if ((syncSportData.size() / 2 == (lostIndexArray == null ? dataCount : lostIndexArray.length))) {
                             context.sendBroadcast(new Intent(SYNC_DATA_ERROR));
                             sportDataList.clear();
                             isLostPackage = false;

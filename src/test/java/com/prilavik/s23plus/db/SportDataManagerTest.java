@@ -87,9 +87,17 @@ public class SportDataManagerTest {
     public void invalidRecordIsSkippedAndAskedForAgain() {
         List<byte[]> list = packets(1, 2, 3, 4);
         list.get(4)[7] = 9; // record 3 has an unknown sport mode
-        new SportDataManager().parseSyncDataByteArray(list, mApp, 5, null);
+        SportDataManager manager = new SportDataManager();
+        manager.parseSyncDataByteArray(list, mApp, 5, null);
         Intent lost = Shadows.shadowOf(mApp).getBroadcastIntents().get(0);
         assertArrayEquals(new int[]{3, 5}, lost.getIntArrayExtra(SportDataManager.LOST_DATA_INDEX_ARRAY));
+
+        // still invalid when sent again: the sync ends instead of asking once more
+        List<byte[]> again = packets(3, 5);
+        again.get(0)[7] = 9;
+        manager.parseSyncDataByteArray(again, mApp, 5, new int[]{3, 5});
+        assertEquals(Arrays.asList(SportDataManager.LOST_DATA_INDEX_ACTION, SportDataManager.SYNC_DATA_ERROR), broadcasts());
+        assertEquals(0, DataSupport.count(SportData.class));
     }
 
     @Test
