@@ -101,13 +101,14 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
         int widthSpec = View.MeasureSpec.makeMeasureSpec((int) (mLcdWidth - 10 * mDensity), View.MeasureSpec.EXACTLY);
         footer.measure(widthSpec, 0);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) footer.getLayoutParams();
-        // A negative bottom margin equal to its height hides the footer by collapsing it;
-        // ViewExpandAnimation animates from this layout.
+        // A negative bottom margin equal to its height hides the footer by collapsing it (an
+        // expanded row sets it back to 0 below); ViewExpandAnimation animates from this layout.
         params.bottomMargin = -footer.getMeasuredHeight();
 
         //根据记录的状态展开或隐藏View
         if (chartViewHideStatus.get(holder.position) != null && chartViewHideStatus.get(holder.position)) {
             footer.setVisibility(View.VISIBLE);
+            params.bottomMargin = 0;
             expandHead.setVisibility(View.VISIBLE);
             unExpandHead.setVisibility(View.GONE);
             //图表区域显示时需要重新启动图表的动画
