@@ -70,14 +70,15 @@ public class TimePicker extends LinearLayout{
 	}
 	public TimePicker(Context context) {
 		this(context, null);
-
+		// A picker built in code is never inflated, so it builds its wheels here.
+		onFinishInflate();
 	}
 
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		// The wheels and labels exist only after inflation, so the init methods must not be called
-		// before onFinishInflate.
+		// The wheels and labels exist only after inflation (or the one-argument constructor), so
+		// the init methods must not be called before onFinishInflate.
 		LayoutInflater.from(getContext()).inflate(R.layout.time_picker, this);
 		mWheelYear = (WheelView) findViewById(R.id.year);
 		mWheelMonth = (WheelView) findViewById(R.id.month);

@@ -1,0 +1,76 @@
+package com.prilavik.s23plus.widget;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.prilavik.s23black.R;
+import com.prilavik.s23plus.TestHost;
+import com.prilavik.s23plus.entity.ChartData;
+import com.prilavik.s23plus.widget.wheelview.TimePicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The chart views and the time picker on their own, built as a screen builds them or in code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChartWidgetsTest {
+    private Activity mActivity;
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static void size(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static float field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return ((Number) field.get(owner)).floatValue();
+    }
+
+    /** Steps of a month chart (date type 2), one entry a day. */
+    private static ChartData month(int days) {
+        ChartData data = new ChartData();
+        data.setDataType(1);
+        data.setDateType(2);
+        data.setGoalValue(1000);
+        data.setDate(new Date());
+        int[] values = new int[days];
+        values[days - 1] = 500;
+        data.setData(values);
+        return data;
+    }
+
+    @Test
+    public void timePickerBuiltInCodeShowsTheGivenTime() {
+        TimePicker picker = new TimePicker(mActivity);
+        picker.initHM(new int[]{7, 30});
+        assertEquals(7, picker.getMonth());
+        assertEquals(30, picker.getDay());
+    }
+}
