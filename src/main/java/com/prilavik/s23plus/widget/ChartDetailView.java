@@ -79,8 +79,7 @@ public class ChartDetailView extends View {
      * @param context the context
      */
     public ChartDetailView(Context context) {
-        super(context);
-        init();
+        this(context, null);
     }
 
     /**
@@ -90,11 +89,22 @@ public class ChartDetailView extends View {
      * @param attrs the attrs
      */
     public ChartDetailView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    /**
+     * Instantiates a new chart detail view.
+     * 
+     * @param context the context
+     * @param attrs the attrs
+     * @param defStyleAttr the def style attr
+     */
+    public ChartDetailView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
 
         // Attribute indices 1 and 2 are read by position from the ChartDetailView styleable. If an
         // attribute is absent, the colour falls back to the given hex value.
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ChartDetailView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ChartDetailView, defStyleAttr, 0);
         lineColor =
                 ta.getColor(1,
                         Color.parseColor("#E3E3E3"));
@@ -108,18 +118,6 @@ public class ChartDetailView extends View {
 
         init();
 
-    }
-
-    /**
-     * Instantiates a new chart detail view.
-     * 
-     * @param context the context
-     * @param attrs the attrs
-     * @param defStyleAttr the def style attr
-     */
-    public ChartDetailView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
     }
 
     /**
@@ -377,14 +375,14 @@ public class ChartDetailView extends View {
      */
     private int getCurrentIndexLineByTouch(float x) {
         // Maps an x position to a 1-based bar index. Touches left of the bars give 1 and touches
-        // right of them give data.length. For example, with a margin of 20 and a cell of 9, x = 50
+        // right of them, or on a cell past the data, give data.length. For example, with a margin of 20 and a cell of 9, x = 50
         // gives (30/9) + 1 = 4.
         if (x <= pillarMarginLeftRight) {
             touchIndex = 1;
         } else if (x >= pillarMarginLeftRight + touchSpace) {
             touchIndex = chartData.getData().length;
         } else {
-            touchIndex = (int) ((x - pillarMarginLeftRight) / touchItemSpace) + 1;
+            touchIndex = Math.min((int) ((x - pillarMarginLeftRight) / touchItemSpace) + 1, chartData.getData().length);
         }
 
         return touchIndex;
@@ -492,9 +490,8 @@ public class ChartDetailView extends View {
                     touchSpace = (width - marginLR * 2 - spaceWidth * 2 * 2 * 3) + spaceWidth;
                     pillarMarginLeftRight = (width - touchSpace) / 2.0f;
 
-                    // HOUR_OF_DAY runs 0–23, but currentIndex is 1-based. Hour 0 and hour 1
-                    // therefore both select the first bar after the clamp in onDraw.
-                    currentIndex = calendar.get(Calendar.HOUR_OF_DAY);
+                    // HOUR_OF_DAY runs 0–23 and currentIndex is 1-based, so one is added.
+                    currentIndex = calendar.get(Calendar.HOUR_OF_DAY) + 1;
                     break;
                 case 1:
                     mark = getResources().getStringArray(R.array.weeks_s);

@@ -67,6 +67,25 @@ public class ChartWidgetsTest {
     }
 
     @Test
+    public void detailChartBuiltInCodeDrawsItsTooltip() {
+        ChartDetailView chart = new ChartDetailView(mActivity);
+        size(chart, 600, 400);
+        chart.setData(month(31));
+        draw(chart);
+    }
+
+    @Test
+    public void touchOnTheLastCellOfAShortMonthSelectsItsLastDay() {
+        ChartDetailView chart = new ChartDetailView(mActivity, null);
+        size(chart, 600, 400);
+        chart.setData(month(30));
+        // the 31st cell at the right end of the chart
+        long now = SystemClock.uptimeMillis();
+        chart.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 549f, 200f, 0));
+        draw(chart);
+    }
+
+    @Test
     public void timePickerBuiltInCodeShowsTheGivenTime() {
         TimePicker picker = new TimePicker(mActivity);
         picker.initHM(new int[]{7, 30});
