@@ -169,6 +169,9 @@ public class ChartView extends View{
             valueBottomLabelHeight = titleHeight;
             lineMargin = valueHeight / 3;
         }
+        if(chartData != null) {
+            yScale = (valueHeight/(chartData.getGoalValue() * 1.0f));
+        }
         Log.d("yannis","onSizeChanged:valueHeight="+valueHeight);
         isStart = true;
         if(doInOnSizeChange) {
@@ -497,6 +500,8 @@ public class ChartView extends View{
     public void initData(ChartData chartData){
         this.chartData = chartData;
         this.data = chartData.getData();
+        // Full scale at once, with no animation; before the first size change onSizeChanged sets it.
+        yScale = (valueHeight/(chartData.getGoalValue() * 1.0f));
         invalidate();
     }
 

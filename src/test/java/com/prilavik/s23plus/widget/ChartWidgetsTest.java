@@ -86,6 +86,24 @@ public class ChartWidgetsTest {
     }
 
     @Test
+    public void todayChartGivenDataAtOnceDrawsItsBars() throws ReflectiveOperationException {
+        View screen = LayoutInflater.from(mActivity).inflate(R.layout.activity_today, null);
+        ChartView chart = (ChartView) screen.findViewById(R.id.chartView_step);
+        ChartData data = new ChartData();
+        data.setDataType(1);
+        data.setDateType(0);
+        data.setGoalValue(1000);
+        data.setDate(new Date());
+        data.setData(new int[24]);
+        chart.initData(data);
+        size(chart, 600, 300);
+        assertEquals(field(chart, "valueHeight") / 1000f, field(chart, "yScale"), 1e-6f);
+        data.setGoalValue(500);
+        chart.initData(data);
+        assertEquals(field(chart, "valueHeight") / 500f, field(chart, "yScale"), 1e-6f);
+    }
+
+    @Test
     public void timePickerBuiltInCodeShowsTheGivenTime() {
         TimePicker picker = new TimePicker(mActivity);
         picker.initHM(new int[]{7, 30});
