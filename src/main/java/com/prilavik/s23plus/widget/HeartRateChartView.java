@@ -226,7 +226,7 @@ public class HeartRateChartView extends View {
 
 	// 动画属性"point"的回调
 	public void setPoint(int size) {
-		// Stored only; drawHeartRate still draws every sample regardless of this count.
+		// drawHeartRate draws this many samples, so the curve grows as it animates.
 		this.size = size;
 		invalidate();
 	}
@@ -260,7 +260,7 @@ public class HeartRateChartView extends View {
 		// Spacing divides by the sample count, not count minus one, so the last point sits one
 		// step short of the right edge.
 		bpmItemWidth = valueWidth / (heartRate.getDatas().size() * 1.0f);
-		for (int i = 0; i < bpms.size(); i++) {
+		for (int i = 0; i < bpms.size() && i < size; i++) {
 			int bpm = bpms.get(i).getBpm();
 			y = (int) (bpmItemHeight * (250 - bpm) + itemHeight * 1.5f);
 			x = (int) (marginLR * 2 + i * bpmItemWidth + textWidth * 1.2f);
@@ -270,6 +270,7 @@ public class HeartRateChartView extends View {
 				mPath.lineTo(x, y);
 			}
 		}
+		mPaint.setShader(mShader);
 		canvas.drawPath(mPath, mPaint);
 		mPaint.setShader(null);
 		// 画可滑动线

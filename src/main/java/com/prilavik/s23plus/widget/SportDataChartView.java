@@ -317,11 +317,13 @@ public class SportDataChartView extends View {
             canvas.drawPath(mPath, mPaint);
 
             // These two segments drop to the bottom axis and run back left, closing the area under
-            // the curve for the gradient fill.
-            mPath.lineTo(line_l_X_2 - marginLR * 0.05f,
-                    line_l_Y_end_1);
-            mPath.lineTo(line_l_X_1 - marginLR * 0.15f,
-                    line_l_Y_end_1);
+            // the curve for the gradient fill; with no points there is no area to fill.
+            if (speedOrStepDataList.size() > 0) {
+                mPath.lineTo(line_l_X_2 - marginLR * 0.05f,
+                        line_l_Y_end_1);
+                mPath.lineTo(line_l_X_1 - marginLR * 0.15f,
+                        line_l_Y_end_1);
+            }
 
             // 设置填充以外的透明度0-255
             mPaint.setAlpha(200);
@@ -360,10 +362,12 @@ public class SportDataChartView extends View {
             mPaint.setStyle(Paint.Style.STROKE);
             canvas.drawPath(mPath, mPaint);
 
-            mPath.lineTo(line_l_X_2 - marginLR * 0.05f,
-                    line_l_Y_end_1);
-            mPath.lineTo(line_l_X_1 - marginLR * 0.15f,
-                    line_l_Y_end_1);
+            if (heartRateDataList.size() > 0) {
+                mPath.lineTo(line_l_X_2 - marginLR * 0.05f,
+                        line_l_Y_end_1);
+                mPath.lineTo(line_l_X_1 - marginLR * 0.15f,
+                        line_l_Y_end_1);
+            }
 
             mPaint.setAlpha(200);
             mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -791,8 +795,8 @@ public class SportDataChartView extends View {
                 Log.d(TAG, "initStepChartData++++++運動---initStepChartData：[x=" + step * i + ",y=" + (step / stepMax) + " value=" + stepList.get(i) + "] ");
                 chartDataList.add(new ChartData(i * space, (step / stepMax)));
             }
-            // The repeated point uses the raw value, not the one capped at stepMax.
-            chartDataList.add(new ChartData(space, (float) stepList.get(0) / stepMax));
+            // The repeated point is capped at stepMax too.
+            chartDataList.add(new ChartData(space, Math.min(stepMax, stepList.get(0)) / stepMax));
         } else {
             // With n samples the spacing is 1 / (n - 1), so the last point lands on x = 1; for 5
             // samples x = 0, 0.25, 0.5, 0.75, 1. An empty list gives 1 / -1 and no loop
@@ -824,7 +828,7 @@ public class SportDataChartView extends View {
                 Log.d(TAG, "initSpeedChartData++++++運動---initSpeedChartData：[x=" + i * space + ",y=" + (pace / paceMax) + " value=" + paceList.get(i) + "] ");
                 chartDataList.add(new ChartData(i * space, (pace / paceMax)));
             }
-            chartDataList.add(new ChartData(space, paceList.get(0) / paceMax));
+            chartDataList.add(new ChartData(space, Math.min(paceMax, paceList.get(0)) / paceMax));
         } else {
             float space = (float) (1 / ((paceList.size() - 1) * 1.0f));
             Log.d(TAG, "----------------------------------------------------------------------------");
@@ -853,7 +857,7 @@ public class SportDataChartView extends View {
                 Log.d(TAG, "initHeartRateChartData++++++運動---initHeartRateChartData：[x=" + i * space + ",y=" + (heartRate / heartMax) + " value=" + heartList.get(i) + "] ");
                 chartDataList.add(new ChartData(i * space, (heartRate / heartMax)));
             }
-            chartDataList.add(new ChartData(space, (float) heartList.get(0) / heartMax));
+            chartDataList.add(new ChartData(space, Math.min(heartMax, heartList.get(0)) / heartMax));
         } else {
             float space = (float) (1 / ((heartList.size() - 1) * 1.0f));
             Log.d(TAG, "----------------------------------------------------------------------------");

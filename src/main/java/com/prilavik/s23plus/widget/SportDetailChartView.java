@@ -207,7 +207,7 @@ public class SportDetailChartView extends View {
         textPaint.setTextSize(labelTextSize*0.85f);
         float unitH=ViewUtils.getTextHeight(textPaint);
         float tw1=ViewUtils.getTextRectWidth(textPaint, strKcal);
-        float tw2=ViewUtils.getTextRectWidth(textPaint,strKm);
+        float tw2=ViewUtils.getTextRectWidth(textPaint,getDistanceUnit());
         textPaint.setTextSize(valueTextSize);
         float valueH=ViewUtils.getTextHeight(textPaint);
         float twv1=ViewUtils.getTextRectWidth(textPaint,getCalorie());
