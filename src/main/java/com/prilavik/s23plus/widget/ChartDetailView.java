@@ -375,8 +375,8 @@ public class ChartDetailView extends View {
      */
     private int getCurrentIndexLineByTouch(float x) {
         // Maps an x position to a 1-based bar index. Touches left of the bars give 1 and touches
-        // right of them, or on a cell past the data, give data.length. For example, with a margin of 20 and a cell of 9, x = 50
-        // gives (30/9) + 1 = 4.
+        // right of them, or on a cell past the data, give data.length. For example, with a margin
+        // of 20 and a cell of 9, x = 50 gives (30/9) + 1 = 4.
         if (x <= pillarMarginLeftRight) {
             touchIndex = 1;
         } else if (x >= pillarMarginLeftRight + touchSpace) {
