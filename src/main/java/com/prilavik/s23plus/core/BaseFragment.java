@@ -384,8 +384,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     int pin = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", 0);
                     Logger.t(TAG).d("pin: " + pin);
                     byte[] pinBytes = ("" + pin).getBytes("UTF-8");
-                    device.setPin(pinBytes);
-                    device.setPairingConfirmation(true);
+                    // Only the bound band, or the band the service connects to for a bind, is
+                    // confirmed here; any other device's request is left to the system's dialog.
+                    BleService service = mApp.getBleService();
+                    if (AppSP.isDeviceBinded() && device.getAddress().equals(AppSP.getDeviceAddress())
+                            || service != null && device.getAddress().equals(service.getDeviceAddress())) {
+                        device.setPin(pinBytes);
+                        device.setPairingConfirmation(true);
+                    }
                 } catch (Exception e) {
                     Logger.t(TAG).e("Error occurs when trying to auto pair");
                     e.printStackTrace();

@@ -165,8 +165,14 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
                     String pinStr = pin + "";
                     byte[] pinByte = pinStr.getBytes("UTF-8");
 
-                    device.setPin(pinByte);
-                    device.setPairingConfirmation(true);
+                    // Only the bound band, or the band the service connects to for a bind, is
+                    // confirmed here; any other device's request is left to the system's dialog.
+                    BleService service = mApp.getBleService();
+                    if (AppSP.isDeviceBinded() && device.getAddress().equals(AppSP.getDeviceAddress())
+                            || service != null && device.getAddress().equals(service.getDeviceAddress())) {
+                        device.setPin(pinByte);
+                        device.setPairingConfirmation(true);
+                    }
 
                 } catch (Exception e) {
                     Logger.t(TAG).e("Error occurs when trying to auto pair");

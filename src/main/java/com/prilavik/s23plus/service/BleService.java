@@ -183,6 +183,14 @@ public class BleService extends Service {
         return mConnectionState == STATE_CONNECTED;
     }
 
+    /**
+     * The address of the band this service connects to (the bound band, or the one being bound);
+     * null once closed.
+     */
+    public String getDeviceAddress() {
+        return mBluetoothDeviceAddress;
+    }
+
     public boolean isSyncDataIng() {
         return mIsSyncing;
     }

@@ -41,6 +41,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +147,27 @@ public class DeviceBindTest {
         TestHost.idleFor(3000);
         assertTrue(AppSP.isDeviceBinded());
         assertTrue(scan.isFinishing());
+    }
+
+    /** A device near the phone asks to pair, as Android announces it. */
+    private BluetoothDevice askToPair(String address) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        mApp.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_PAIRING_KEY, 123456));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return device;
+    }
+
+    @Test
+    public void pairingIsConfirmedForTheBandBeingBoundAndLeftToTheSystemForOthers() {
+        bandInRange();
+        DeviceScanActivity scan = openScan();
+        row(scan).findViewById(R.id.btn_bound).performClick();
+
+        assertNull(Shadows.shadowOf(askToPair("00:11:22:33:44:55")).getPairingConfirmation());
+        assertTrue(Shadows.shadowOf(askToPair(BandLink.ADDRESS)).getPairingConfirmation());
+        TestHost.idleFor(3000);
+        assertTrue(AppSP.isDeviceBinded());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.prilavik.s23plus.activity;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -16,6 +19,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.prilavik.band.StandInBand;
 import com.prilavik.map.PlainMapView;
 import com.prilavik.s23black.R;
+import com.prilavik.s23plus.BandLink;
 import com.prilavik.s23plus.S23Application;
 import com.prilavik.s23plus.TestHost;
 import com.prilavik.s23plus.core.ApplicationManager;
@@ -44,6 +48,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -330,6 +335,21 @@ public class MainActivityTest {
             main.findViewById(items[i]).performClick();
             TestHost.follow(main, screens[i].asSubclass(Activity.class));
         }
+    }
+
+    @Test
+    public void pairingIsConfirmedForTheBoundBandAndLeftToTheSystemForOthers() {
+        mService = TestHost.bindBand(mApp, mBand);
+        launch();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice[] devices = {adapter.getRemoteDevice("00:11:22:33:44:55"), adapter.getRemoteDevice(BandLink.ADDRESS)};
+        for (BluetoothDevice device : devices) {
+            mApp.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_PAIRING_KEY, 123456));
+        }
+        TestHost.idleFor(100);
+        assertNull(Shadows.shadowOf(devices[0]).getPairingConfirmation());
+        assertTrue(Shadows.shadowOf(devices[1]).getPairingConfirmation());
     }
 
     @Test
