@@ -324,6 +324,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         intentFilter.addAction("_save_sport_data_finish");
         intentFilter.addAction("_lost_data_index_action");
         intentFilter.addAction("_all_data_has_receive_finished");
+        intentFilter.addAction("_lost_data_has_receive_finish");
         intentFilter.addAction(REFRESH_DATA);
         intentFilter.addAction(CLEAR_DATA);
         intentFilter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");

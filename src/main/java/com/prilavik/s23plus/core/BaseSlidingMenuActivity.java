@@ -355,6 +355,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
         intentFilter.addAction("_save_sport_data_finish");
         intentFilter.addAction("_lost_data_index_action");
         intentFilter.addAction("_all_data_has_receive_finished");
+        intentFilter.addAction("_lost_data_has_receive_finish");
         intentFilter.addAction(REFRESH_DATA);
         intentFilter.addAction(CLEAR_DATA);
         intentFilter.addAction(ACTION_PAIRING_REQUEST);

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -350,6 +351,16 @@ public class MainActivityTest {
         TestHost.idleFor(100);
         assertNull(Shadows.shadowOf(devices[0]).getPairingConfirmation());
         assertTrue(Shadows.shadowOf(devices[1]).getPairingConfirmation());
+    }
+
+    /** The sync's end after a resend of lost records reaches the screens as its plain end does. */
+    @Test
+    public void theScreensHearTheEndOfALostDataResendAsTheEndOfASync() {
+        MainActivity main = launch();
+        main.findViewById(R.id.item_settings).performClick();
+        TestHost.follow(main, SettingsActivity.class);
+        assertEquals(new HashSet<>(Shadows.shadowOf(mApp).getReceiversForIntent(new Intent("_all_data_has_receive_finished"))),
+                new HashSet<>(Shadows.shadowOf(mApp).getReceiversForIntent(new Intent("_lost_data_has_receive_finish"))));
     }
 
     @Test
