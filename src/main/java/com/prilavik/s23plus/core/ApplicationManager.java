@@ -69,7 +69,7 @@ public class ApplicationManager {
     
     /**
      * Matches on the fully qualified class name and returns the first match from the bottom. With
-     * no match it returns the last element iterated, which is the top.
+     * no match it returns null.
      */
     public Activity popActivity(String activityName) {
         Activity lastTempActivity = null;
@@ -88,7 +88,7 @@ public class ApplicationManager {
                     return lastTempActivity;
                 }
             }
-            return lastTempActivity;
+            return null;
         }
     }
 

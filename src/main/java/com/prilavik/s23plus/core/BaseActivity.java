@@ -165,6 +165,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
             if (action.equals("_FINISH_ACTIVITY")) {
                 closeActivity();
             }
+            if (action.equals("_CHANGE_MAP_TYEP")) {
+                changeMapType();
+            }
             if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
                 switch (state) {
@@ -293,6 +296,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
         if (mToast != null) {
             mToast.cancel();
         }
+        dismissProgresDialog();
+        dismissLoadingDialog();
+        dismissFlowerProgressDialog();
         ApplicationManager.getinstance().finishActivity(this);
         //注销广播
         unregisterReceiver(mGattUpdateReceiver);
@@ -668,7 +674,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                                          float textAlpha, float textMarginTop, boolean isTextExpandWidth, boolean canceledOnTouchOutside) {
 
 
-        if (mACProgressFlower == null) {
+        if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context)
                     //背景
                     .bgColor(bgColor)//背景色
@@ -752,7 +758,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                                                 float textMarginTop, boolean isTextExpandWidth, boolean canceledOnTouchOutside) {
 
 
-        if (mACProgressFlower == null) {
+        if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context)
                     //背景
                     .bgColor(bgColor)//背景色

@@ -366,6 +366,15 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 clearData();
             }
             final String action = intent.getAction();
+            if (action.equals("_save_sport_data_finish")) {
+                saveSportDataFinish();
+            }
+            if (action.equals("_lost_data_index_action")) {
+                lostDataIndexArray(intent.getIntArrayExtra("_lost_data_index_array"));
+            }
+            if (action.equals("_lost_data_has_receive_finish") || action.equals("_all_data_has_receive_finished")) {
+                allDataReceiveFinish();
+            }
             if (action.equals("_LOAD_SUCCESS_SPORT_DATA")) {
                 Log.d("refresh-action", "-----------------------action:" + "_LOAD_SUCCESS_SPORT_DATA");
                 loadSportData();
@@ -543,7 +552,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param cancelable        是否可以点击取消
      */
     public void showFlowerProgressDialog(Context context, int bgColor, float bgAlpha, float bgCornerRadius, int themeColor, float borderPadding, float centerPadding, int fadeColor, int petalCount, float petalAlpha, int petalThickness, int direction, float speed, String text, float textSize, int textColor, float textAlpha, float textMarginBottom, boolean isTextExpandWidth, boolean cancelable) {
-        if (mACProgressFlower == null) {
+        if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context)
                     .bgColor(bgColor)
                     .bgAlpha(bgAlpha)
@@ -665,7 +674,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param cancelable        是否可以点击取消
      */
     public void showPercentFlowerProgressDialog(Context context,int bgColor, float bgAlpha , float bgCornerRadius, int themeColor, float borderPadding, float centerPadding, int fadeColor, int petalCount, float petalAlpha, int petalThickness, int direction, float speed, String text, float textSize, int textColor, float textAlpha, float textMarginBottom, boolean isTextExpandWidth, boolean cancelable) {
-        if (mACProgressFlower == null) {
+        if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context)
                     .bgColor(bgColor)
                     .bgAlpha(bgAlpha)

@@ -322,6 +322,9 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
         if (mToast != null) {
             mToast.cancel();
         }
+        dismissProgresDialog();
+        dismissLoadingDialog();
+        dismissFlowerProgressDialog();
         ApplicationManager.getinstance().finishActivity(this);
         /*******************************************************************************
          * 注销广播接收器
@@ -668,7 +671,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
                                          final float speed, final String text, final float textSize,
                                          final @ColorInt int textColor, final float textAlpha, final float textMarginBottom,
                                          final boolean isTextExpandWidth, final boolean isCancelable) {
-        if (mACProgressFlower == null) {
+        if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context).bgColor(bgColor).bgAlpha(bgAlpha)
                     .bgCornerRadius(bgCornerRadius).themeColor(themeColor).borderPadding(borderPadding)
                     .centerPadding(centerPadding).fadeColor(fadeColor).petalCount(petalCount)
@@ -747,7 +750,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
                                                 final float speed, final String text, final float textSize,
                                                 final @ColorInt int textColor, final float textAlpha, final float textMarginBottom,
                                                 final boolean isTextExpandWidth, final boolean isCancelable) {
-        if (mACProgressFlower == null) {
+        if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context).bgColor(bgColor).bgAlpha(bgAlpha)
                     .bgCornerRadius(bgCornerRadius).themeColor(themeColor).borderPadding(borderPadding)
                     .centerPadding(centerPadding).fadeColor(fadeColor).petalCount(petalCount)
