@@ -149,8 +149,14 @@ public abstract class BaseActivity extends AppCompatActivity implements
                     Logger.t(TAG).d("pin: " + pin);
                     byte[] pinBytes;
                     pinBytes = ("" + pin).getBytes("UTF-8");
-                    device.setPin(pinBytes);
-                    device.setPairingConfirmation(true);
+                    // Only the bound band, or the band the service connects to for a bind, is
+                    // confirmed here; any other device's request is left to the system's dialog.
+                    BleService service = mApp.getBleService();
+                    if (AppSP.isDeviceBinded() && device.getAddress().equals(AppSP.getDeviceAddress())
+                            || service != null && device.getAddress().equals(service.getDeviceAddress())) {
+                        device.setPin(pinBytes);
+                        device.setPairingConfirmation(true);
+                    }
                 } catch (Exception e) {
                     Logger.t(TAG).e("Error occurs when trying to auto pair");
                     e.printStackTrace();
@@ -158,6 +164,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
             }
             if (action.equals("_FINISH_ACTIVITY")) {
                 closeActivity();
+            }
+            if (action.equals("_CHANGE_MAP_TYEP")) {
+                changeMapType();
             }
             if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
                 int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
@@ -287,6 +296,9 @@ public abstract class BaseActivity extends AppCompatActivity implements
         if (mToast != null) {
             mToast.cancel();
         }
+        dismissProgresDialog();
+        dismissLoadingDialog();
+        dismissFlowerProgressDialog();
         ApplicationManager.getinstance().finishActivity(this);
         //注销广播
         unregisterReceiver(mGattUpdateReceiver);
@@ -318,6 +330,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         intentFilter.addAction("_save_sport_data_finish");
         intentFilter.addAction("_lost_data_index_action");
         intentFilter.addAction("_all_data_has_receive_finished");
+        intentFilter.addAction("_lost_data_has_receive_finish");
         intentFilter.addAction(REFRESH_DATA);
         intentFilter.addAction(CLEAR_DATA);
         intentFilter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
@@ -661,7 +674,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                                          float textAlpha, float textMarginTop, boolean isTextExpandWidth, boolean canceledOnTouchOutside) {
 
 
-        if (mACProgressFlower == null) {
+        if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context)
                     //背景
                     .bgColor(bgColor)//背景色
@@ -745,7 +758,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                                                 float textMarginTop, boolean isTextExpandWidth, boolean canceledOnTouchOutside) {
 
 
-        if (mACProgressFlower == null) {
+        if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context)
                     //背景
                     .bgColor(bgColor)//背景色

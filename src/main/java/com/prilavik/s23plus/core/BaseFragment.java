@@ -366,6 +366,15 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                 clearData();
             }
             final String action = intent.getAction();
+            if (action.equals("_save_sport_data_finish")) {
+                saveSportDataFinish();
+            }
+            if (action.equals("_lost_data_index_action")) {
+                lostDataIndexArray(intent.getIntArrayExtra("_lost_data_index_array"));
+            }
+            if (action.equals("_lost_data_has_receive_finish") || action.equals("_all_data_has_receive_finished")) {
+                allDataReceiveFinish();
+            }
             if (action.equals("_LOAD_SUCCESS_SPORT_DATA")) {
                 Log.d("refresh-action", "-----------------------action:" + "_LOAD_SUCCESS_SPORT_DATA");
                 loadSportData();
@@ -384,8 +393,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     int pin = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", 0);
                     Logger.t(TAG).d("pin: " + pin);
                     byte[] pinBytes = ("" + pin).getBytes("UTF-8");
-                    device.setPin(pinBytes);
-                    device.setPairingConfirmation(true);
+                    // Only the bound band, or the band the service connects to for a bind, is
+                    // confirmed here; any other device's request is left to the system's dialog.
+                    BleService service = mApp.getBleService();
+                    if (AppSP.isDeviceBinded() && device.getAddress().equals(AppSP.getDeviceAddress())
+                            || service != null && device.getAddress().equals(service.getDeviceAddress())) {
+                        device.setPin(pinBytes);
+                        device.setPairingConfirmation(true);
+                    }
                 } catch (Exception e) {
                     Logger.t(TAG).e("Error occurs when trying to auto pair");
                     e.printStackTrace();
@@ -537,7 +552,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param cancelable        是否可以点击取消
      */
     public void showFlowerProgressDialog(Context context, int bgColor, float bgAlpha, float bgCornerRadius, int themeColor, float borderPadding, float centerPadding, int fadeColor, int petalCount, float petalAlpha, int petalThickness, int direction, float speed, String text, float textSize, int textColor, float textAlpha, float textMarginBottom, boolean isTextExpandWidth, boolean cancelable) {
-        if (mACProgressFlower == null) {
+        if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context)
                     .bgColor(bgColor)
                     .bgAlpha(bgAlpha)
@@ -659,7 +674,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param cancelable        是否可以点击取消
      */
     public void showPercentFlowerProgressDialog(Context context,int bgColor, float bgAlpha , float bgCornerRadius, int themeColor, float borderPadding, float centerPadding, int fadeColor, int petalCount, float petalAlpha, int petalThickness, int direction, float speed, String text, float textSize, int textColor, float textAlpha, float textMarginBottom, boolean isTextExpandWidth, boolean cancelable) {
-        if (mACProgressFlower == null) {
+        if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context)
                     .bgColor(bgColor)
                     .bgAlpha(bgAlpha)

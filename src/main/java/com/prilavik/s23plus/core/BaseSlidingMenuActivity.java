@@ -165,8 +165,14 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
                     String pinStr = pin + "";
                     byte[] pinByte = pinStr.getBytes("UTF-8");
 
-                    device.setPin(pinByte);
-                    device.setPairingConfirmation(true);
+                    // Only the bound band, or the band the service connects to for a bind, is
+                    // confirmed here; any other device's request is left to the system's dialog.
+                    BleService service = mApp.getBleService();
+                    if (AppSP.isDeviceBinded() && device.getAddress().equals(AppSP.getDeviceAddress())
+                            || service != null && device.getAddress().equals(service.getDeviceAddress())) {
+                        device.setPin(pinByte);
+                        device.setPairingConfirmation(true);
+                    }
 
                 } catch (Exception e) {
                     Logger.t(TAG).e("Error occurs when trying to auto pair");
@@ -316,6 +322,9 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
         if (mToast != null) {
             mToast.cancel();
         }
+        dismissProgresDialog();
+        dismissLoadingDialog();
+        dismissFlowerProgressDialog();
         ApplicationManager.getinstance().finishActivity(this);
         /*******************************************************************************
          * 注销广播接收器
@@ -349,6 +358,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
         intentFilter.addAction("_save_sport_data_finish");
         intentFilter.addAction("_lost_data_index_action");
         intentFilter.addAction("_all_data_has_receive_finished");
+        intentFilter.addAction("_lost_data_has_receive_finish");
         intentFilter.addAction(REFRESH_DATA);
         intentFilter.addAction(CLEAR_DATA);
         intentFilter.addAction(ACTION_PAIRING_REQUEST);
@@ -661,7 +671,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
                                          final float speed, final String text, final float textSize,
                                          final @ColorInt int textColor, final float textAlpha, final float textMarginBottom,
                                          final boolean isTextExpandWidth, final boolean isCancelable) {
-        if (mACProgressFlower == null) {
+        if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context).bgColor(bgColor).bgAlpha(bgAlpha)
                     .bgCornerRadius(bgCornerRadius).themeColor(themeColor).borderPadding(borderPadding)
                     .centerPadding(centerPadding).fadeColor(fadeColor).petalCount(petalCount)
@@ -740,7 +750,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
                                                 final float speed, final String text, final float textSize,
                                                 final @ColorInt int textColor, final float textAlpha, final float textMarginBottom,
                                                 final boolean isTextExpandWidth, final boolean isCancelable) {
-        if (mACProgressFlower == null) {
+        if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context).bgColor(bgColor).bgAlpha(bgAlpha)
                     .bgCornerRadius(bgCornerRadius).themeColor(themeColor).borderPadding(borderPadding)
                     .centerPadding(centerPadding).fadeColor(fadeColor).petalCount(petalCount)
