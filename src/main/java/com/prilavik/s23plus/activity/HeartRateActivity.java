@@ -81,8 +81,8 @@ public class HeartRateActivity extends BaseActivity {
                         xListView.setPullLoadEnable(true);
                     }
 
-                    // Clearing the flag lets onLoadMore start the next load. It is set to true at
-                    // the start of the worker in initChartViewData.
+                    // Clearing the flag lets onLoadMore start the next load. It is set to true in
+                    // initChartViewData before the worker starts.
                     isRefresh = false;
                     break;
             }
@@ -97,9 +97,8 @@ public class HeartRateActivity extends BaseActivity {
      */
     public void initMHeartRateData() {
         currentDataSize = sportGroupList.size();
-        // The +1 slack matches the checks in onLoadMore and in the worker, so every stage treats a
-        // gap of one group as "no more data".
-        if (count > currentDataSize + 1) {
+        // Matches the checks in onLoadMore and in the worker: more data while any group is left.
+        if (count > currentDataSize) {
             sportGroupList.clear();
             sportGroupList.addAll(DataSupport.where("id<=?", String.valueOf(lastID)).order("id desc").limit(limit).find(SportGroup.class));
         } else {
@@ -119,12 +118,12 @@ public class HeartRateActivity extends BaseActivity {
      * the larger limit.
      */
     public void initChartViewData(final boolean isFirsh) {
+        // Set on the UI thread before the worker starts, so that onLoadMore ignores repeat
+        // scrolls until the handler clears the flag.
+        isRefresh = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Set before any database work so that onLoadMore ignores repeat scrolls until the
-                // handler clears the flag.
-                isRefresh = true;
                 Logger.d("count1: " + count);
                 if (count != 0) {
                     if (isFirsh) {
@@ -249,9 +248,9 @@ public class HeartRateActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 Logger.d("count3: " + count + ", currentDataSize: " + currentDataSize + "currentHeartRateList.size(): " + currentHeartRateList.size());
-                                // Uses the same +1 slack as onLoadMore to decide that the last
-                                // group has been reached.
-                                if (count <= currentHeartRateList.size() + 1) {
+                                // Uses the same check as onLoadMore to decide that the last group
+                                // has been reached.
+                                if (count <= currentHeartRateList.size()) {
                                     Logger.d("count4: " + count + ", currentDataSize: " + currentDataSize);
                                     xListView.stopLoadMore();
                                     xListView.setTx(getString(R.string.no_more_data));
@@ -330,7 +329,7 @@ public class HeartRateActivity extends BaseActivity {
                             HeartRate heartRate = new HeartRate();
                             List<HeartRateData> heartRateDataList = new ArrayList<>();
                             int totalHeartRate = 0;
-                            int maxBpm = sportDataList.get(0).getHeartRate();
+                            int maxBpm = 0;
                             int minBpm = 250;
                             for (int i = 0; i < sportDataSize; i++) {
                                 SportData sportData = sportDataList.get(i);
@@ -485,7 +484,7 @@ public class HeartRateActivity extends BaseActivity {
                 // groups, so groups that were dropped for having no valid readings push this check
                 // toward loading more.
                 currentDataSize = heartRateList.size();
-                if (count > currentDataSize + 1&&count!=0) {
+                if (count > currentDataSize&&count!=0) {
                     // Skipped while a worker is running, so scrolling quickly cannot start two
                     // loads that write to the same lists.
                     if (!isRefresh) {

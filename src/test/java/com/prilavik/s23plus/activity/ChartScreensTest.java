@@ -314,6 +314,23 @@ public class ChartScreensTest {
         assertEquals("Max 140 bpm", text(oldest, R.id.heart_rate_max));
     }
 
+    @Test
+    public void heartRateListLoadsTheOneSessionPastTheFirstPage() {
+        for (int i = 0; i < 11; i++) {
+            long t = at(2024, 3, 1 + i, 7, 0);
+            mBand.addSportRecord(1, t, 100 + i, 100, 1000, 100, 1, 0, 0, 0, 0);
+            mBand.addSportRecord(1, t + 60, 90 + i, 100, 1000, 100, 3, 0, 0, 0, 0);
+        }
+        sync();
+        HeartRateActivity heart = open(openToday(), R.id.chartView_heartRate, HeartRateActivity.class);
+        ListView list = (ListView) heart.findViewById(R.id.lv_heart_rate);
+        list.setSelection(list.getAdapter().getCount() - 2);
+        TestHost.idleFor(200);
+        pullUp(list);
+        settle();
+        assertEquals(11, list.getAdapter().getCount() - 1);
+    }
+
     private static void pullUp(View view) {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
