@@ -1,6 +1,7 @@
 package com.prilavik.s23plus.activity;
 
 import android.animation.Animator;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -142,6 +143,15 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 	protected void setListener() {
 		registerClickListener(iv_arrow_left, iv_arrow_right, rb1, rb2, rb3, rb4, rb5, rb6, rb7, rb8, rb9, rb10, rb11,
 				rb12);
+		// The chart keeps each touch for its bar highlight; the detector sees them too, so a swipe
+		// across it changes the year.
+		cdv_month.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				mGestureDetector.onTouchEvent(event);
+				return false;
+			}
+		});
 	}
 
 	@Override
@@ -278,9 +288,9 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 	}
 
 	private void showNextYear() {
-		// The year is read back from the label, so the label must always hold a plain four-digit
-		// year for parseInt to succeed.
-		mLastCheckedYear = Integer.parseInt(tv_year.getText().toString().trim());
+		// The year is taken from mCalendar, not from the label, which changes only when its slide
+		// ends.
+		mLastCheckedYear = mCalendar.get(Calendar.YEAR);
 		mLastCheckedYear = mLastCheckedYear + 1;
 		// mCalendar is moved in step with mLastCheckedYear; doChange and updateCheckted rely on
 		// the two agreeing after a change.
@@ -291,7 +301,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 	}
 
 	private void showPreYear() {
-		mLastCheckedYear = Integer.parseInt(tv_year.getText().toString().trim());
+		mLastCheckedYear = mCalendar.get(Calendar.YEAR);
 		mLastCheckedYear = mLastCheckedYear - 1;
 		mCalendar.add(Calendar.YEAR, -1);
 		doChange();
@@ -301,9 +311,10 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 
 	/** Slides the year text out and back in with the new year value */
 	private void doChange() {
-		// Moving forward in years slides the text up, moving back slides it down; mLastCheckedYear
-		// and mCalendar are compared after both were stepped by the same amount.
-		final int yTranslation = yTranslate * (mLastCheckedYear >= mCalendar.get(Calendar.YEAR) ? -1 : 1);
+		// Moving forward in years slides the text up, moving back slides it down; the label still
+		// shows the old year here and mCalendar already holds the new one.
+		final int yTranslation = yTranslate
+				* (Integer.parseInt(tv_year.getText().toString().trim()) >= mCalendar.get(Calendar.YEAR) ? -1 : 1);
 		tv_year.animate().translationY(yTranslation * -1).setDuration(animDuration).setInterpolator(interpolator)
 				.setListener(new Animator.AnimatorListener() {
 
@@ -359,6 +370,8 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 		// Only keep the month checked while the selected year is shown
 		if (mCalendar.get(Calendar.YEAR) == mLastCheckedYear) {
 			mRbList.get(mLastCheckedMonth).setChecked(true);
+			// Checking the button already checked fires no change, so the new year is loaded here.
+			initChartViewData();
 		} else {
 			rg_bottom.clearCheck();
 			rg_top.clearCheck();
@@ -366,11 +379,11 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 	}
 
 	/**
-	 * Runs the database queries off the UI thread and hands the result to invalidateUI, which
-	 * posts it back to the UI thread.
+	 * Runs the database queries off the UI thread, one load after another in the order asked, and
+	 * hands the result to invalidateUI, which posts it back to the UI thread.
 	 */
 	private void initChartViewData() {
-		new Thread(new Runnable() {
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				chartData = new ChartData();
@@ -442,7 +455,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 					invalidateUI(null);
 				}
 			}
-		}).start();
+		});
 	}
 
 	public void invalidateUI(final ChartData data) {

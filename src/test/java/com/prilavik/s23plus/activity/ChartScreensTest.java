@@ -314,6 +314,38 @@ public class ChartScreensTest {
         assertEquals("Max 140 bpm", text(oldest, R.id.heart_rate_max));
     }
 
+    private SportDataDetailMonthActivity openMonthWithLastYears() {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        general(at(year - 1, month, 1, 10, 0), 80, 700, 1000, 100);
+        general(at(year - 2, month, 1, 10, 0), 80, 300, 1000, 100);
+        sync();
+        return open(openDetail(R.id.chartView_step), R.id.chartView_month, SportDataDetailMonthActivity.class);
+    }
+
+    @Test
+    public void monthScreenArrowLoadsTheCheckedMonthOfTheNewYear() {
+        SportDataDetailMonthActivity month = openMonthWithLastYears();
+        month.findViewById(R.id.iv_arrow_left).performClick();
+        settle();
+        assertEquals("Steps:700", label(month, R.id.cdv_month));
+    }
+
+    @Test
+    public void monthScreenSwipeAcrossTheChartChangesTheYear() {
+        SportDataDetailMonthActivity month = openMonthWithLastYears();
+        View chart = month.findViewById(R.id.cdv_month);
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        for (int i = 1; i <= 5; i++) {
+            chart.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 50 + i * 100, 100, 0));
+        }
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 550, 100, 0));
+        settle();
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        assertEquals("" + (year - 1), text(month.getWindow().getDecorView(), R.id.tv_year));
+    }
+
     @Test
     public void heartRateListLoadsTheOneSessionPastTheFirstPage() {
         for (int i = 0; i < 11; i++) {
