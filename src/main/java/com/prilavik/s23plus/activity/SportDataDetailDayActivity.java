@@ -1,5 +1,6 @@
 package com.prilavik.s23plus.activity;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -115,9 +116,9 @@ public class SportDataDetailDayActivity extends BaseActivity implements OnDateSe
      * 根据所选日期加载图表数据
      */
     public void initCharViewByDate(CalendarDay date) {
-        // Each date tap starts a new thread. Threads from quick taps can finish out of order and
-        // overwrite the shared chartData field.
-        new Thread(new Runnable() {
+        // Each date tap queues a load; the loads run one after another in the order of the taps,
+        // so none overwrites the chartData field of another and the last date picked shows last.
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -195,7 +196,7 @@ public class SportDataDetailDayActivity extends BaseActivity implements OnDateSe
                     }
                 });
             }
-        }).start();
+        });
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.prilavik.s23plus.activity;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.orhanobut.logger.Logger;
@@ -28,12 +29,12 @@ public class SportDataDetailWeekActivity extends SportDataDetailDayActivity {
     }
 
     /**
-     * Sums each day of the week holding date into seven slots, Sunday first, off the UI thread;
-     * a week with no rows gives the chart null (its empty state).
+     * Sums each day of the week holding date into seven slots, Sunday first, off the UI thread and
+     * after the loads asked before it; a week with no rows gives the chart null (its empty state).
      */
     @Override
     public void initCharViewByDate(final CalendarDay date) {
-        new Thread(new Runnable() {
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 Calendar calendar = Calendar.getInstance();
@@ -69,7 +70,7 @@ public class SportDataDetailWeekActivity extends SportDataDetailDayActivity {
                 }
                 invalidateUI(chartData);
             }
-        }).start();
+        });
     }
 
     private int valueOf(int step, int calories, int distance) {
