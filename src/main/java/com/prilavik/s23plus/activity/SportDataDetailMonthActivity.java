@@ -292,8 +292,8 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 		// ends.
 		mLastCheckedYear = mCalendar.get(Calendar.YEAR);
 		mLastCheckedYear = mLastCheckedYear + 1;
-		// mCalendar is moved in step with mLastCheckedYear; doChange and updateCheckted rely on
-		// the two agreeing after a change.
+		// mCalendar is moved in step with mLastCheckedYear; updateCheckted relies on the two
+		// agreeing after a change.
 		mCalendar.add(Calendar.YEAR, 1);
 		doChange();
 		updateCheckted();
