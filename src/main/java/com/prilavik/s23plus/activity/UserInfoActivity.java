@@ -67,8 +67,8 @@ public class UserInfoActivity extends BaseActivity {
                     dismissFlowerProgressDialog();
                     if (isActive()) {
                         // Message 7 is the save-success signal built in onDeviceDataReceive. The
-                        // chosen values are written to AppSP first, so the stored profile only
-                        // changes once the device has confirmed.
+                        // chosen values are written to AppSP first, so a save sent to the device
+                        // only changes the stored profile once the device has confirmed.
                         final Dialog successDialog = DialogUtils.showWhiteMsgDialog(UserInfoActivity.this, R.drawable.icon_ok_black, R.string.success);
                         // The dialog closes itself after 2 s and the screen closes with it. If the
                         // user has already dismissed the dialog, isShowing() is false and
@@ -153,8 +153,8 @@ public class UserInfoActivity extends BaseActivity {
         iv_birthday = (ItemView) findViewById(R.id.iv_birthday);
         circleImageView = (CircleImageView) findViewById(R.id.iv_head);
         bt_next = (Button) findViewById(R.id.btn_next);
-        // When a device is bound, the button saves straight to the device; otherwise it only reads
-        // as a next step. In onClick, btn_next does nothing when no device is bound.
+        // When a device is bound, the button saves straight to the device; otherwise it reads as a
+        // next step and btn_next saves the choices on the phone only.
         mIsDeviceBinded = AppSP.isDeviceBinded();
         if (mIsDeviceBinded) {
             bt_next.setText(R.string.save);
@@ -473,6 +473,10 @@ public class UserInfoActivity extends BaseActivity {
                         public void cancel() {
                         }
                     });
+                } else {
+                    // With no bound device the choices are saved only on the phone.
+                    setHeightWeight();
+                    ToastUtils.show(R.string.save_success);
                 }
                 break;
 

@@ -175,6 +175,19 @@ public class UserInfoActivityTest {
         assertFalse(screen.isFinishing());
     }
 
+    @Test
+    public void profileWithNoBandIsSavedOnThePhone() {
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        pick(screen, R.id.iv_sex, 1);
+        pick(screen, R.id.iv_height, 10);
+        pick(screen, R.id.iv_weight, -5);
+        screen.findViewById(R.id.btn_next).performClick();
+        assertEquals("Female", AppSP.getUserSex());
+        assertEquals(180, AppSP.getHeight());
+        assertEquals(55, AppSP.getWeight());
+        assertEquals(mApp.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+    }
+
     private static void typeName(SettingsUserNameActivity names, String name) {
         ((EditText) names.findViewById(R.id.ed_userName)).setText(name);
         names.findViewById(R.id.toolbar_right_tv).performClick();
