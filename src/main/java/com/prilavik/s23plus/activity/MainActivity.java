@@ -67,6 +67,8 @@ public class MainActivity extends BaseSlidingMenuActivity {
     private Fragment mLastFragment;
 
     private Bitmap mMapBitmap;
+    // A share target picked before the first map snapshot was back, shared once it is.
+    private Runnable mPendingShare;
 
     private boolean isScrolled = false;
 
@@ -303,8 +305,8 @@ public class MainActivity extends BaseSlidingMenuActivity {
     }
 
     /**
-     * Hides only the fragments that exist and are visible. testFragment is not hidden here even
-     * though onFragmentChanged3 can show it.
+     * Hides only the fragments that exist and are visible, testFragment among them, since
+     * onFragmentChanged3 can show it.
      */
     private void hideFragments(FragmentTransaction ft) {
         if (sportDetailFragment != null && !sportDetailFragment.isHidden()) {
@@ -315,6 +317,9 @@ public class MainActivity extends BaseSlidingMenuActivity {
         }
         if (mGoogleMapFragment != null && !mGoogleMapFragment.isHidden()) {
             ft.hide(mGoogleMapFragment);
+        }
+        if (testFragment != null && !testFragment.isHidden()) {
+            ft.hide(testFragment);
         }
     }
 
@@ -360,12 +365,16 @@ public class MainActivity extends BaseSlidingMenuActivity {
         canvas.drawBitmap(bitmap, 0, 0, null);
         canvas.drawBitmap(bkBitmap, 0, 0, null);
         mMapBitmap = bmOverlay;
+        if (mPendingShare != null) {
+            mPendingShare.run();
+            mPendingShare = null;
+        }
     }
 
     /**
      * The share text is built on a background thread while the snapshot and dialog start right
-     * away. Because of this, shareContent and mMapBitmap may not be ready when the user picks a
-     * target.
+     * away. Because of this, shareContent may not be ready when the user picks a target; a pick
+     * made before the first snapshot is back waits for it.
      */
     public void share() {
         new Thread(new Runnable() {
@@ -395,10 +404,17 @@ public class MainActivity extends BaseSlidingMenuActivity {
         mapScreenShot();
         DialogUtils.showSharedDialog(this, new DialogUtils.OnShareDialogSelectedListener() {
             @Override
-            public void onShareSelected(int shareType) {
-                // A new snapshot, if one exists, is shrunk to half its width and height. Otherwise
-                // the bitmap from the last share is used again, and on the very first share that
-                // bitmap may still be null.
+            public void onShareSelected(final int shareType) {
+                if (mMapBitmap == null) {
+                    mPendingShare = new Runnable() {
+                        @Override
+                        public void run() {
+                            onShareSelected(shareType);
+                        }
+                    };
+                    return;
+                }
+                // The latest snapshot is shrunk to half its width and height.
                 if (mMapBitmap != null) {
                     mShareBitmap = BitmapUtils.zoomBitmap(mMapBitmap, 0.5f, 0.5f);
                 }

@@ -308,6 +308,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void firstSharePickedBeforeTheSnapshotWaitsForIt() {
+        MainActivity main = launch();
+        ((RadioButton) main.findViewById(R.id.title_tab_right)).performClick();
+        TestHost.idleFor(1000);
+        int sharedBefore = ShareAction.getShared().size();
+        main.findViewById(R.id.title_btn_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat).performClick();
+        TestHost.idleFor(500);
+
+        List<ShareAction> shared = ShareAction.getShared();
+        assertEquals(sharedBefore + 1, shared.size());
+        assertNotNull(shared.get(shared.size() - 1).getMedia().getBitmap());
+        assertEquals(mApp.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theMenuOpensAndItsItemsOpenTheirScreens() {
         MainActivity main = launch();
         SlidingMenu menu = main.getSlidingMenu();
