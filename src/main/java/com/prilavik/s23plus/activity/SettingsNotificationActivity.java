@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.prilavik.s23black.R;
 import com.prilavik.s23plus.ble.BleFactory;
@@ -76,15 +77,16 @@ public class SettingsNotificationActivity extends BaseActivity {
 						}else {
 							data = DeviceCmd.BLESendCMD.CMD_SET_CALL_SWITCH_STATE_OFF;
 						}
+						// Cleared before sending, so an early acknowledgement is not lost.
+						mIsSetCallSwitchSuccess = false;
 						mBleFactory.sendData(data);
 
-						// Cleared after sending; an acknowledgement arriving before this line
-						// would be lost and the timeout would revert the switch.
-						mIsSetCallSwitchSuccess = false;
 						showFlowerProgressDialog(SettingsNotificationActivity.this, -1, getString(R.string.saving), Color.BLACK, true);
 						// If no acknowledgement arrives within 12 seconds, the switch and the
 						// stored state are flipped back to the opposite of the requested value.
-						mHandler.postDelayed(new Runnable() {
+						// A timeout still pending from an earlier toggle is dropped first.
+						mHandler.removeCallbacksAndMessages(calls_switch);
+						mHandler.postAtTime(new Runnable() {
 							@Override
 							public void run() {
 								if(!mIsSetCallSwitchSuccess){
@@ -99,7 +101,7 @@ public class SettingsNotificationActivity extends BaseActivity {
 									showToast(getString(R.string.save_fail));
 								}
 							}
-						}, 12000);
+						}, calls_switch, SystemClock.uptimeMillis() + 12000);
 					}
 
 					@Override
@@ -128,12 +130,13 @@ public class SettingsNotificationActivity extends BaseActivity {
 						}else {
 							data = DeviceCmd.BLESendCMD.CMD_SET_SMS_SWITCH_STATE_OFF;
 						}
+						mIsSetSmsSwitchSuccess = false;
 						mBleFactory.sendData(data);
 
-						mIsSetSmsSwitchSuccess = false;
 						showFlowerProgressDialog(SettingsNotificationActivity.this, -1, getString(R.string.saving), Color.BLACK, true);
 
-						mHandler.postDelayed(new Runnable() {
+						mHandler.removeCallbacksAndMessages(sms_switch);
+						mHandler.postAtTime(new Runnable() {
 							@Override
 							public void run() {
 								if(!mIsSetSmsSwitchSuccess){
@@ -148,7 +151,7 @@ public class SettingsNotificationActivity extends BaseActivity {
 									showToast(getString(R.string.save_fail));
 								}
 							}
-						}, 12000);
+						}, sms_switch, SystemClock.uptimeMillis() + 12000);
 					}
 
 					@Override
@@ -179,6 +182,13 @@ public class SettingsNotificationActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Timeouts still pending would use this screen's views after it is gone.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onDeviceDataReceive(Intent intent, byte[] data) {
 		super.onDeviceDataReceive(intent, data);
 		
@@ -190,8 +200,9 @@ public class SettingsNotificationActivity extends BaseActivity {
 			// frames are ignored.
 			if (isReceiveFinish(data)) {
 				// Set before the UI post so the 12-second timeout check sees success even if the
-				// runnable has not run yet.
+				// runnable has not run yet; the pending timeout is dropped as well.
 				mIsSetCallSwitchSuccess = true;
+				mHandler.removeCallbacksAndMessages(calls_switch);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -207,6 +218,7 @@ public class SettingsNotificationActivity extends BaseActivity {
 		case (byte) 0x91:
 			if (isReceiveFinish(data)) {
 				mIsSetSmsSwitchSuccess = true;
+				mHandler.removeCallbacksAndMessages(sms_switch);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
