@@ -129,17 +129,16 @@ public class SettingsUnitActivity extends BaseActivity {
 					mHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							// Each attempt starts with no result or timeout left from an earlier one.
+							mIsSetDistanceUnitSuccuss = false;
+							mIsSetDistanceUnitTimeOut = false;
+							mHandler.removeMessages(4115);
 							mBleFactory.sendData(radioGroup.getCheckedRadioButtonId() == R.id.rb_unit_british ? DeviceCmd.BLESendCMD.CMD_SETTINGS_UNIT_BRITISH : DeviceCmd.BLESendCMD.CMD_SETTINGS_UNIT_METRIC);
 							showFlowerProgressDialog(SettingsUnitActivity.this, -1, getString(R.string.saving), Color.BLACK, true);
-							mHandler.postDelayed(new Runnable() {
-								@Override
-								public void run() {
-									// Fires the timeout message after 12 seconds whether or not
-									// the acknowledgement came; the two flags decide which dialog
-									// shows.
-									mHandler.sendEmptyMessage(4115);
-								}
-							}, 12000);
+							// Fires the timeout message after 12 seconds whether or not
+							// the acknowledgement came; the two flags decide which dialog
+							// shows.
+							mHandler.sendEmptyMessageDelayed(4115, 12000);
 						}
 					}, 800);
 				}

@@ -116,7 +116,7 @@ public class UserInfoActivity extends BaseActivity {
 
                     // The dialog is suppressed when a success or failure reply was already
                     // handled. This only works while the flags still belong to the current
-                    // attempt, since onResume resets them.
+                    // attempt, since onResume and each send reset them.
                     if (!mIsSetUserInfoSuccess && !mIsSetUserInfoFail && isActive()) {
                         final Dialog failDialog = DialogUtils.showMsgDialog(UserInfoActivity.this, R.drawable.icon_error, R.string.save_fail);
                         mHandler.postDelayed(new Runnable() {
@@ -455,15 +455,16 @@ public class UserInfoActivity extends BaseActivity {
                                             + "---sWeight:" + sWeight);
                                     // The 12 s timeout is armed after the send. If no reply ends
                                     // in 0x8f before then, message 4115 shows the failure dialog.
+                                    // Each send starts with no result or timeout left from an
+                                    // earlier one.
+                                    mIsSetUserInfoSuccess = false;
+                                    mIsSetUserInfoFail = false;
+                                    mIsSetUserInfoTimeOut = false;
+                                    mHandler.removeMessages(4115);
                                     mBleFactory.sendData(DeviceCmd.getInstance().getUserInfoData(userSex, birthday, sHeight, sWeight));
                                     showFlowerProgressDialog(UserInfoActivity.this, -1,
                                             getString(R.string.saving), Color.BLACK, true);
-                                    mHandler.postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            mHandler.sendEmptyMessage(4115);
-                                        }
-                                    }, 12 * 1000);
+                                    mHandler.sendEmptyMessageDelayed(4115, 12 * 1000);
                                 }
                             }, 800);
 
