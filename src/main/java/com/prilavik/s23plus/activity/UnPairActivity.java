@@ -38,8 +38,8 @@ public class UnPairActivity extends BaseActivity {
     private String mDeviceAddress;
     private BleFactory mBleFactory;
     /**
-     * Message 4 is posted 1500 ms after the reset work starts, not when it ends, so the disconnect
-     * and success dialog can run while the clearing thread is still working.
+     * Message 4 is posted 1500 ms after the clearing thread has done its reset work, so the
+     * disconnect and success dialog follow the clearing.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -194,6 +194,12 @@ public class UnPairActivity extends BaseActivity {
                          */
                         AppSP.setTimeZone(0);
 
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                mHandler.sendEmptyMessage(4);
+                            }
+                        }, 1500L);
                         // The "clear_data" broadcast tells other components that stored data is
                         // gone, and it is sent only after every reset step on this thread has
                         // finished.
@@ -205,12 +211,6 @@ public class UnPairActivity extends BaseActivity {
                 S23Application.getInstance().setSportModeDataList(null);
 
                 showFlowerProgressDialog(UnPairActivity.this, R.string.unbinding);
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        mHandler.sendEmptyMessage(4);
-                    }
-                }, 1500L);
             }
         });
     }
