@@ -428,13 +428,11 @@ public class AddAlarmActivity extends BaseActivity {
                     showFlowerProgressDialog(AddAlarmActivity.this, -1, getString(R.string.saving), Color.BLACK, true);
                 }
 
+                // Each send starts with no result or timeout left from an earlier one.
                 mIsAddalarmSuccess = false;
-                mHandler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        mHandler.sendEmptyMessage(4105);
-                    }
-                }, 12 * 1000);
+                mIsAddAlarmMore = false;
+                mHandler.removeMessages(4105);
+                mHandler.sendEmptyMessageDelayed(4105, 12 * 1000);
             }
         }, 800);
     }
