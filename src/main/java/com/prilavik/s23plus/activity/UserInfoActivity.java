@@ -67,8 +67,8 @@ public class UserInfoActivity extends BaseActivity {
                     dismissFlowerProgressDialog();
                     if (isActive()) {
                         // Message 7 is the save-success signal built in onDeviceDataReceive. The
-                        // chosen values are written to AppSP first, so the stored profile only
-                        // changes once the device has confirmed.
+                        // chosen values are written to AppSP first, so a save sent to the device
+                        // only changes the stored profile once the device has confirmed.
                         final Dialog successDialog = DialogUtils.showWhiteMsgDialog(UserInfoActivity.this, R.drawable.icon_ok_black, R.string.success);
                         // The dialog closes itself after 2 s and the screen closes with it. If the
                         // user has already dismissed the dialog, isShowing() is false and
@@ -116,7 +116,7 @@ public class UserInfoActivity extends BaseActivity {
 
                     // The dialog is suppressed when a success or failure reply was already
                     // handled. This only works while the flags still belong to the current
-                    // attempt, since onResume resets them.
+                    // attempt, since onResume and each send reset them.
                     if (!mIsSetUserInfoSuccess && !mIsSetUserInfoFail && isActive()) {
                         final Dialog failDialog = DialogUtils.showMsgDialog(UserInfoActivity.this, R.drawable.icon_error, R.string.save_fail);
                         mHandler.postDelayed(new Runnable() {
@@ -153,8 +153,8 @@ public class UserInfoActivity extends BaseActivity {
         iv_birthday = (ItemView) findViewById(R.id.iv_birthday);
         circleImageView = (CircleImageView) findViewById(R.id.iv_head);
         bt_next = (Button) findViewById(R.id.btn_next);
-        // When a device is bound, the button saves straight to the device; otherwise it only reads
-        // as a next step. In onClick, btn_next does nothing when no device is bound.
+        // When a device is bound, the button saves straight to the device; otherwise it reads as a
+        // next step and btn_next saves the choices on the phone only.
         mIsDeviceBinded = AppSP.isDeviceBinded();
         if (mIsDeviceBinded) {
             bt_next.setText(R.string.save);
@@ -455,15 +455,16 @@ public class UserInfoActivity extends BaseActivity {
                                             + "---sWeight:" + sWeight);
                                     // The 12 s timeout is armed after the send. If no reply ends
                                     // in 0x8f before then, message 4115 shows the failure dialog.
+                                    // Each send starts with no result or timeout left from an
+                                    // earlier one.
+                                    mIsSetUserInfoSuccess = false;
+                                    mIsSetUserInfoFail = false;
+                                    mIsSetUserInfoTimeOut = false;
+                                    mHandler.removeMessages(4115);
                                     mBleFactory.sendData(DeviceCmd.getInstance().getUserInfoData(userSex, birthday, sHeight, sWeight));
                                     showFlowerProgressDialog(UserInfoActivity.this, -1,
                                             getString(R.string.saving), Color.BLACK, true);
-                                    mHandler.postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            mHandler.sendEmptyMessage(4115);
-                                        }
-                                    }, 12 * 1000);
+                                    mHandler.sendEmptyMessageDelayed(4115, 12 * 1000);
                                 }
                             }, 800);
 
@@ -473,6 +474,10 @@ public class UserInfoActivity extends BaseActivity {
                         public void cancel() {
                         }
                     });
+                } else {
+                    // With no bound device the choices are saved only on the phone.
+                    setHeightWeight();
+                    ToastUtils.show(R.string.save_success);
                 }
                 break;
 
