@@ -170,6 +170,7 @@ public class MainFragment extends BaseFragment {
                 Logger.t(TAG).d("onRefresh");
                 isLoading = true;
                 isLoadData = true;
+                isSyncDataNoResponse = true;
                 footView.setVisibility(View.GONE);
                 // The 8-second watchdog runs only when the time sync was sent.
                 // isSyncDataNoResponse is cleared by every sync callback, so the timeout toast
@@ -191,11 +192,13 @@ public class MainFragment extends BaseFragment {
                     }, 8000);
                 } else {
                     // If the time sync could not be sent, the spinner is simply stopped after one
-                    // second, and isLoading and isLoadData stay true.
+                    // second, and the refresh is over.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             swipeRefreshLayout.setRefreshing(false);
+                            isLoadData = false;
+                            isLoading = false;
                         }
                     }, 1000);
                 }
@@ -541,6 +544,7 @@ public class MainFragment extends BaseFragment {
         Log.d("SportDataManager", "onSyncDataTimeOut======dismissSyncDialog===============dismissSyncDialog==同步超时");
         Log.d("Progress_Sync", "onSyncDataTimeOut======dismissSyncDialog===============dismissSyncDialog==同步超时");
         isLoadData = false;
+        isLoading = false;
         dismissSyncDialog();
         showMsgToaster(getString(R.string.sport_data_time_out));
         swipeRefreshLayout.setRefreshing(false);
@@ -551,6 +555,7 @@ public class MainFragment extends BaseFragment {
     public void onSyncNoData() {
         super.onSyncNoData();
         isLoadData = false;
+        isLoading = false;
         dismissSyncDialog();
         showMsgToaster(getString(R.string.no_sport_data));
         swipeRefreshLayout.setRefreshing(false);
@@ -574,6 +579,7 @@ public class MainFragment extends BaseFragment {
     public void onSyncDataError() {
         super.onSyncDataError();
         isLoadData = false;
+        isLoading = false;
         showMsgToaster(getString(R.string.sport_data_synchronize_error));
         dismissSyncDialog();
         swipeRefreshLayout.setRefreshing(false);
@@ -659,6 +665,7 @@ public class MainFragment extends BaseFragment {
                         swipeRefreshLayout.setRefreshing(false);
 
                         isLoadData = false;
+                        isLoading = false;
                         isSyncDataNoResponse = true;
                     }
                 }, 10);

@@ -16,8 +16,10 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.prilavik.band.StandInBand;
 import com.prilavik.map.PlainMapView;
 import com.prilavik.s23black.R;
+import com.prilavik.s23plus.BandLink;
 import com.prilavik.s23plus.S23Application;
 import com.prilavik.s23plus.TestHost;
+import com.prilavik.s23plus.core.AppSP;
 import com.prilavik.s23plus.core.ApplicationManager;
 import com.prilavik.s23plus.entity.SportModeData;
 import com.prilavik.s23plus.fragment.BaiduMapFragment;
@@ -182,6 +184,70 @@ public class MainActivityTest {
         TestHost.idleFor(600);
         assertFalse(layout.isRefreshing());
         assertEquals(mApp.getString(R.string.synchar_data_time_out), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSecondPullWithNoAnswerStopsAfterEightSecondsToo() throws ReflectiveOperationException {
+        StandInBand empty = new StandInBand();
+        mService = TestHost.bindBand(mApp, empty);
+        MainActivity main = launch();
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
+        pullDown(layout);
+        TestHost.idleFor(8100);
+        assertEquals(mApp.getString(R.string.no_sport_data), ShadowToast.getTextOfLatestToast());
+        empty.setSilent(true);
+        pullDown(layout);
+        TestHost.idleFor(8100);
+        assertFalse(layout.isRefreshing());
+        assertEquals(mApp.getString(R.string.synchar_data_time_out), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Ten more one-record sessions on the band after the two of setUp: twelve, ten on a page. */
+    private void addTenSessions() {
+        for (int i = 0; i < 10; i++) {
+            mBand.addSportRecord(1, mStart + 1200 + 60 * i, 100, 10, 100, 10, 1, 0, 0, 0, 0);
+        }
+    }
+
+    private static void loadsTheLastTwoOnScrolling(final MainActivity main) {
+        ListView list = (ListView) main.findViewById(R.id.lv_sport_detail);
+        swipeUp(list);
+        swipeUp(list);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return rows(main).size() == 12;
+            }
+        });
+    }
+
+    @Test
+    public void loadMoreWorksAfterAPullThatSynced() throws ReflectiveOperationException {
+        addTenSessions();
+        mService = TestHost.bindBand(mApp, mBand);
+        final MainActivity main = launch();
+        pullDown((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return rows(main).size() == 10;
+            }
+        });
+        loadsTheLastTwoOnScrolling(main);
+    }
+
+    @Test
+    public void loadMoreWorksAfterAPullThatCouldNotReachTheBand() throws ReflectiveOperationException {
+        addTenSessions();
+        TestHost.storeRecords(mApp, mBand);
+        AppSP.setDeviceAddress(BandLink.ADDRESS);
+        AppSP.setIsDeviceBinded(true);
+        MainActivity main = launchWithRows(10);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
+        pullDown(layout);
+        TestHost.idleFor(1100);
+        assertFalse(layout.isRefreshing());
+        loadsTheLastTwoOnScrolling(main);
     }
 
     @Test
