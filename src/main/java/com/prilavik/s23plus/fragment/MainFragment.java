@@ -327,22 +327,23 @@ public class MainFragment extends BaseFragment {
                 @Override
                 public void run() {
                     Log.d("load_data", "app为空-----------------------从数据库加载运动数据");
-                    // This runs off the UI thread and mutates the same list the adapter holds. The
-                    // adapter is notified only afterwards, on the UI thread.
-                    sportModeDataList.clear();
+                    // This runs off the UI thread and only reads the database. The list the
+                    // adapter holds is changed on the UI thread, where the adapter is notified.
                     // An id of -1 with a limit of 10 is the call used everywhere for "the newest
                     // 10 entries".
-                    sportModeDataList.addAll(SportDataManager.getSportModeDataListByIdLimit(-1, 10));
-                    // The application keeps this list instance, so later changes to
-                    // sportModeDataList are visible through the cached copy too.
-                    S23Application.getInstance().setSportModeDataList(sportModeDataList);
-                    getActivity().runOnUiThread(new Runnable() {
+                    final List<SportModeData> dbSportModeDataList = SportDataManager.getSportModeDataListByIdLimit(-1, 10);
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            sportModeDataList.clear();
+                            sportModeDataList.addAll(dbSportModeDataList);
+                            // The application keeps this list instance, so later changes to
+                            // sportModeDataList are visible through the cached copy too.
+                            S23Application.getInstance().setSportModeDataList(sportModeDataList);
                             sportDataAdapter.notifyDataSetChanged();
                             Log.d("load_data", "loadSportModeDataList 加载运动数据结束--------------------------" + sdf.format(new Date()));
                             if (sportModeDataList.size() > 0) {
-                                ((MainActivity) getActivity()).setCurrentSportModeData(sportModeDataList.get(0));
+                                ((MainActivity) activity).setCurrentSportModeData(sportModeDataList.get(0));
                             }
                         }
                     });
@@ -599,23 +600,26 @@ public class MainFragment extends BaseFragment {
 
         isSyncDataNoResponse = false;
         //刷新数据
+        // The worker builds the new rows on a copy of the shown list; the list the adapter holds
+        // is replaced only on the UI thread, where the adapter is notified.
+        final List<SportModeData> newSportModeDataList = new ArrayList<>(sportModeDataList);
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 todayData = SportDataManager.getTodayData();
                 //第一次加载数据
-                if (sportModeDataList.size() == 1 && sportModeDataList.get(0).getStep() == -1) {
+                if (newSportModeDataList.size() == 1 && newSportModeDataList.get(0).getStep() == -1) {
                     List<SportModeData> dbSportModeDataList = SportDataManager.getSportModeDataListByIdLimit(-1, 10);
                     if (dbSportModeDataList.size() > 0) {
-                        sportModeDataList.clear();
-                        sportModeDataList.addAll(dbSportModeDataList);
-                        Log.d("onSyncDataFinish", "----------------------图标中没有数据 第一次加载数据：" + sportModeDataList.size() + " step:" + sportModeDataList.get(0).getStep());
+                        newSportModeDataList.clear();
+                        newSportModeDataList.addAll(dbSportModeDataList);
+                        Log.d("onSyncDataFinish", "----------------------图标中没有数据 第一次加载数据：" + newSportModeDataList.size() + " step:" + newSportModeDataList.get(0).getStep());
 
                     }
-                } else if (sportModeDataList.size() > 0) {
+                } else if (newSportModeDataList.size() > 0) {
                     //运动模式数据中最新的一条数据的id
-                    int firstSportModeDataId = sportModeDataList.get(0).getId();
+                    int firstSportModeDataId = newSportModeDataList.get(0).getId();
                     // maxId is the id of the newest SportGroup. findLast returns null on an empty
                     // table, and the getId call would then throw.
                     int maxId = DataSupport.findLast(SportGroup.class).getId();
@@ -625,29 +629,29 @@ public class MainFragment extends BaseFragment {
                     // other rows.
                     if (firstSportModeDataId == maxId) {
                         Log.d("onSyncDataFinish", "---------firstSportModeDataId == maxId:此时只更新第一条数据");
-                        sportModeDataList.remove(0);
+                        newSportModeDataList.remove(0);
                         SportModeData sportModeData = SportDataManager.findSportModeDataById(firstSportModeDataId);
                         List<SportModeData> preData = new ArrayList<>();
-                        preData.addAll(sportModeDataList);
-                        sportModeDataList.clear();
-                        sportModeDataList.add(sportModeData);
+                        preData.addAll(newSportModeDataList);
+                        newSportModeDataList.clear();
+                        newSportModeDataList.add(sportModeData);
 
-                        sportModeDataList.addAll(preData);
+                        newSportModeDataList.addAll(preData);
                     } else {
                         // Otherwise the rows between the current top id and maxId are read and
                         // placed ahead of the existing rows, so the list stays newest first.
                         List<SportModeData> newData = SportDataManager.getSportModeDataListByBetweenId(firstSportModeDataId, maxId);
                         List<SportModeData> preData = new ArrayList<>();
-                        preData.addAll(sportModeDataList);
-                        sportModeDataList.clear();
-                        sportModeDataList.addAll(newData);
-                        sportModeDataList.addAll(preData);
-                        Log.d("onSyncDataFinish", "---------:更新所有数据:" + sportModeDataList.size());
+                        preData.addAll(newSportModeDataList);
+                        newSportModeDataList.clear();
+                        newSportModeDataList.addAll(newData);
+                        newSportModeDataList.addAll(preData);
+                        Log.d("onSyncDataFinish", "---------:更新所有数据:" + newSportModeDataList.size());
                     }
 
 
                 } else {
-                    sportModeDataList.addAll(SportDataManager.getSportModeDataListByIdLimit(-1, 10));
+                    newSportModeDataList.addAll(SportDataManager.getSportModeDataListByIdLimit(-1, 10));
                 }
                 // The UI is updated on the main looper. Setting isSyncDataNoResponse back to true
                 // arms the watchdog for the next refresh.
@@ -655,6 +659,8 @@ public class MainFragment extends BaseFragment {
                     @Override
                     public void run() {
                         sportDetailChartView.setData(todayData);
+                        sportModeDataList.clear();
+                        sportModeDataList.addAll(newSportModeDataList);
                         sportDataAdapter.notifyDataSetChanged();
                         dismissSyncDialog();
                         Log.d("SportDataManager", "------------数据刷新结束:dismissSyncDialog");
@@ -774,27 +780,31 @@ public class MainFragment extends BaseFragment {
         if (groupCount == sportModeDataList.size()) {
             showMsgToaster(getString(R.string.no_more_data));
         }
+        // The worker reads a copy of the shown list; the rows it loads are added to the list the
+        // adapter holds on the UI thread.
+        final List<SportModeData> shownSportModeDataList = new ArrayList<>(sportModeDataList);
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                for (SportModeData sportModeData : sportModeDataList) {
+                for (SportModeData sportModeData : shownSportModeDataList) {
                     Log.d("loadMoreData", "----------------------------------------------------------");
                     Log.d("loadMoreData", "sportModeData---->id=" + sportModeData.getId());
                     Log.d("loadMoreData", "----------------------------------------------------------");
 
                 }
-                if (sportModeDataList.size() > 0) {
+                final List<SportModeData> newData;
+                if (shownSportModeDataList.size() > 0) {
                     //列表中最后一条数据的id
-                    int firstSportModeDataId = sportModeDataList.get(sportModeDataList.size() - 1).getId();
-                    List<SportModeData> newData = SportDataManager.getSportModeDataListByIdLimit(firstSportModeDataId, 10);
-                    sportModeDataList.addAll(newData);
+                    int firstSportModeDataId = shownSportModeDataList.get(shownSportModeDataList.size() - 1).getId();
+                    newData = SportDataManager.getSportModeDataListByIdLimit(firstSportModeDataId, 10);
                 } else {
-                    sportModeDataList.addAll(SportDataManager.getSportModeDataListByIdLimit(-1, 10));
+                    newData = SportDataManager.getSportModeDataListByIdLimit(-1, 10);
                 }
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        sportModeDataList.addAll(newData);
                         Log.d("loadMoreData", "-----------------------------数据加载：10条  size:" + sportModeDataList.size());
                         sportDataAdapter.notifyDataSetChanged();
                         isLoading = false;
@@ -878,7 +888,7 @@ public class MainFragment extends BaseFragment {
                 // read.
                 todayData = SportDataManager.getTodayData();
                 S23Application.getInstance().setTodayData(todayData);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         sportDetailChartView.setData(todayData);
@@ -936,16 +946,17 @@ public class MainFragment extends BaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                sportModeDataList.clear();
-                sportModeDataList.addAll(SportDataManager.getSportModeDataListByIdLimit(-1, 10));
-                S23Application.getInstance().setSportModeDataList(sportModeDataList);
-                getActivity().runOnUiThread(new Runnable() {
+                final List<SportModeData> dbSportModeDataList = SportDataManager.getSportModeDataListByIdLimit(-1, 10);
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        sportModeDataList.clear();
+                        sportModeDataList.addAll(dbSportModeDataList);
+                        S23Application.getInstance().setSportModeDataList(sportModeDataList);
                         sportDataAdapter.notifyDataSetChanged();
                         Log.d("load_data", "loadSportModeDataList 加载运动数据结束--------------------------" + sdf.format(new Date()));
                         if (sportModeDataList.size() > 0) {
-                            ((MainActivity) getActivity()).setCurrentSportModeData(sportModeDataList.get(0));
+                            ((MainActivity) activity).setCurrentSportModeData(sportModeDataList.get(0));
                         }
 
                     }
