@@ -278,6 +278,10 @@ public class BaiduMapFragment extends SuperFragment {
                 if (isLocation) {
                     mBaiduMap.setMyLocationEnabled(true);
                     // 定位初始化
+                    // The client of an earlier call is stopped first, so only one reports.
+                    if (mLocClient != null) {
+                        mLocClient.stop();
+                    }
                     mLocClient = new LocationClient(getActivity().getApplicationContext());
                     mLocClient.registerLocationListener(myListener);
                     LocationClientOption option = new LocationClientOption();
@@ -291,6 +295,9 @@ public class BaiduMapFragment extends SuperFragment {
                     mLocClient.requestLocation();
                 } else {
                     mBaiduMap.setMyLocationEnabled(false);
+                    if (mLocClient != null) {
+                        mLocClient.stop();
+                    }
                 }
             }
         });

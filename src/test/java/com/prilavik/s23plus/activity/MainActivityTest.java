@@ -1,6 +1,9 @@
 package com.prilavik.s23plus.activity;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -314,6 +317,29 @@ public class MainActivityTest {
             assertEquals(expected.latitude, points.get(i)[0], 1e-9);
             assertEquals(expected.longitude, points.get(i)[1], 1e-9);
         }
+    }
+
+    @Test
+    public void aTrackStaysInViewWhileThePhoneKnowsItsLocation() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5);
+        here.setLongitude(113.9);
+        LocationManager locations = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TestHost.storeRecords(mApp, mBand);
+        // the newest session, the indoor run, has no track: the map page follows the phone
+        MainActivity main = launchWithRows(2);
+        TestHost.idleFor(1000);
+        ((ListView) main.findViewById(R.id.lv_sport_detail)).performItemClick(null, 2, 2);
+        final PlainMapView map = (PlainMapView) main.findViewById(R.id.bmapView);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return !map.getLines().isEmpty();
+            }
+        });
+        TestHost.idleFor(9000);
+        assertTrue(map.getCamera().fitsBox);
     }
 
     /** The map fragment the pager holds as its page 1. */
