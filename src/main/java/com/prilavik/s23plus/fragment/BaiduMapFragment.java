@@ -619,9 +619,7 @@ public class BaiduMapFragment extends SuperFragment {
             avgSpeed = avgSpeed / 100f;
 
             if (AppSP.getUnitType() == 2) {
-                // The cast to int drops the decimals after converting to miles, so the speed shown
-                // in imperial units is a whole number.
-                avgSpeed = (int) DataUtils.km2mi(avgSpeed);
+                avgSpeed = DataUtils.km2mi(avgSpeed);
             }
 
             // Mode 1 uses the step-based distance and modes 2 and 3 use GPS distance; any other
@@ -810,10 +808,9 @@ public class BaiduMapFragment extends SuperFragment {
                         latLngs.add(l);
                     }
                 }
-                // Only rows with a location count toward steps, distance and speed, but the
-                // divisor below uses the full row count, so rows without a location still lower
-                // the average pace. Mode 0 is also counted as GPS distance here, unlike in the
-                // sport-group path.
+                // Only rows with a location count toward steps, distance and speed, and the
+                // divisor below counts them alone (latLngs holds one point for each of them).
+                // Mode 0 is also counted as GPS distance here, unlike in the sport-group path.
                 for (GeneralData generalData : generalDataList) {
                     double lat = (double) (generalData.getLat() / 100000.0);
                     double lng = (double) (generalData.getLng() / 100000.0);
@@ -836,10 +833,10 @@ public class BaiduMapFragment extends SuperFragment {
                     }
                 }
 
-                if (generalDataList.size() - speedZeroCount <= 0) {
+                if (latLngs.size() - speedZeroCount <= 0) {
                     avgSpeed = 0;
                 } else {
-                    avgSpeed = totoalSpeed / (generalDataList.size() - speedZeroCount);
+                    avgSpeed = totoalSpeed / (latLngs.size() - speedZeroCount);
                 }
                 pace = DataUtils.speed2Pace(avgSpeed * 10);
 
@@ -851,8 +848,8 @@ public class BaiduMapFragment extends SuperFragment {
         }
 
 
-        // This applies to both data sources; the int cast drops the decimals after converting to
-        // miles.
+        // This applies to both data sources; the int cast keeps whole hundredths after converting
+        // to miles.
         if (AppSP.getUnitType() == 2) {
             avgSpeed = (int) DataUtils.km2mi(avgSpeed);
         }
@@ -867,7 +864,8 @@ public class BaiduMapFragment extends SuperFragment {
                 "\nweahterType: " + weahterType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
         final int finalSportMode1 = finalSportMode;
         final int finalSteps = steps;
-        final int finalAvgSpeed = avgSpeed;
+        // The average is kept in hundredths; the panel shows km/h (or mph), as in the live path.
+        final float finalAvgSpeed = avgSpeed / 100f;
         final int finalDistance = distance;
         final String finalPace = pace;
         final String finalSportTime = sportTime;

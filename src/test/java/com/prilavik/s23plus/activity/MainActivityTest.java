@@ -1,6 +1,7 @@
 package com.prilavik.s23plus.activity;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,11 +25,13 @@ import com.prilavik.s23plus.S23Application;
 import com.prilavik.s23plus.TestHost;
 import com.prilavik.s23plus.core.AppSP;
 import com.prilavik.s23plus.core.ApplicationManager;
+import com.prilavik.s23plus.entity.GeneralData;
 import com.prilavik.s23plus.entity.SportModeData;
 import com.prilavik.s23plus.fragment.BaiduMapFragment;
 import com.prilavik.s23plus.fragment.GoogleMapFragment;
 import com.prilavik.s23plus.fragment.MainFragment;
 import com.prilavik.s23plus.service.BleService;
+import com.prilavik.s23plus.utils.DateTimeUtils;
 import com.prilavik.s23plus.utils.MapUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -36,6 +39,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -317,6 +321,50 @@ public class MainActivityTest {
             assertEquals(expected.latitude, points.get(i)[0], 1e-9);
             assertEquals(expected.longitude, points.get(i)[1], 1e-9);
         }
+    }
+
+    /** Opens the map page on the newest stored session and waits for its panel. */
+    private static MainActivity openMapPage(MainActivity main) {
+        ((RadioButton) main.findViewById(R.id.title_tab_right)).performClick();
+        final TextView time = (TextView) main.findViewById(R.id.map_time_tv);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return !"0".equals(time.getText().toString());
+            }
+        });
+        return main;
+    }
+
+    @Test
+    public void theMapPageShowsARideSpeedInKilometresPerHour() {
+        mBand.addSportRecord(3, mStart + 1200, 120, 0, 5000, 0, 1, 2256096, 11395737, 100, 150);
+        mBand.addSportRecord(3, mStart + 1260, 120, 0, 5000, 0, 3, 2256196, 11395837, 300, 250);
+        TestHost.storeRecords(mApp, mBand);
+        MainActivity main = openMapPage(launchWithRows(3));
+        assertEquals("2.0", ((TextView) main.findViewById(R.id.map_speed_top_tv)).getText().toString());
+    }
+
+    @Test
+    public void theMapPageAveragesTodaysGeneralRowsWithALocationOnly() {
+        long now = System.currentTimeMillis() / 1000;
+        int[][] rows = {{2256096, 11395737, 200}, {0, 0, 100}};
+        for (int i = 0; i < rows.length; i++) {
+            new GeneralData().save();
+            ContentValues values = new ContentValues();
+            values.put("sportMode", 2);
+            values.put("date", now + 60 * i);
+            values.put("year", DateTimeUtils.getCurrentYear());
+            values.put("month", DateTimeUtils.getCurrentMonth());
+            values.put("day", DateTimeUtils.getCurrentDay());
+            values.put("lat", rows[i][0]);
+            values.put("lng", rows[i][1]);
+            values.put("pace", rows[i][2]);
+            DataSupport.update(GeneralData.class, values, i + 1);
+        }
+        MainActivity main = openMapPage(launch());
+        // 2.00 km/h: 30 minutes a kilometre
+        assertEquals("30'00\"", ((TextView) main.findViewById(R.id.map_speed_bottom_tv)).getText().toString());
     }
 
     @Test
