@@ -554,12 +554,16 @@ public class BaiduMapFragment extends SuperFragment {
     }
 
     /**
-     * Runs on a worker thread and calls getActivity without a null check, so the fragment must
-     * still be attached when the thread runs.
+     * Runs on a worker thread; once the fragment has left its activity there is nothing to show
+     * the data on, and it returns.
      */
     public synchronized void updateCurrentData(){
         Logger.t("BaiduMapFragment").d("currentSportModeData: " + currentSportModeData);
         Logger.t("update_data").d("updateCurrentData");
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         int finalSportMode;
         int steps;
         float avgSpeed;
@@ -641,7 +645,7 @@ public class BaiduMapFragment extends SuperFragment {
             // The duration is the raw difference of the two timestamps, passed to secToTime as
             // seconds.
             long sec = endTimeStemp - startTimeStemp;
-            sportTime = DateTimeUtils.secToTime(getActivity(), sec);
+            sportTime = DateTimeUtils.secToTime(activity, sec);
             weahterType = currentSportModeData.getWeatherType();
             tempMax = currentSportModeData.getTemperatureMax();
             tempMin = currentSportModeData.getTemperatureMin();
@@ -672,7 +676,7 @@ public class BaiduMapFragment extends SuperFragment {
                 // 那么请求网络更新
                 sycnWeatherData();
             }
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateSportDataUI(finalSportMode, steps, finalAvgSpeed, finalDistance, pace, startTime, sportTime);
@@ -695,6 +699,10 @@ public class BaiduMapFragment extends SuperFragment {
      */
     public synchronized void updateRecentData() {
         Logger.t("update_data").d("updateRecentData");
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         int finalSportMode = 0;
         int steps = 0;
         int avgSpeed = 0;
@@ -772,7 +780,7 @@ public class BaiduMapFragment extends SuperFragment {
                 pace = DataUtils.speed2Pace(avgSpeed * 10);
 
                 long sec = recentEndTime - recentStartTime;
-                sportTime = DateTimeUtils.secToTime(getActivity(), sec);
+                sportTime = DateTimeUtils.secToTime(activity, sec);
 
                 weahterType = mRecentSportDataList.get(0).getWeatherType();
             }
@@ -841,7 +849,7 @@ public class BaiduMapFragment extends SuperFragment {
                 pace = DataUtils.speed2Pace(avgSpeed * 10);
 
                 long sec = recentEndTime - recentStartTime;
-                sportTime = DateTimeUtils.secToTime(getActivity(), sec);
+                sportTime = DateTimeUtils.secToTime(activity, sec);
 
                 weahterType = generalDataList.get(0).getWeatherType();
             }
@@ -879,9 +887,7 @@ public class BaiduMapFragment extends SuperFragment {
             // 那么请求网络更新
             sycnWeatherData();
         }
-        // getActivity is not null-checked; if the fragment has detached before this worker thread
-        // runs, it throws.
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateSportDataUI(finalSportMode1, finalSteps, finalAvgSpeed, finalDistance, finalPace, startTime, finalSportTime);
@@ -982,7 +988,10 @@ public class BaiduMapFragment extends SuperFragment {
         @Override
         public void run() {
             updateCurrentData();
-            ((MainActivity)getActivity()).setCurrentData(false);
+            Activity activity = getActivity();
+            if (activity != null) {
+                ((MainActivity) activity).setCurrentData(false);
+            }
         }
     }
     /** 更新天气UI */
