@@ -278,6 +278,10 @@ public class BaiduMapFragment extends SuperFragment {
                 if (isLocation) {
                     mBaiduMap.setMyLocationEnabled(true);
                     // 定位初始化
+                    // The client of an earlier call is stopped first, so only one reports.
+                    if (mLocClient != null) {
+                        mLocClient.stop();
+                    }
                     mLocClient = new LocationClient(getActivity().getApplicationContext());
                     mLocClient.registerLocationListener(myListener);
                     LocationClientOption option = new LocationClientOption();
@@ -291,6 +295,9 @@ public class BaiduMapFragment extends SuperFragment {
                     mLocClient.requestLocation();
                 } else {
                     mBaiduMap.setMyLocationEnabled(false);
+                    if (mLocClient != null) {
+                        mLocClient.stop();
+                    }
                 }
             }
         });
@@ -547,12 +554,16 @@ public class BaiduMapFragment extends SuperFragment {
     }
 
     /**
-     * Runs on a worker thread and calls getActivity without a null check, so the fragment must
-     * still be attached when the thread runs.
+     * Runs on a worker thread; once the fragment has left its activity there is nothing to show
+     * the data on, and it returns.
      */
     public synchronized void updateCurrentData(){
         Logger.t("BaiduMapFragment").d("currentSportModeData: " + currentSportModeData);
         Logger.t("update_data").d("updateCurrentData");
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         int finalSportMode;
         int steps;
         float avgSpeed;
@@ -612,9 +623,7 @@ public class BaiduMapFragment extends SuperFragment {
             avgSpeed = avgSpeed / 100f;
 
             if (AppSP.getUnitType() == 2) {
-                // The cast to int drops the decimals after converting to miles, so the speed shown
-                // in imperial units is a whole number.
-                avgSpeed = (int) DataUtils.km2mi(avgSpeed);
+                avgSpeed = DataUtils.km2mi(avgSpeed);
             }
 
             // Mode 1 uses the step-based distance and modes 2 and 3 use GPS distance; any other
@@ -636,7 +645,7 @@ public class BaiduMapFragment extends SuperFragment {
             // The duration is the raw difference of the two timestamps, passed to secToTime as
             // seconds.
             long sec = endTimeStemp - startTimeStemp;
-            sportTime = DateTimeUtils.secToTime(getActivity(), sec);
+            sportTime = DateTimeUtils.secToTime(activity, sec);
             weahterType = currentSportModeData.getWeatherType();
             tempMax = currentSportModeData.getTemperatureMax();
             tempMin = currentSportModeData.getTemperatureMin();
@@ -667,7 +676,7 @@ public class BaiduMapFragment extends SuperFragment {
                 // 那么请求网络更新
                 sycnWeatherData();
             }
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateSportDataUI(finalSportMode, steps, finalAvgSpeed, finalDistance, pace, startTime, sportTime);
@@ -690,6 +699,10 @@ public class BaiduMapFragment extends SuperFragment {
      */
     public synchronized void updateRecentData() {
         Logger.t("update_data").d("updateRecentData");
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         int finalSportMode = 0;
         int steps = 0;
         int avgSpeed = 0;
@@ -767,7 +780,7 @@ public class BaiduMapFragment extends SuperFragment {
                 pace = DataUtils.speed2Pace(avgSpeed * 10);
 
                 long sec = recentEndTime - recentStartTime;
-                sportTime = DateTimeUtils.secToTime(getActivity(), sec);
+                sportTime = DateTimeUtils.secToTime(activity, sec);
 
                 weahterType = mRecentSportDataList.get(0).getWeatherType();
             }
@@ -803,10 +816,9 @@ public class BaiduMapFragment extends SuperFragment {
                         latLngs.add(l);
                     }
                 }
-                // Only rows with a location count toward steps, distance and speed, but the
-                // divisor below uses the full row count, so rows without a location still lower
-                // the average pace. Mode 0 is also counted as GPS distance here, unlike in the
-                // sport-group path.
+                // Only rows with a location count toward steps, distance and speed, and the
+                // divisor below counts them alone (latLngs holds one point for each of them).
+                // Mode 0 is also counted as GPS distance here, unlike in the sport-group path.
                 for (GeneralData generalData : generalDataList) {
                     double lat = (double) (generalData.getLat() / 100000.0);
                     double lng = (double) (generalData.getLng() / 100000.0);
@@ -829,23 +841,23 @@ public class BaiduMapFragment extends SuperFragment {
                     }
                 }
 
-                if (generalDataList.size() - speedZeroCount <= 0) {
+                if (latLngs.size() - speedZeroCount <= 0) {
                     avgSpeed = 0;
                 } else {
-                    avgSpeed = totoalSpeed / (generalDataList.size() - speedZeroCount);
+                    avgSpeed = totoalSpeed / (latLngs.size() - speedZeroCount);
                 }
                 pace = DataUtils.speed2Pace(avgSpeed * 10);
 
                 long sec = recentEndTime - recentStartTime;
-                sportTime = DateTimeUtils.secToTime(getActivity(), sec);
+                sportTime = DateTimeUtils.secToTime(activity, sec);
 
                 weahterType = generalDataList.get(0).getWeatherType();
             }
         }
 
 
-        // This applies to both data sources; the int cast drops the decimals after converting to
-        // miles.
+        // This applies to both data sources; the int cast keeps whole hundredths after converting
+        // to miles.
         if (AppSP.getUnitType() == 2) {
             avgSpeed = (int) DataUtils.km2mi(avgSpeed);
         }
@@ -860,7 +872,8 @@ public class BaiduMapFragment extends SuperFragment {
                 "\nweahterType: " + weahterType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
         final int finalSportMode1 = finalSportMode;
         final int finalSteps = steps;
-        final int finalAvgSpeed = avgSpeed;
+        // The average is kept in hundredths; the panel shows km/h (or mph), as in the live path.
+        final float finalAvgSpeed = avgSpeed / 100f;
         final int finalDistance = distance;
         final String finalPace = pace;
         final String finalSportTime = sportTime;
@@ -874,9 +887,7 @@ public class BaiduMapFragment extends SuperFragment {
             // 那么请求网络更新
             sycnWeatherData();
         }
-        // getActivity is not null-checked; if the fragment has detached before this worker thread
-        // runs, it throws.
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 updateSportDataUI(finalSportMode1, finalSteps, finalAvgSpeed, finalDistance, finalPace, startTime, finalSportTime);
@@ -977,7 +988,10 @@ public class BaiduMapFragment extends SuperFragment {
         @Override
         public void run() {
             updateCurrentData();
-            ((MainActivity)getActivity()).setCurrentData(false);
+            Activity activity = getActivity();
+            if (activity != null) {
+                ((MainActivity) activity).setCurrentData(false);
+            }
         }
     }
     /** 更新天气UI */

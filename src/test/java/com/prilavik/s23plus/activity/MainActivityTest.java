@@ -3,7 +3,11 @@ package com.prilavik.s23plus.activity;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,12 +26,15 @@ import com.prilavik.s23black.R;
 import com.prilavik.s23plus.BandLink;
 import com.prilavik.s23plus.S23Application;
 import com.prilavik.s23plus.TestHost;
+import com.prilavik.s23plus.core.AppSP;
 import com.prilavik.s23plus.core.ApplicationManager;
+import com.prilavik.s23plus.entity.GeneralData;
 import com.prilavik.s23plus.entity.SportModeData;
 import com.prilavik.s23plus.fragment.BaiduMapFragment;
 import com.prilavik.s23plus.fragment.GoogleMapFragment;
 import com.prilavik.s23plus.fragment.MainFragment;
 import com.prilavik.s23plus.service.BleService;
+import com.prilavik.s23plus.utils.DateTimeUtils;
 import com.prilavik.s23plus.utils.MapUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -35,6 +42,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -191,6 +199,70 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSecondPullWithNoAnswerStopsAfterEightSecondsToo() throws ReflectiveOperationException {
+        StandInBand empty = new StandInBand();
+        mService = TestHost.bindBand(mApp, empty);
+        MainActivity main = launch();
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
+        pullDown(layout);
+        TestHost.idleFor(8100);
+        assertEquals(mApp.getString(R.string.no_sport_data), ShadowToast.getTextOfLatestToast());
+        empty.setSilent(true);
+        pullDown(layout);
+        TestHost.idleFor(8100);
+        assertFalse(layout.isRefreshing());
+        assertEquals(mApp.getString(R.string.synchar_data_time_out), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Ten more one-record sessions on the band after the two of setUp: twelve, ten on a page. */
+    private void addTenSessions() {
+        for (int i = 0; i < 10; i++) {
+            mBand.addSportRecord(1, mStart + 1200 + 60 * i, 100, 10, 100, 10, 1, 0, 0, 0, 0);
+        }
+    }
+
+    private static void loadsTheLastTwoOnScrolling(final MainActivity main) {
+        ListView list = (ListView) main.findViewById(R.id.lv_sport_detail);
+        swipeUp(list);
+        swipeUp(list);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return rows(main).size() == 12;
+            }
+        });
+    }
+
+    @Test
+    public void loadMoreWorksAfterAPullThatSynced() throws ReflectiveOperationException {
+        addTenSessions();
+        mService = TestHost.bindBand(mApp, mBand);
+        final MainActivity main = launch();
+        pullDown((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return rows(main).size() == 10;
+            }
+        });
+        loadsTheLastTwoOnScrolling(main);
+    }
+
+    @Test
+    public void loadMoreWorksAfterAPullThatCouldNotReachTheBand() throws ReflectiveOperationException {
+        addTenSessions();
+        TestHost.storeRecords(mApp, mBand);
+        AppSP.setDeviceAddress(BandLink.ADDRESS);
+        AppSP.setIsDeviceBinded(true);
+        MainActivity main = launchWithRows(10);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
+        pullDown(layout);
+        TestHost.idleFor(1100);
+        assertFalse(layout.isRefreshing());
+        loadsTheLastTwoOnScrolling(main);
+    }
+
+    @Test
     public void scrollingTwiceToTheEndLoadsOlderSessionsUntilThereAreNoMore() {
         // ten more one-record sessions after the two of setUp: twelve in all, ten on a page
         for (int i = 0; i < 10; i++) {
@@ -254,6 +326,73 @@ public class MainActivityTest {
             assertEquals(expected.latitude, points.get(i)[0], 1e-9);
             assertEquals(expected.longitude, points.get(i)[1], 1e-9);
         }
+    }
+
+    /** Opens the map page on the newest stored session and waits for its panel. */
+    private static MainActivity openMapPage(MainActivity main) {
+        ((RadioButton) main.findViewById(R.id.title_tab_right)).performClick();
+        final TextView time = (TextView) main.findViewById(R.id.map_time_tv);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return !"0".equals(time.getText().toString());
+            }
+        });
+        return main;
+    }
+
+    @Test
+    public void theMapPageShowsARideSpeedInKilometresPerHour() {
+        mBand.addSportRecord(3, mStart + 1200, 120, 0, 5000, 0, 1, 2256096, 11395737, 100, 150);
+        mBand.addSportRecord(3, mStart + 1260, 120, 0, 5000, 0, 3, 2256196, 11395837, 300, 250);
+        TestHost.storeRecords(mApp, mBand);
+        MainActivity main = openMapPage(launchWithRows(3));
+        assertEquals("2.0", ((TextView) main.findViewById(R.id.map_speed_top_tv)).getText().toString());
+    }
+
+    @Test
+    public void theMapPageAveragesTodaysGeneralRowsWithALocationOnly() {
+        long now = System.currentTimeMillis() / 1000;
+        int[][] rows = {{2256096, 11395737, 200}, {0, 0, 100}};
+        for (int i = 0; i < rows.length; i++) {
+            new GeneralData().save();
+            ContentValues values = new ContentValues();
+            values.put("sportMode", 2);
+            values.put("date", now + 60 * i);
+            values.put("year", DateTimeUtils.getCurrentYear());
+            values.put("month", DateTimeUtils.getCurrentMonth());
+            values.put("day", DateTimeUtils.getCurrentDay());
+            values.put("lat", rows[i][0]);
+            values.put("lng", rows[i][1]);
+            values.put("pace", rows[i][2]);
+            DataSupport.update(GeneralData.class, values, i + 1);
+        }
+        MainActivity main = openMapPage(launch());
+        // 2.00 km/h: 30 minutes a kilometre
+        assertEquals("30'00\"", ((TextView) main.findViewById(R.id.map_speed_bottom_tv)).getText().toString());
+    }
+
+    @Test
+    public void aTrackStaysInViewWhileThePhoneKnowsItsLocation() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.5);
+        here.setLongitude(113.9);
+        LocationManager locations = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TestHost.storeRecords(mApp, mBand);
+        // the newest session, the indoor run, has no track: the map page follows the phone
+        MainActivity main = launchWithRows(2);
+        TestHost.idleFor(1000);
+        ((ListView) main.findViewById(R.id.lv_sport_detail)).performItemClick(null, 2, 2);
+        final PlainMapView map = (PlainMapView) main.findViewById(R.id.bmapView);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return !map.getLines().isEmpty();
+            }
+        });
+        TestHost.idleFor(9000);
+        assertTrue(map.getCamera().fitsBox);
     }
 
     /** The map fragment the pager holds as its page 1. */
