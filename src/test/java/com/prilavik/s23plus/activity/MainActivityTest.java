@@ -264,21 +264,11 @@ public class MainActivityTest {
 
     @Test
     public void scrollingTwiceToTheEndLoadsOlderSessionsUntilThereAreNoMore() {
-        // ten more one-record sessions after the two of setUp: twelve in all, ten on a page
-        for (int i = 0; i < 10; i++) {
-            mBand.addSportRecord(1, mStart + 1200 + 60 * i, 100, 10, 100, 10, 1, 0, 0, 0, 0);
-        }
+        addTenSessions();
         TestHost.storeRecords(mApp, mBand);
         final MainActivity main = launchWithRows(10);
         ListView list = (ListView) main.findViewById(R.id.lv_sport_detail);
-        swipeUp(list);
-        swipeUp(list);
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return rows(main).size() == 12;
-            }
-        });
+        loadsTheLastTwoOnScrolling(main);
         // the oldest session, the outdoor run, comes last
         assertEquals(2, rows(main).get(11).getSportMode());
 
