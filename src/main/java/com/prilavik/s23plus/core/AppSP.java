@@ -53,7 +53,7 @@ public class AppSP {
     private static final String USER_WEIGHT = "_user_weight";
     private static final String WATCH_ID = "_watch_id";
     private static final String WEATHER_TYPE = "_weather_type";
-    private static final String has_new_sport_group = "_has_new_sport_group";
+    private static final String HAS_NEW_SPORT_GROUP = "_has_new_sport_group";
     private static final String WEATHER_BASE_URL = "_weather_base_url";
     private static AppSP instance;
     private static Context mContext;
@@ -311,8 +311,8 @@ public class AppSP {
         return ((Integer) SPUtils.get(mContext, PRE_SPORT_GROUP_SIZE, Integer.valueOf(0))).intValue();
     }
 
-    public static void setPreSportGoupSize(int preSportGoupSize) {
-        SPUtils.put(mContext, PRE_SPORT_GROUP_SIZE, Integer.valueOf(preSportGoupSize));
+    public static void setPreSportGroupSize(int preSportGroupSize) {
+        SPUtils.put(mContext, PRE_SPORT_GROUP_SIZE, Integer.valueOf(preSportGroupSize));
     }
 
     public static boolean isNextUseApp() {
@@ -351,14 +351,11 @@ public class AppSP {
     }
 
     public static boolean hasNewSportGroup() {
-        return ((Boolean) SPUtils.get(mContext, has_new_sport_group, false)).booleanValue();
+        return ((Boolean) SPUtils.get(mContext, HAS_NEW_SPORT_GROUP, false)).booleanValue();
     }
 
-    /**
-     * Despite the parameter name, this sets the new-sport-group flag, not IS_FIRST_IN.
-     */
-    public static void setNewSportGroupState(boolean isFirstIn) {
-        SPUtils.put(mContext, has_new_sport_group, isFirstIn);
+    public static void setNewSportGroupState(boolean hasNewSportGroup) {
+        SPUtils.put(mContext, HAS_NEW_SPORT_GROUP, hasNewSportGroup);
     }
 
     public static void setWeatherType(int weatherType) {
@@ -377,8 +374,8 @@ public class AppSP {
         return ((Integer) SPUtils.get(mContext, TEMP_MIN, Integer.valueOf(0))).intValue();
     }
 
-    public static void setTempMax(int tempMan) {
-        SPUtils.put(mContext, TEMP_MAX, tempMan);
+    public static void setTempMax(int tempMax) {
+        SPUtils.put(mContext, TEMP_MAX, tempMax);
     }
 
     public static int getTempMax() {
