@@ -40,7 +40,7 @@ public class ApplicationManager {
     /**
      * Returns the top without removing it, and throws EmptyStackException when the stack is empty.
      */
-    public Activity popActivity() {
+    public Activity topActivity() {
         if (this.activitys == null) {
             throw new NullPointerException("Must first use init()");
         }
@@ -52,7 +52,7 @@ public class ApplicationManager {
      * Only looks up the activity: it returns the same instance if present, else null, leaving the
      * stack unchanged. A null argument returns the top.
      */
-    public Activity popActivity(Activity activity) {
+    public Activity findActivity(Activity activity) {
         if (activity == null) {
             return (Activity) this.activitys.lastElement();
         }
@@ -71,7 +71,7 @@ public class ApplicationManager {
      * Matches on the fully qualified class name and returns the first match from the bottom. With
      * no match it returns null.
      */
-    public Activity popActivity(String activityName) {
+    public Activity findActivity(String activityName) {
         Activity lastTempActivity = null;
         if (activityName == null) {
             return null;
