@@ -44,7 +44,7 @@ public class ApplicationManager {
         if (this.activitys == null) {
             throw new NullPointerException("Must first use init()");
         }
-        return (Activity) this.activitys.lastElement();
+        return this.activitys.lastElement();
     }
 
     
@@ -54,14 +54,14 @@ public class ApplicationManager {
      */
     public Activity findActivity(Activity activity) {
         if (activity == null) {
-            return (Activity) this.activitys.lastElement();
+            return this.activitys.lastElement();
         }
         if (this.activitys == null) {
             throw new NullPointerException("Must first use init()");
         }
         int index = this.activitys.indexOf(activity);
         if (index != -1) {
-            return (Activity) this.activitys.get(index);
+            return this.activitys.get(index);
         }
         return null;
     }
@@ -99,7 +99,7 @@ public class ApplicationManager {
         if (this.activitys == null || this.activitys.size() < 1) {
             throw new NullPointerException("Must first use init()");
         }
-        finishActivity((Activity) this.activitys.lastElement());
+        finishActivity(this.activitys.lastElement());
     }
 
     
@@ -129,7 +129,7 @@ public class ApplicationManager {
         if (!this.activitys.isEmpty()) {
             int i = 0;
             while (i < this.activitys.size()) {
-                ((Activity) this.activitys.get(i)).finish();
+                this.activitys.get(i).finish();
                 i++;
             }
             this.activitys.clear();
