@@ -494,7 +494,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
                 showToast(R.string.hint_exit);
                 exiTime = System.currentTimeMillis();
             } else {
-                ApplicationManager.getinstance().exit(MainActivity.this);
+                ApplicationManager.getInstance().exit(MainActivity.this);
                 try {
                     // The short pause before System.exit lets the exit call's work run first; an
                     // interruption is only logged.

@@ -19,7 +19,7 @@ public class ApplicationManager {
     }
 
     
-    public static ApplicationManager getinstance() {
+    public static ApplicationManager getInstance() {
         if (instance == null) {
             synchronized (ApplicationManager.class) {
                 instance = new ApplicationManager();

@@ -201,7 +201,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         mApp.addActivity(this);
         setContentView(getLayoutResource());
         StatusBarUtil.setColor(this, getResources().getColor(R.color.black));
-        ApplicationManager.getinstance().pushActivity(this);
+        ApplicationManager.getInstance().pushActivity(this);
         mBleService = mApp.getBleService();
         mDeviceAddress = AppSP.getDeviceAddress();
         mBleFactory = BleFactory.getInstance();
@@ -299,7 +299,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         dismissProgresDialog();
         dismissLoadingDialog();
         dismissFlowerProgressDialog();
-        ApplicationManager.getinstance().finishActivity(this);
+        ApplicationManager.getInstance().finishActivity(this);
         //注销广播
         unregisterReceiver(mGattUpdateReceiver);
         unregisterReceiver(mPairingBroadcastReceiver);

@@ -269,7 +269,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         //将Activity添加到ActivityManager管理类中，便于统一管理所有的Activity
-        ApplicationManager.getinstance().pushActivity(this);
+        ApplicationManager.getInstance().pushActivity(this);
         mBleService = mApp.getBleService();
         mDeviceAddress = AppSP.getDeviceAddress();
         mBleFactory = BleFactory.getInstance();
@@ -325,7 +325,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
         dismissProgresDialog();
         dismissLoadingDialog();
         dismissFlowerProgressDialog();
-        ApplicationManager.getinstance().finishActivity(this);
+        ApplicationManager.getInstance().finishActivity(this);
         /*******************************************************************************
          * 注销广播接收器
          ******************************************************************************/

@@ -536,6 +536,6 @@ public class MainActivityTest {
         }
         assertEquals("exit 0", exit);
         assertTrue(main.isFinishing());
-        assertEquals(0, ApplicationManager.getinstance().getSize());
+        assertEquals(0, ApplicationManager.getInstance().getSize());
     }
 }
