@@ -36,7 +36,7 @@ public class AppDataParse {
         return AppSP.getUnitType() == 1 ? (distance >= 1000 ? "" + DataUtils.decimal2Point(((float) distance) / 1000.0f, 1) + " " + context.getResources().getString(R.string.unit_km) : "" + distance + " " + context.getResources().getString(R.string.unit_m)) : AppSP.getUnitType() == 2 ? (DataUtils.decimal2Point(DataUtils.km2mi(((float) distance) / 1000.0f), 1) + " " + context.getResources().getString(R.string.unit_mile)) : "";
     }
 
-    public static String formatDataForUnit_(int distance) {
+    public static String formatDistance(int distance) {
         // Same thresholds as above but without a unit label. Type 2 divides by 1609 metres per
         // mile, e.g. 3218 gives 2.0.
         return AppSP.getUnitType() == 1 ? distance >= 1000 ? "" + DataUtils.decimal2Point(((float) distance) / 1000.0f, 1) : "" + distance : AppSP.getUnitType() == 2 ? "" + DataUtils.decimal2Point(((float) distance) / 1609.0f, 1) : "";

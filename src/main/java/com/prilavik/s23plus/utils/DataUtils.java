@@ -95,7 +95,7 @@ public class DataUtils {
     }
 
     public static String formatDistance(int distance) {
-        return AppDataParse.formatDataForUnit_(distance);
+        return AppDataParse.formatDistance(distance);
     }
 
     /**

@@ -700,9 +700,9 @@ public class SportDataChartView extends View {
         String distance = "";
         if (sportModeData != null) {
             if (sportModeData.getSportMode() == 1) {
-                distance = AppDataParse.formatDataForUnit_(sportModeData.getDistance());
+                distance = AppDataParse.formatDistance(sportModeData.getDistance());
             } else {
-                distance = AppDataParse.formatDataForUnit_(sportModeData.getGpsDistance());
+                distance = AppDataParse.formatDistance(sportModeData.getGpsDistance());
             }
         }
         if (TextUtils.isEmpty(distance)) {

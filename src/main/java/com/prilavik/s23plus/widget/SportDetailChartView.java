@@ -307,7 +307,7 @@ public class SportDetailChartView extends View {
     private String getDistance() {
         String distance = "";
         if (todayData != null) {
-            distance = AppDataParse.formatDataForUnit_(todayData.getDistance());
+            distance = AppDataParse.formatDistance(todayData.getDistance());
         }
         if (TextUtils.isEmpty(distance)) {
             distance = "0";

@@ -24,15 +24,15 @@ public class AppDataParseTest {
         AppSP.setUnitType(1);
         assertEquals("500 m", AppDataParse.formatDataForUnit_distance(mApp, 500));
         assertEquals("1.5 km", AppDataParse.formatDataForUnit_distance(mApp, 1500));
-        assertEquals("500", AppDataParse.formatDataForUnit_(500));
-        assertEquals("12.3", AppDataParse.formatDataForUnit_(12345));
+        assertEquals("500", AppDataParse.formatDistance(500));
+        assertEquals("12.3", AppDataParse.formatDistance(12345));
     }
 
     @Test
     public void imperialDistanceIsInMiles() {
         AppSP.setUnitType(2);
         assertEquals("0.3 mi", AppDataParse.formatDataForUnit_distance(mApp, 500));
-        assertEquals("2.0", AppDataParse.formatDataForUnit_(3218));
+        assertEquals("2.0", AppDataParse.formatDistance(3218));
         assertEquals("250.0kcal", AppDataParse.formatCalories(mApp, 250000));
     }
 
