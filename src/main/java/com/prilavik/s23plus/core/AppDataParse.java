@@ -42,10 +42,10 @@ public class AppDataParse {
         return AppSP.getUnitType() == 1 ? distance >= 1000 ? "" + DataUtils.decimal2Point(((float) distance) / 1000.0f, 1) : "" + distance : AppSP.getUnitType() == 2 ? "" + DataUtils.decimal2Point(((float) distance) / 1609.0f, 1) : "";
     }
 
-    public static String formatCalories(Context mContext, int calories) {
+    public static String formatCalories(Context context, int calories) {
         // calories arrive in thousandths of a kcal, e.g. 250000 becomes 250.0 plus the kcal label.
         float fCalories = ((float) calories) / 1000.0f;
-        return DataUtils.decimal2Point(fCalories, 1) + mContext.getResources().getString(R.string.unit_kcal);
+        return DataUtils.decimal2Point(fCalories, 1) + context.getResources().getString(R.string.unit_kcal);
     }
 
     public static String getWeekDaysFormat(Context context, String weeks) {
@@ -74,9 +74,9 @@ public class AppDataParse {
             }
             i++;
         }
-        String tempStrig = sb.toString();
+        String weekDaysText = sb.toString();
         // Drops the trailing space. If no entry matched, lastIndexOf returns -1 and substring
         // throws.
-        return tempStrig.substring(0, tempStrig.lastIndexOf(" "));
+        return weekDaysText.substring(0, weekDaysText.lastIndexOf(" "));
     }
 }
