@@ -16,12 +16,12 @@ public class AppDataParse {
     public static int[] parseDate(String strDate) {
         int[] date = new int[6];
         String[] strs = strDate.split("-");
-        date[0] = Integer.valueOf(strs[0]).intValue();
-        date[1] = Integer.valueOf(strs[1]).intValue();
-        date[2] = Integer.valueOf(strs[2]).intValue();
-        date[3] = Integer.valueOf(strs[3]).intValue();
-        date[4] = Integer.valueOf(strs[4]).intValue();
-        date[5] = Integer.valueOf(strs[5]).intValue();
+        date[0] = Integer.valueOf(strs[0]);
+        date[1] = Integer.valueOf(strs[1]);
+        date[2] = Integer.valueOf(strs[2]);
+        date[3] = Integer.valueOf(strs[3]);
+        date[4] = Integer.valueOf(strs[4]);
+        date[5] = Integer.valueOf(strs[5]);
         return date;
     }
 
@@ -33,19 +33,18 @@ public class AppDataParse {
     public static String formatDataForUnit_distance(Context context, int distance) {
         // distance is in metres. Type 1 switches to kilometres from 1000 up, e.g. 1500 becomes 1.5
         // plus the km label. Type 2 always converts to miles.
-        return AppSP.getUnitType() == 1 ? (distance >= 1000 ? "" + DataUtils.decimal2Point(((float) distance) / 1000.0f, 1) + " " + context.getResources().getString(R.string.unit_km) : "" + distance + " " + context.getResources().getString(R.string.unit_m)) : AppSP.getUnitType() == 2 ? (DataUtils.decimal2Point(DataUtils.km2mi(((float) distance) / 1000.0f), 1) + " " + context.getResources().getString(R.string.unit_mile)) : "";
+        return AppSP.getUnitType() == 1 ? (distance >= 1000 ? "" + DataUtils.decimal2Point(distance / 1000.0f, 1) + " " + context.getResources().getString(R.string.unit_km) : "" + distance + " " + context.getResources().getString(R.string.unit_m)) : AppSP.getUnitType() == 2 ? (DataUtils.decimal2Point(DataUtils.km2mi(distance / 1000.0f), 1) + " " + context.getResources().getString(R.string.unit_mile)) : "";
     }
 
     public static String formatDistance(int distance) {
         // Same thresholds as above but without a unit label. Type 2 divides by 1609 metres per
         // mile, e.g. 3218 gives 2.0.
-        return AppSP.getUnitType() == 1 ? distance >= 1000 ? "" + DataUtils.decimal2Point(((float) distance) / 1000.0f, 1) : "" + distance : AppSP.getUnitType() == 2 ? "" + DataUtils.decimal2Point(((float) distance) / 1609.0f, 1) : "";
+        return AppSP.getUnitType() == 1 ? distance >= 1000 ? "" + DataUtils.decimal2Point(distance / 1000.0f, 1) : "" + distance : AppSP.getUnitType() == 2 ? "" + DataUtils.decimal2Point(distance / 1609.0f, 1) : "";
     }
 
     public static String formatCalories(Context context, int calories) {
         // calories arrive in thousandths of a kcal, e.g. 250000 becomes 250.0 plus the kcal label.
-        float fCalories = ((float) calories) / 1000.0f;
-        return DataUtils.decimal2Point(fCalories, 1) + context.getResources().getString(R.string.unit_kcal);
+        return DataUtils.decimal2Point(calories / 1000.0f, 1) + context.getResources().getString(R.string.unit_kcal);
     }
 
     public static String getWeekDaysFormat(Context context, String weeks) {
@@ -64,7 +63,7 @@ public class AppDataParse {
         while (i < strings.length) {
             // Every entry must parse as an integer. Values outside 0..6 match no day and are
             // skipped, and duplicates are appended again.
-            int week = Integer.valueOf(strings[i]).intValue();
+            int week = Integer.valueOf(strings[i]);
             int j = 0;
             while (j < 7) {
                 if (j == week) {
