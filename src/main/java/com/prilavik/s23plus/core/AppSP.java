@@ -102,19 +102,19 @@ public class AppSP {
     public static int getBritishWeight() {
         // The type of the default decides the cast. A value of another type stored under the same
         // key makes the cast throw ClassCastException.
-        return ((Integer) SPUtils.get(mContext, BRITISH_WEIGHT, Integer.valueOf(0))).intValue();
+        return (Integer) SPUtils.get(mContext, BRITISH_WEIGHT, 0);
     }
 
     public static void setBritishWeight(int britishWeight) {
-        SPUtils.put(mContext, BRITISH_WEIGHT, Integer.valueOf(britishWeight));
+        SPUtils.put(mContext, BRITISH_WEIGHT, britishWeight);
     }
 
     public static boolean isSetHeader() {
-        return ((Boolean) SPUtils.get(mContext, HAS_SET_HEADER, Boolean.valueOf(false))).booleanValue();
+        return (Boolean) SPUtils.get(mContext, HAS_SET_HEADER, false);
     }
 
     public static void setHeaderState(boolean headerState) {
-        SPUtils.put(mContext, HAS_SET_HEADER, Boolean.valueOf(headerState));
+        SPUtils.put(mContext, HAS_SET_HEADER, headerState);
     }
 
     public static String getUserSex() {
@@ -145,102 +145,102 @@ public class AppSP {
     }
 
     public static int getHeightCmFromFt() {
-        return ((Integer) SPUtils.get(mContext, USER_HEIGHT_CM_FROM_FT, Integer.valueOf(170))).intValue();
+        return (Integer) SPUtils.get(mContext, USER_HEIGHT_CM_FROM_FT, 170);
     }
 
     public static void setHeightCmFromFt(int userHeightCmFromFt) {
-        SPUtils.put(mContext, USER_HEIGHT_CM_FROM_FT, Integer.valueOf(userHeightCmFromFt));
+        SPUtils.put(mContext, USER_HEIGHT_CM_FROM_FT, userHeightCmFromFt);
     }
 
     public static int getHeight() {
-        return ((Integer) SPUtils.get(mContext, USER_HEIGHT, Integer.valueOf(170))).intValue();
+        return (Integer) SPUtils.get(mContext, USER_HEIGHT, 170);
     }
 
     public static void setHeight(int userHeight) {
-        SPUtils.put(mContext, USER_HEIGHT, Integer.valueOf(userHeight));
+        SPUtils.put(mContext, USER_HEIGHT, userHeight);
     }
 
     public static int getHeightCmFromIn() {
-        return ((Integer) SPUtils.get(mContext, USER_HEIGHT_CM_FROM_IN, Integer.valueOf(170))).intValue();
+        return (Integer) SPUtils.get(mContext, USER_HEIGHT_CM_FROM_IN, 170);
     }
 
     public static void setHeightCmFromIn(int userHeightCmFromIn) {
-        SPUtils.put(mContext, USER_HEIGHT_CM_FROM_IN, Integer.valueOf(userHeightCmFromIn));
+        SPUtils.put(mContext, USER_HEIGHT_CM_FROM_IN, userHeightCmFromIn);
     }
 
     public static int getWeight() {
-        return ((Integer) SPUtils.get(mContext, USER_WEIGHT, Integer.valueOf(60))).intValue();
+        return (Integer) SPUtils.get(mContext, USER_WEIGHT, 60);
     }
 
     public static void setWeight(int userWeight) {
-        SPUtils.put(mContext, USER_WEIGHT, Integer.valueOf(userWeight));
+        SPUtils.put(mContext, USER_WEIGHT, userWeight);
     }
 
     public static int getStepsGoal() {
-        return ((Integer) SPUtils.get(mContext, STEPS_GOAL, Integer.valueOf(8000))).intValue();
+        return (Integer) SPUtils.get(mContext, STEPS_GOAL, 8000);
     }
 
     public static void setStepsGoal(int stepsGoal) {
-        SPUtils.put(mContext, STEPS_GOAL, Integer.valueOf(stepsGoal));
+        SPUtils.put(mContext, STEPS_GOAL, stepsGoal);
     }
 
     public static int getDistanceGoal() {
-        return ((Integer) SPUtils.get(mContext, DISTANCE_GOAL, Integer.valueOf(8000))).intValue();
+        return (Integer) SPUtils.get(mContext, DISTANCE_GOAL, 8000);
     }
 
     public static void setDistanceGoal(int distanceGoal) {
-        SPUtils.put(mContext, DISTANCE_GOAL, Integer.valueOf(distanceGoal));
+        SPUtils.put(mContext, DISTANCE_GOAL, distanceGoal);
     }
 
     public static int getCalorieGoal() {
         // Uses the same thousandths units that AppDataParse.formatCalories divides by 1000, so
         // 250000 shows as 250.0 kcal.
-        return ((Integer) SPUtils.get(mContext, CALORIE_GOAL, Integer.valueOf(250000))).intValue();
+        return (Integer) SPUtils.get(mContext, CALORIE_GOAL, 250000);
     }
 
     public static void setCalorieGoal(int calorieGoal) {
-        SPUtils.put(mContext, CALORIE_GOAL, Integer.valueOf(calorieGoal));
+        SPUtils.put(mContext, CALORIE_GOAL, calorieGoal);
     }
 
     public static int getMapsType() {
-        return ((Integer) SPUtils.get(mContext, MAP_TYPE, Integer.valueOf(1))).intValue();
+        return (Integer) SPUtils.get(mContext, MAP_TYPE, 1);
     }
 
     public static void setMapsType(int mapsType) {
-        SPUtils.put(mContext, MAP_TYPE, Integer.valueOf(mapsType));
+        SPUtils.put(mContext, MAP_TYPE, mapsType);
     }
 
     public static int getUnitType() {
         // Defaults to 1. AppDataParse formats only 1 and 2; any other value yields empty text.
-        return ((Integer) SPUtils.get(mContext, UNIT_TYPE, Integer.valueOf(1))).intValue();
+        return (Integer) SPUtils.get(mContext, UNIT_TYPE, 1);
     }
 
     public static void setUnitType(int unitType) {
-        SPUtils.put(mContext, UNIT_TYPE, Integer.valueOf(unitType));
+        SPUtils.put(mContext, UNIT_TYPE, unitType);
     }
 
     public static int getBPMHigh() {
-        return ((Integer) SPUtils.get(mContext, USER_BPM_HIGH, Integer.valueOf(120))).intValue();
+        return (Integer) SPUtils.get(mContext, USER_BPM_HIGH, 120);
     }
 
     public static void setBPMHigh(int BPMHigh) {
-        SPUtils.put(mContext, USER_BPM_HIGH, Integer.valueOf(BPMHigh));
+        SPUtils.put(mContext, USER_BPM_HIGH, BPMHigh);
     }
 
     public static int getBPMLow() {
-        return ((Integer) SPUtils.get(mContext, USER_BPM_LOW, Integer.valueOf(70))).intValue();
+        return (Integer) SPUtils.get(mContext, USER_BPM_LOW, 70);
     }
 
     public static void setBPMLow(int BPMLow) {
-        SPUtils.put(mContext, USER_BPM_LOW, Integer.valueOf(BPMLow));
+        SPUtils.put(mContext, USER_BPM_LOW, BPMLow);
     }
 
     public static int getTrackDistance() {
-        return ((Integer) SPUtils.get(mContext, TRACK_DISTANCE, Integer.valueOf(3))).intValue();
+        return (Integer) SPUtils.get(mContext, TRACK_DISTANCE, 3);
     }
 
     public static void setTrackDistance(int trackDistance) {
-        SPUtils.put(mContext, TRACK_DISTANCE, Integer.valueOf(trackDistance));
+        SPUtils.put(mContext, TRACK_DISTANCE, trackDistance);
     }
 
     public static String getFirmwareVersion() {
@@ -260,19 +260,19 @@ public class AppSP {
     }
 
     public static boolean isUnitSaved() {
-        return ((Boolean) SPUtils.get(mContext, IS_UNIT_SAVED, Boolean.valueOf(false))).booleanValue();
+        return (Boolean) SPUtils.get(mContext, IS_UNIT_SAVED, false);
     }
 
     public static void setIsUnitSaved(boolean isUnitSaved) {
-        SPUtils.put(mContext, IS_UNIT_SAVED, Boolean.valueOf(isUnitSaved));
+        SPUtils.put(mContext, IS_UNIT_SAVED, isUnitSaved);
     }
 
     public static boolean isDeviceBinded() {
-        return ((Boolean) SPUtils.get(mContext, IS_DEVICE_BINDED, Boolean.valueOf(false))).booleanValue();
+        return (Boolean) SPUtils.get(mContext, IS_DEVICE_BINDED, false);
     }
 
     public static void setIsDeviceBinded(boolean isDeviceBinded) {
-        SPUtils.put(mContext, IS_DEVICE_BINDED, Boolean.valueOf(isDeviceBinded));
+        SPUtils.put(mContext, IS_DEVICE_BINDED, isDeviceBinded);
     }
 
     public static String getDeviceAddress() {
@@ -284,41 +284,41 @@ public class AppSP {
     }
 
     public static void setTimeZone(int timeZone) {
-        SPUtils.put(mContext, TIME_ZONE, Integer.valueOf(timeZone));
+        SPUtils.put(mContext, TIME_ZONE, timeZone);
     }
 
     public static int getTimeZone() {
-        return ((Integer) SPUtils.get(mContext, TIME_ZONE, Integer.valueOf(0))).intValue();
+        return (Integer) SPUtils.get(mContext, TIME_ZONE, 0);
     }
 
     public static boolean getCallSwitchState() {
-        return ((Boolean) SPUtils.get(mContext, CALL_SWITCH_STATE, Boolean.valueOf(false))).booleanValue();
+        return (Boolean) SPUtils.get(mContext, CALL_SWITCH_STATE, false);
     }
 
     public static void setCallSwitchState(boolean isOn) {
-        SPUtils.put(mContext, CALL_SWITCH_STATE, Boolean.valueOf(isOn));
+        SPUtils.put(mContext, CALL_SWITCH_STATE, isOn);
     }
 
     public static boolean getSMSSwitchState() {
-        return ((Boolean) SPUtils.get(mContext, SMS_SWITCH_STATE, Boolean.valueOf(false))).booleanValue();
+        return (Boolean) SPUtils.get(mContext, SMS_SWITCH_STATE, false);
     }
 
     public static void setSMSSwitchState(boolean isOn) {
-        SPUtils.put(mContext, SMS_SWITCH_STATE, Boolean.valueOf(isOn));
+        SPUtils.put(mContext, SMS_SWITCH_STATE, isOn);
     }
 
     public static int getPreSportGroupSize() {
-        return ((Integer) SPUtils.get(mContext, PRE_SPORT_GROUP_SIZE, Integer.valueOf(0))).intValue();
+        return (Integer) SPUtils.get(mContext, PRE_SPORT_GROUP_SIZE, 0);
     }
 
     public static void setPreSportGroupSize(int preSportGroupSize) {
-        SPUtils.put(mContext, PRE_SPORT_GROUP_SIZE, Integer.valueOf(preSportGroupSize));
+        SPUtils.put(mContext, PRE_SPORT_GROUP_SIZE, preSportGroupSize);
     }
 
     public static boolean isNextUseApp() {
         // The constant name and its stored key "_app_first_start" differ, and the key is what
         // persists.
-        return ((Boolean) SPUtils.get(mContext, NEXT_USE_APP, false)).booleanValue();
+        return (Boolean) SPUtils.get(mContext, NEXT_USE_APP, false);
     }
 
     public static void setNextUseApp(boolean nextUse) {
@@ -326,11 +326,11 @@ public class AppSP {
     }
 
     public static boolean hasCheckGoogle() {
-        return ((Boolean) SPUtils.get(mContext, GOOGLE_MAP_ENABLE, false)).booleanValue();
+        return (Boolean) SPUtils.get(mContext, GOOGLE_MAP_ENABLE, false);
     }
 
     public static void setHasCheckGoogleMap(boolean hasCheckGoogleMap) {
-        SPUtils.put(mContext, GOOGLE_MAP_ENABLE, Boolean.valueOf(hasCheckGoogleMap));
+        SPUtils.put(mContext, GOOGLE_MAP_ENABLE, hasCheckGoogleMap);
     }
 
     public static void setSportMode(boolean sportMode) {
@@ -338,12 +338,12 @@ public class AppSP {
     }
 
     public static boolean isSportMode() {
-        return ((Boolean) SPUtils.get(mContext, SPORT_MODE, Boolean.valueOf(false))).booleanValue();
+        return (Boolean) SPUtils.get(mContext, SPORT_MODE, false);
     }
 
     public static boolean isFirstIn() {
         // Defaults to true, so an install that never stored this key counts as a first entry.
-        return ((Boolean) SPUtils.get(mContext, IS_FIRST_IN, true)).booleanValue();
+        return (Boolean) SPUtils.get(mContext, IS_FIRST_IN, true);
     }
 
     public static void setFirstIn(boolean isFirstIn) {
@@ -351,7 +351,7 @@ public class AppSP {
     }
 
     public static boolean hasNewSportGroup() {
-        return ((Boolean) SPUtils.get(mContext, HAS_NEW_SPORT_GROUP, false)).booleanValue();
+        return (Boolean) SPUtils.get(mContext, HAS_NEW_SPORT_GROUP, false);
     }
 
     public static void setNewSportGroupState(boolean hasNewSportGroup) {
@@ -363,7 +363,7 @@ public class AppSP {
     }
 
     public static int getWeatherType() {
-        return ((Integer) SPUtils.get(mContext, WEATHER_TYPE, Integer.valueOf(0))).intValue();
+        return (Integer) SPUtils.get(mContext, WEATHER_TYPE, 0);
     }
 
     public static void setTempMin(int tempMin) {
@@ -371,7 +371,7 @@ public class AppSP {
     }
 
     public static int getTempMin() {
-        return ((Integer) SPUtils.get(mContext, TEMP_MIN, Integer.valueOf(0))).intValue();
+        return (Integer) SPUtils.get(mContext, TEMP_MIN, 0);
     }
 
     public static void setTempMax(int tempMax) {
@@ -379,7 +379,7 @@ public class AppSP {
     }
 
     public static int getTempMax() {
-        return ((Integer) SPUtils.get(mContext, TEMP_MAX, Integer.valueOf(0))).intValue();
+        return (Integer) SPUtils.get(mContext, TEMP_MAX, 0);
     }
 
     public static void setRecentLat(double recentLat) {
@@ -390,7 +390,7 @@ public class AppSP {
 
     public static double getRecentLat() {
         // Returns 0.0 when nothing has been stored yet.
-        return (double) mAppSp.getFloat(RECENT_LAT, 0.0f);
+        return mAppSp.getFloat(RECENT_LAT, 0.0f);
     }
 
     public static void setRecentLng(double recentLng) {
@@ -398,7 +398,7 @@ public class AppSP {
     }
 
     public static double getRecentLng() {
-        return (double) mAppSp.getFloat(RECENT_LNG, 0.0f);
+        return mAppSp.getFloat(RECENT_LNG, 0.0f);
     }
 
     /**
