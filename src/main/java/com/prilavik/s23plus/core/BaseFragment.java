@@ -547,11 +547,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param textSize         文字大小
      * @param textColor        文字颜色
      * @param textAlpha        文字透明度
-     * @param textMarginBottom 文字底部外边距
+     * @param textMarginTop 文字底部外边距
      * @param isTextExpandWidth 文字最大宽度是否扩展到整个布局
      * @param cancelable        是否可以点击取消
      */
-    public void showFlowerProgressDialog(Context context, int bgColor, float bgAlpha, float bgCornerRadius, int themeColor, float borderPadding, float centerPadding, int fadeColor, int petalCount, float petalAlpha, int petalThickness, int direction, float speed, String text, float textSize, int textColor, float textAlpha, float textMarginBottom, boolean isTextExpandWidth, boolean cancelable) {
+    public void showFlowerProgressDialog(Context context, int bgColor, float bgAlpha, float bgCornerRadius, int themeColor, float borderPadding, float centerPadding, int fadeColor, int petalCount, float petalAlpha, int petalThickness, int direction, float speed, String text, float textSize, int textColor, float textAlpha, float textMarginTop, boolean isTextExpandWidth, boolean cancelable) {
         if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context)
                     .bgColor(bgColor)
@@ -570,7 +570,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     .textSize(DisplayUtils.sp2Px(context, textSize))
                     .textColor(textColor)
                     .textAlpha(textAlpha)
-                    .textMarginTop(DisplayUtils.dp2Px(context, textMarginBottom))
+                    .textMarginTop(DisplayUtils.dp2Px(context, textMarginTop))
                     .isTextExpandWidth(isTextExpandWidth)
                     .build();
             mACProgressFlower.setCancelable(cancelable);
@@ -669,11 +669,11 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
      * @param textSize         文字大小
      * @param textColor        文字颜色
      * @param textAlpha        文字透明度
-     * @param textMarginBottom 文字底部外边距
+     * @param textMarginTop 文字底部外边距
      * @param isTextExpandWidth 文字最大宽度是否扩展到整个布局
      * @param cancelable        是否可以点击取消
      */
-    public void showPercentFlowerProgressDialog(Context context,int bgColor, float bgAlpha , float bgCornerRadius, int themeColor, float borderPadding, float centerPadding, int fadeColor, int petalCount, float petalAlpha, int petalThickness, int direction, float speed, String text, float textSize, int textColor, float textAlpha, float textMarginBottom, boolean isTextExpandWidth, boolean cancelable) {
+    public void showPercentFlowerProgressDialog(Context context,int bgColor, float bgAlpha , float bgCornerRadius, int themeColor, float borderPadding, float centerPadding, int fadeColor, int petalCount, float petalAlpha, int petalThickness, int direction, float speed, String text, float textSize, int textColor, float textAlpha, float textMarginTop, boolean isTextExpandWidth, boolean cancelable) {
         if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context)
                     .bgColor(bgColor)
@@ -692,7 +692,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     .textSize(DisplayUtils.sp2Px(context, textSize))
                     .textColor(textColor)
                     .textAlpha(textAlpha)
-                    .textMarginTop(DisplayUtils.dp2Px(context, textMarginBottom))
+                    .textMarginTop(DisplayUtils.dp2Px(context, textMarginTop))
                     .isTextExpandWidth(isTextExpandWidth)
                     .build();
             mACProgressFlower.setCancelable(cancelable);

@@ -660,7 +660,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
      * @param textSize          进度条文本大小
      * @param textColor         进度条文本颜色
      * @param textAlpha         文本的透明度
-     * @param textMarginBottom  文本的上边距
+     * @param textMarginTop  文本的上边距
      * @param isTextExpandWidth 文本是否扩展宽度
      * @param isCancelable      是否可取消
      */
@@ -669,7 +669,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
                                          final float centerPadding, final @ColorInt int fadeColor, final int petalCount,
                                          final float petalAlpha, final int petalThickness, final int direction,
                                          final float speed, final String text, final float textSize,
-                                         final @ColorInt int textColor, final float textAlpha, final float textMarginBottom,
+                                         final @ColorInt int textColor, final float textAlpha, final float textMarginTop,
                                          final boolean isTextExpandWidth, final boolean isCancelable) {
         if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context).bgColor(bgColor).bgAlpha(bgAlpha)
@@ -677,7 +677,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
                     .centerPadding(centerPadding).fadeColor(fadeColor).petalCount(petalCount)
                     .petalAlpha(petalAlpha).petalThickness(petalThickness).direction(direction)
                     .speed(speed).text(text).textSize(DisplayUtils.sp2Px(context, textSize)).textColor(textColor)
-                    .textAlpha(textAlpha).textMarginTop(DisplayUtils.dp2Px(context, textMarginBottom))
+                    .textAlpha(textAlpha).textMarginTop(DisplayUtils.dp2Px(context, textMarginTop))
                     .isTextExpandWidth(isTextExpandWidth).build();
 
             mACProgressFlower.setCancelable(isCancelable);
@@ -748,7 +748,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
                                                 final float centerPadding, final @ColorInt int fadeColor, final int petalCount,
                                                 final float petalAlpha, final int petalThickness, final int direction,
                                                 final float speed, final String text, final float textSize,
-                                                final @ColorInt int textColor, final float textAlpha, final float textMarginBottom,
+                                                final @ColorInt int textColor, final float textAlpha, final float textMarginTop,
                                                 final boolean isTextExpandWidth, final boolean isCancelable) {
         if (mACProgressFlower == null || !mACProgressFlower.isShowing()) {
             mACProgressFlower = new ACProgressFlower.Builder(context).bgColor(bgColor).bgAlpha(bgAlpha)
@@ -756,7 +756,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
                     .centerPadding(centerPadding).fadeColor(fadeColor).petalCount(petalCount)
                     .petalAlpha(petalAlpha).petalThickness(petalThickness).direction(direction)
                     .speed(speed).text(text).textSize(DisplayUtils.sp2Px(context, textSize)).textColor(textColor)
-                    .textAlpha(textAlpha).textMarginTop(DisplayUtils.dp2Px(context, textMarginBottom))
+                    .textAlpha(textAlpha).textMarginTop(DisplayUtils.dp2Px(context, textMarginTop))
                     .isTextExpandWidth(isTextExpandWidth).build();
 
             mACProgressFlower.setCancelable(isCancelable);
