@@ -296,7 +296,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         if (mToast != null) {
             mToast.cancel();
         }
-        dismissProgresDialog();
+        dismissProgressDialog();
         dismissLoadingDialog();
         dismissFlowerProgressDialog();
         ApplicationManager.getInstance().finishActivity(this);
@@ -548,7 +548,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         showProgressDialog(getString(msgResId), isCanceledOutside);
     }
 
-    public void dismissProgresDialog() {
+    public void dismissProgressDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }

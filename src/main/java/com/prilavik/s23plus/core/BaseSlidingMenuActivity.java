@@ -322,7 +322,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
         if (mToast != null) {
             mToast.cancel();
         }
-        dismissProgresDialog();
+        dismissProgressDialog();
         dismissLoadingDialog();
         dismissFlowerProgressDialog();
         ApplicationManager.getInstance().finishActivity(this);
@@ -521,7 +521,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
     /**
      * 如果等待框处在显示状态，就关闭等待框
      */
-    public void dismissProgresDialog() {
+    public void dismissProgressDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
