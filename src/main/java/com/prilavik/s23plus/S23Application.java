@@ -96,7 +96,7 @@ public class S23Application extends Application {
      * Syncs the weather through the map page of the chosen map type, which stores it and shows it
      * in its panel.
      */
-    public void sycnWeatherData(boolean isForce) {
+    public void syncWeatherData(boolean isForce) {
         BaiduMapFragment mapPage = AppSP.getMapsType() == 2 ? GoogleMapFragment.getInstance() : BaiduMapFragment.getInstance();
         mapPage.sycnWeatherData();
     }

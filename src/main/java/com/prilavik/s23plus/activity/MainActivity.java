@@ -227,7 +227,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mApp.sycnWeatherData(true);
+                mApp.syncWeatherData(true);
             }
         }, 5000);
     }

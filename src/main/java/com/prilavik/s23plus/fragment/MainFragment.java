@@ -100,7 +100,7 @@ public class MainFragment extends BaseFragment {
     @Override
     protected void initView(Bundle savedInstanceState) {
         //同步天气
-        S23Application.getInstance().sycnWeatherData(true);
+        S23Application.getInstance().syncWeatherData(true);
 
         setContentView(R.layout.fragment_sport);
         sportDetailChartView = (SportDetailChartView) mContentView.findViewById(R.id.sportDetailChartView);

@@ -76,7 +76,7 @@ public class WeatherSyncTest {
 
         // a thunder shower is not taken for a plain shower
         writeDays(TODAY + ",Rain,雷阵雨,20,28");
-        mApp.sycnWeatherData(true);
+        mApp.syncWeatherData(true);
         awaitWeatherRequest();
         assertEquals(10, AppSP.getWeatherType());
     }
@@ -92,7 +92,7 @@ public class WeatherSyncTest {
 
         // no server at all
         mServer.stop();
-        mApp.sycnWeatherData(true);
+        mApp.syncWeatherData(true);
         awaitWeatherRequest();
         assertStoredWeather(7, 3, 8);
     }
