@@ -147,8 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     int pin = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", 0);
                     Logger.t(TAG).d("pin: " + pin);
-                    byte[] pinBytes;
-                    pinBytes = ("" + pin).getBytes("UTF-8");
+                    byte[] pinBytes = ("" + pin).getBytes("UTF-8");
                     // Only the bound band, or the band the service connects to for a bind, is
                     // confirmed here; any other device's request is left to the system's dialog.
                     BleService service = mApp.getBleService();
