@@ -162,8 +162,7 @@ public abstract class BaseSlidingMenuActivity extends SlidingFragmentActivity im
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     int pin = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_KEY, 0);
                     Logger.t(TAG).d("pairing pin received");
-                    String pinStr = pin + "";
-                    byte[] pinByte = pinStr.getBytes("UTF-8");
+                    byte[] pinByte = (pin + "").getBytes("UTF-8");
 
                     // Only the bound band, or the band the service connects to for a bind, is
                     // confirmed here; any other device's request is left to the system's dialog.
