@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -723,7 +724,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
     public void showFlowerProgressDialog(Context context, int bgColor, String text,
                                          float textSize, boolean canceledOnTouchOutside) {
-        showFlowerProgressDialog(context, bgColor, 0.5f, text, textSize, 0xffffffff, canceledOnTouchOutside);
+        showFlowerProgressDialog(context, bgColor, 0.5f, text, textSize, Color.WHITE, canceledOnTouchOutside);
     }
 
     public void showFlowerProgressDialog(Context context, int bgColor, String text, int textColor, boolean canceledOnTouchOutside) {
@@ -731,7 +732,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
 
     public void showFlowerProgressDialog(Context context, String text, boolean canceledOnTouchOutside) {
-        showFlowerProgressDialog(context, 0xff1f1f1f, text, 0xffffffff, canceledOnTouchOutside);
+        showFlowerProgressDialog(context, 0xff1f1f1f, text, Color.WHITE, canceledOnTouchOutside);
     }
 
     public void showFlowerProgressDialog(Context context, String text) {
