@@ -96,7 +96,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
         viewPager = (CustomViewPager) findViewById(R.id.chart_container);
     }
 
-    public void sycnRecentData() {
+    public void syncRecentData() {
         new Thread(new SyncRecentDataRunnable()).start();
     }
 
@@ -118,7 +118,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
                 viewPager.setCurrentItem(1);
                 titleBarLayout.setRightImageViewRes(R.drawable.icon_share);
                 if (!mIsCurrentData) {
-                    sycnRecentData();
+                    syncRecentData();
                 }
                 mainPagerAdapter.notifyDataSetChanged();
             }
@@ -481,7 +481,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
         }
     }
 
-    private long exiTime = 0;
+    private long exitTime = 0;
 
     // 2秒内连按两次返回键退出应用
     @Override
@@ -490,9 +490,9 @@ public class MainActivity extends BaseSlidingMenuActivity {
             // A first Back press, or one more than 2000 ms after the last, only shows a hint and
             // starts the timer. A second press inside that window closes the tracked activities
             // and ends the process.
-            if (System.currentTimeMillis() - exiTime > 2000) {
+            if (System.currentTimeMillis() - exitTime > 2000) {
                 showToast(R.string.hint_exit);
-                exiTime = System.currentTimeMillis();
+                exitTime = System.currentTimeMillis();
             } else {
                 ApplicationManager.getinstance().exit(MainActivity.this);
                 try {
