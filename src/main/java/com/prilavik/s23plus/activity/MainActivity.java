@@ -175,7 +175,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
         // that was last shown.
         viewPager.setCurrentItem(menuType);
         Log.d("qazwsx", "------------------------------onResume 2");
-        // leftMenuFragment is created in processLogic through initRightMenu, so this relies on
+        // leftMenuFragment is created in processLogic through initLeftMenu, so this relies on
         // processLogic having run before the first onResume.
         leftMenuFragment.updateBindMenu();
     }
@@ -212,7 +212,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
         Log.d("qazwsx", "------------------------------processLogic 1");
         // The sliding menu is set up before the pager is built, so the menu fragment and the menu
         // object exist before onResume uses them.
-        initRightMenu();
+        initLeftMenu();
         fm = getSupportFragmentManager();
         menuType = MenuType.MENU_CHART;
         mBleFactory = BleFactory.getInstance();
@@ -239,7 +239,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
         viewPager.setAdapter(mainPagerAdapter);
     }
 
-    private void initRightMenu() {
+    private void initLeftMenu() {
         leftMenuFragment = new MenuFragment();
         setBehindContentView(R.layout.left_menu_frame);
         getSupportFragmentManager()

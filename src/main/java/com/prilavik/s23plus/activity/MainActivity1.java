@@ -126,9 +126,9 @@ public class MainActivity1 extends BaseSlidingMenuActivity {
     @Override
     protected void processLogic(Bundle savedInstanceState) {
         Log.d("qazwsx", "------------------------------processLogic 1");
-        initRightMenu();
+        initLeftMenu();
         fm = getSupportFragmentManager();
-        // The pager is built after initRightMenu, so menu exists before any button click can call
+        // The pager is built after initLeftMenu, so menu exists before any button click can call
         // showMenu.
         mainPagerAdapter = new MainPagerAdapter(fm);
         viewPager.setAdapter(mainPagerAdapter);
@@ -138,7 +138,7 @@ public class MainActivity1 extends BaseSlidingMenuActivity {
         Log.d("qazwsx", "------------------------------processLogic 2");
     }
 
-    private void initRightMenu() {
+    private void initLeftMenu() {
         Fragment leftMenuFragment = new MenuFragment();
         setBehindContentView(R.layout.left_menu_frame);
         getSupportFragmentManager()
