@@ -270,7 +270,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
      * state loss allowed keeps this from throwing after onSaveInstanceState, but the change may be
      * lost if state is restored.
      */
-    public void onFragmentChanged3(int fragmentFlag) {
+    public void showFragment(int fragmentFlag) {
         ts = fm.beginTransaction();
         hideFragments(ts);
         if (fragmentFlag == 0) {
@@ -306,7 +306,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
 
     /**
      * Hides only the fragments that exist and are visible, testFragment among them, since
-     * onFragmentChanged3 can show it.
+     * showFragment can show it.
      */
     private void hideFragments(FragmentTransaction ft) {
         if (sportDetailFragment != null && !sportDetailFragment.isHidden()) {

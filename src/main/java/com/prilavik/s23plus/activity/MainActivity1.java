@@ -167,7 +167,7 @@ public class MainActivity1 extends BaseSlidingMenuActivity {
 
     /**
      * Each fragment is added when it is first created and then replaced in the same transaction,
-     * so only it stays in content_view. Unlike onFragmentChanged1, commit() here throws if called
+     * so only it stays in content_view. Unlike showFragment, commit() here throws if called
      * after state has been saved.
      */
     private void onRadioButtonChecked(int fragmentFlag) {
@@ -194,10 +194,10 @@ public class MainActivity1 extends BaseSlidingMenuActivity {
     }
 
     /**
-     * Same show and hide scheme as MainActivity.onFragmentChanged3, with test fragments in both
+     * Same show and hide scheme as MainActivity.showFragment, with test fragments in both
      * slots. The tags "sportDataDetail" and "baidumap" are reused for them.
      */
-    private void onFragmentChanged1(int fragmentFlag) {
+    private void showFragment(int fragmentFlag) {
         ts = fm.beginTransaction();
         hideFragments(ts);
         if (fragmentFlag == 0) {
