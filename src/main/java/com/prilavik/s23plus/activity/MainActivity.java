@@ -352,18 +352,17 @@ public class MainActivity extends BaseSlidingMenuActivity {
      */
     private void mergeBitmap(Bitmap bitmap) {
         getWindow().getDecorView().findViewById(android.R.id.content).setDrawingCacheEnabled(true);
-        Bitmap wBgBitmap = getWindow().getDecorView().findViewById(android.R.id.content).getDrawingCache();
-        Bitmap bkBitmap;
+        Bitmap windowBitmap = getWindow().getDecorView().findViewById(android.R.id.content).getDrawingCache();
         // 去掉状态栏和顶部23dp后，把界面截图叠加在地图截图之上
-        bkBitmap = Bitmap.createBitmap(wBgBitmap, 0, DisplayUtils.getStatusBarHeight(MainActivity.this)
-                + DisplayUtils.dp2Px(MainActivity.this, 23), wBgBitmap.getWidth(), wBgBitmap.getHeight() - DisplayUtils.getStatusBarHeight(MainActivity.this) - DisplayUtils.dp2Px(MainActivity.this, 23));
+        Bitmap contentBitmap = Bitmap.createBitmap(windowBitmap, 0, DisplayUtils.getStatusBarHeight(MainActivity.this)
+                + DisplayUtils.dp2Px(MainActivity.this, 23), windowBitmap.getWidth(), windowBitmap.getHeight() - DisplayUtils.getStatusBarHeight(MainActivity.this) - DisplayUtils.dp2Px(MainActivity.this, 23));
 
         // The overlay takes the cropped size. The map snapshot is drawn at 0,0 without scaling, so
         // any part of it outside that size is cut off.
-        Bitmap bmOverlay = Bitmap.createBitmap(bkBitmap.getWidth(), bkBitmap.getHeight(), wBgBitmap.getConfig());
+        Bitmap bmOverlay = Bitmap.createBitmap(contentBitmap.getWidth(), contentBitmap.getHeight(), windowBitmap.getConfig());
         Canvas canvas = new Canvas(bmOverlay);
         canvas.drawBitmap(bitmap, 0, 0, null);
-        canvas.drawBitmap(bkBitmap, 0, 0, null);
+        canvas.drawBitmap(contentBitmap, 0, 0, null);
         mMapBitmap = bmOverlay;
         if (mPendingShare != null) {
             mPendingShare.run();
