@@ -27,26 +27,26 @@ public class SettingsUnitActivity extends BaseActivity {
 	private S23Application mS23Application;
 	private BleFactory mBleFactory;
 	private boolean mIsDeviceBinded;
-	private boolean mIsSetDistanceUnitSuccuss;
+	private boolean mIsSetDistanceUnitSuccess;
 	private boolean mIsSetDistanceUnitTimeOut;
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 6: // 设置单位成功
-				mIsSetDistanceUnitSuccuss = true;
-				saveUinitToLocal();
+				mIsSetDistanceUnitSuccess = true;
+				saveUnitToLocal();
 				dismissFlowerProgressDialog();
 				// The success dialog is skipped if the timeout already fired, but the unit is
 				// still saved locally.
 				if (!mIsSetDistanceUnitTimeOut) {
 					if (isActive()) {
-						final Dialog succussDialog = DialogUtils.showWhiteMsgDialog(SettingsUnitActivity.this, R.drawable.icon_ok_black, R.string.success);
+						final Dialog successDialog = DialogUtils.showWhiteMsgDialog(SettingsUnitActivity.this, R.drawable.icon_ok_black, R.string.success);
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								if (succussDialog != null && succussDialog.isShowing()) {
-									succussDialog.dismiss();
+								if (successDialog != null && successDialog.isShowing()) {
+									successDialog.dismiss();
 									// Leaves the screen only if the success dialog is still
 									// showing after 2 seconds.
 									backward();
@@ -61,7 +61,7 @@ public class SettingsUnitActivity extends BaseActivity {
 				dismissFlowerProgressDialog();
 				// After a success both flags are true, so the later timeout only dismisses the
 				// progress dialog.
-				if (!mIsSetDistanceUnitSuccuss) {
+				if (!mIsSetDistanceUnitSuccess) {
 					if (isActive()) {
 						final Dialog timeOutdialog = DialogUtils.showWhiteMsgDialog(SettingsUnitActivity.this, R.drawable.icon_error_black, R.string.save_fail);
 						mHandler.postDelayed(new Runnable() {
@@ -130,7 +130,7 @@ public class SettingsUnitActivity extends BaseActivity {
 						@Override
 						public void run() {
 							// Each attempt starts with no result or timeout left from an earlier one.
-							mIsSetDistanceUnitSuccuss = false;
+							mIsSetDistanceUnitSuccess = false;
 							mIsSetDistanceUnitTimeOut = false;
 							mHandler.removeMessages(4115);
 							mBleFactory.sendData(radioGroup.getCheckedRadioButtonId() == R.id.rb_unit_british ? DeviceCmd.BLESendCMD.CMD_SETTINGS_UNIT_BRITISH : DeviceCmd.BLESendCMD.CMD_SETTINGS_UNIT_METRIC);
@@ -150,7 +150,7 @@ public class SettingsUnitActivity extends BaseActivity {
 			});
 		}else {
 			// With no bound device the choice is saved only locally and reported as saved.
-			saveUinitToLocal();
+			saveUnitToLocal();
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -168,11 +168,11 @@ public class SettingsUnitActivity extends BaseActivity {
 		mBleFactory = BleFactory.getInstance(mHandler);
 		mDeviceAddress = AppSP.getDeviceAddress();
 		// Both flags are reset so each save attempt starts without a stale success or timeout.
-		mIsSetDistanceUnitSuccuss = false;
+		mIsSetDistanceUnitSuccess = false;
 		mIsSetDistanceUnitTimeOut = false;
 	}
 
-	private void saveUinitToLocal() {
+	private void saveUnitToLocal() {
 		AppSP.setUnitType(radioGroup.getCheckedRadioButtonId() == R.id.rb_unit_british ? 2 : 1);
 		AppSP.setIsUnitSaved(true);
 	}
