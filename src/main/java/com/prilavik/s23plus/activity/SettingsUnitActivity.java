@@ -191,7 +191,7 @@ public class SettingsUnitActivity extends BaseActivity {
 		super.onDeviceDataReceive(intent, data);
 		switch (data[1]) {
 		// Unit-setting acknowledgement; handled on the handler as message 6.
-		case (byte) 0x78:
+		case DeviceCmd.Action.UNIT_SETTINGS:
 			if (isReceiveFinish(data)) {
 				mHandler.sendEmptyMessage(6);
 			}
@@ -202,6 +202,6 @@ public class SettingsUnitActivity extends BaseActivity {
 	}
 
 	public boolean isReceiveFinish(byte[] data) {
-		return data[data.length - 1] == (byte) 0x8F;
+		return data[data.length - 1] == DeviceCmd.Action.END_IDENTIFIER;
 	}
 }
