@@ -195,7 +195,7 @@ public class SettingsNotificationActivity extends BaseActivity {
 		
 		// The second byte selects the reply type; a reply shorter than two bytes throws here.
 		switch (data[1]) {
-		case (byte) 0x90:
+		case DeviceCmd.Action.SET_CALL_SWITCH:
 			// Only a frame ending in the terminator byte counts as an acknowledgement; partial
 			// frames are ignored.
 			if (isReceiveFinish(data)) {
@@ -215,7 +215,7 @@ public class SettingsNotificationActivity extends BaseActivity {
 				});
 			}
 			break;
-		case (byte) 0x91:
+		case DeviceCmd.Action.SET_SMS_SWITCH:
 			if (isReceiveFinish(data)) {
 				mIsSetSmsSwitchSuccess = true;
 				mHandler.removeCallbacksAndMessages(sms_switch);
@@ -240,6 +240,6 @@ public class SettingsNotificationActivity extends BaseActivity {
 	 * True when the last byte equals the frame terminator; an empty array throws.
 	 */
 	public boolean isReceiveFinish(byte[] data) {
-		return data[data.length - 1] == (byte) 0x8F;
+		return data[data.length - 1] == DeviceCmd.Action.END_IDENTIFIER;
 	}
 }
