@@ -52,7 +52,7 @@ public class AlarmSettingsActivity extends BaseActivity {
     private String mDeviceAddress;
     private int mPosition;
     private boolean onOff = false;
-    private boolean mIsDeleteSuccuss;
+    private boolean mIsDeleteSuccess;
     private boolean mIsDeleteFail;
 
     /**
@@ -103,13 +103,13 @@ public class AlarmSettingsActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 dismissFlowerProgressDialog();
-                                final Dialog setAlarmSuccussDialog = DialogUtils.showWhiteMsgDialog(AlarmSettingsActivity.this, R.drawable.icon_ok_black
+                                final Dialog setAlarmSuccessDialog = DialogUtils.showWhiteMsgDialog(AlarmSettingsActivity.this, R.drawable.icon_ok_black
                                         , R.string.success);
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (setAlarmSuccussDialog != null && setAlarmSuccussDialog.isShowing()) {
-                                            setAlarmSuccussDialog.dismiss();
+                                        if (setAlarmSuccessDialog != null && setAlarmSuccessDialog.isShowing()) {
+                                            setAlarmSuccessDialog.dismiss();
 
                                         }
                                     }
@@ -152,7 +152,7 @@ public class AlarmSettingsActivity extends BaseActivity {
                 case 4113:
                     // Set before anything else so the later 4114 timeout sees the delete as done
                     // and does nothing.
-                    mIsDeleteSuccuss = true;
+                    mIsDeleteSuccess = true;
                     dismissFlowerProgressDialog();
                     if (isActive()) {
                         // The bound check keeps a late reply from indexing past a list that has
@@ -162,13 +162,13 @@ public class AlarmSettingsActivity extends BaseActivity {
                         }
                     }
                     invalidateAlarmList();
-                    final Dialog succussDialog = DialogUtils.showWhiteMsgDialog(AlarmSettingsActivity.this, R.drawable.icon_ok_black
+                    final Dialog successDialog = DialogUtils.showWhiteMsgDialog(AlarmSettingsActivity.this, R.drawable.icon_ok_black
                             , R.string.success);
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (succussDialog != null && succussDialog.isShowing()) {
-                                succussDialog.dismiss();
+                            if (successDialog != null && successDialog.isShowing()) {
+                                successDialog.dismiss();
 
                             }
                         }
@@ -179,7 +179,7 @@ public class AlarmSettingsActivity extends BaseActivity {
                 // already arrived.
                 case 4114:
                     dismissFlowerProgressDialog();
-                    if (mIsDeleteFail || mIsDeleteSuccuss) {
+                    if (mIsDeleteFail || mIsDeleteSuccess) {
                         return;
                     }
                     break;
@@ -367,7 +367,7 @@ public class AlarmSettingsActivity extends BaseActivity {
                 if (mBleFactory.sendData(DeviceCmd.getInstance().getDelAlarmData(hour, minute))){
                     showFlowerProgressDialog(AlarmSettingsActivity.this, -1, getString(R.string.delete_alarm), Color.BLACK, true);
                 }
-                // This is the 12 s watchdog. mIsDeleteSuccuss keeps it from acting after a
+                // This is the 12 s watchdog. mIsDeleteSuccess keeps it from acting after a
                 // success.
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -384,7 +384,7 @@ public class AlarmSettingsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The flags are reset so a new delete on this screen starts with no stale result.
-        mIsDeleteSuccuss = false;
+        mIsDeleteSuccess = false;
         mIsDeleteFail = false;
         invalidateAlarmList();
         mBleFactory = BleFactory.getInstance(mHandler);
