@@ -118,8 +118,7 @@ public class AlarmSettingsActivity extends BaseActivity {
                         });
                         // Reload from storage so the toggle shown matches the value just written.
                         alarmList.clear();
-                        List<Alarm> alarms = DataSupport.findAll(Alarm.class);
-                        alarmList.addAll(alarms);
+                        alarmList.addAll(DataSupport.findAll(Alarm.class));
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -273,8 +272,7 @@ public class AlarmSettingsActivity extends BaseActivity {
     @Override
     protected void processLogic(Bundle savedInstanceState) {
         alarmList.clear();
-        List<Alarm> alarms = DataSupport.findAll(Alarm.class);
-        alarmList.addAll(alarms);
+        alarmList.addAll(DataSupport.findAll(Alarm.class));
         adapter = new AlarmAdapter(this, R.layout.item_alarm_im, alarmList, new AlarmAdapter.AlarmToggleChangedListener() {
             @Override
             public void onAlarmToggleChange(final int pos, final boolean isOn) {
