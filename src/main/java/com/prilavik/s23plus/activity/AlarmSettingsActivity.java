@@ -328,13 +328,13 @@ public class AlarmSettingsActivity extends BaseActivity {
 
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem item1 = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
-                item1.setBackground(new ColorDrawable(Color.rgb(249, 63,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63,
                         37)));
-                item1.setWidth(dp2px(90));
-                item1.setIcon(R.drawable.ic_delete);
-                menu.addMenuItem(item1);
+                deleteItem.setWidth(dp2px(90));
+                deleteItem.setIcon(R.drawable.ic_delete);
+                menu.addMenuItem(deleteItem);
 
             }
         };
@@ -416,9 +416,9 @@ public class AlarmSettingsActivity extends BaseActivity {
         // database.
         adapter.notifyDataSetChanged();
         alarmList.clear();
-        List<Alarm> mAlarmList = DataSupport.findAll(Alarm.class);
-        alarmList.addAll(mAlarmList);
-        for (Alarm alarm : mAlarmList) {
+        List<Alarm> alarms = DataSupport.findAll(Alarm.class);
+        alarmList.addAll(alarms);
+        for (Alarm alarm : alarms) {
             L.d("S23_Alarm", "---------------" + alarm.toString());
         }
         adapter.notifyDataSetChanged();
