@@ -76,8 +76,8 @@ public class AlarmSettingsActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 0x79:
-                if (data[5] == 0x00) {
+            case DeviceCmd.Action.DELETE_ALARM:
+                if (data[5] == DeviceCmd.Action.SUCCESS) {
                     if (isReceiveFinish(data)) {
                         mHandler.sendEmptyMessage(9);
                     }
@@ -85,8 +85,8 @@ public class AlarmSettingsActivity extends BaseActivity {
                 break;
             // Toggle reply. mPosition and onOff were set when the sync was confirmed, so this
             // writes the state the user asked for, not any state decoded from the reply.
-            case (byte) 0x83:
-                if (data[5] == 0x00) {
+            case DeviceCmd.Action.ON_OFF_SINGLE_ALARM:
+                if (data[5] == DeviceCmd.Action.SUCCESS) {
                     if (isReceiveFinish(data)) {
                         int onData = 1;
                         if (!onOff) {
@@ -404,7 +404,7 @@ public class AlarmSettingsActivity extends BaseActivity {
 
     public boolean isReceiveFinish(byte[] data) {
         // A frame is complete only when its last byte is 0x8F. An empty array throws here.
-        if (data[data.length - 1] == (byte) 0x8F) {
+        if (data[data.length - 1] == DeviceCmd.Action.END_IDENTIFIER) {
             return true;
         } else {
             return false;
