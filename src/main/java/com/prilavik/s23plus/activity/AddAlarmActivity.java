@@ -44,8 +44,8 @@ public class AddAlarmActivity extends BaseActivity {
     private BleFactory mBleFactory;
     private String mDeviceAddress;
 
-    private boolean mIsAddalarmSuccess;
-    private boolean mIsDeleteAlarmSuccuss;
+    private boolean mIsAddAlarmSuccess;
+    private boolean mIsDeleteAlarmSuccess;
     private boolean mIsAddAlarmTimeout;
     private boolean mIsAddAlarmMore;
 
@@ -58,12 +58,12 @@ public class AddAlarmActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 9:
-                    mIsDeleteAlarmSuccuss = true;
+                    mIsDeleteAlarmSuccess = true;
                     if (!isAddAlarm) {
                     }
                     break;
                 case 8:
-                    mIsAddalarmSuccess = true;
+                    mIsAddAlarmSuccess = true;
                     dismissFlowerProgressDialog();
                     //代表是 第一次添加闹钟时需要保存到数据库中
                     if (isAddAlarm) {
@@ -77,14 +77,14 @@ public class AddAlarmActivity extends BaseActivity {
                     }
 
                     if (isActive()) {
-                        final Dialog succussDialog = DialogUtils.showWhiteMsgDialog(AddAlarmActivity.this, R.drawable.icon_ok_black, R.string.success);
+                        final Dialog successDialog = DialogUtils.showWhiteMsgDialog(AddAlarmActivity.this, R.drawable.icon_ok_black, R.string.success);
                         // Closes the success dialog and the screen after 2000 ms, but only if the
                         // dialog is still showing.
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (succussDialog != null && succussDialog.isShowing()) {
-                                    succussDialog.dismiss();
+                                if (successDialog != null && successDialog.isShowing()) {
+                                    successDialog.dismiss();
                                     finish();
                                 }
                             }
@@ -96,7 +96,7 @@ public class AddAlarmActivity extends BaseActivity {
                     dismissFlowerProgressDialog();
 
                     //成功了不走，新添加了，4112也走了不走
-                    if (!mIsAddalarmSuccess && !mIsAddAlarmMore) {
+                    if (!mIsAddAlarmSuccess && !mIsAddAlarmMore) {
                         ToastUtils.show(R.string.add_alarm_time_out);
                     }
                     break;
@@ -184,10 +184,10 @@ public class AddAlarmActivity extends BaseActivity {
         super.onResume();
         // Flags are reset on every resume so results from an earlier attempt do not suppress the
         // timeout toast.
-        mIsAddalarmSuccess = false;
+        mIsAddAlarmSuccess = false;
         mIsAddAlarmMore = false;
         mIsAddAlarmTimeout = false;
-        mIsDeleteAlarmSuccuss = false;
+        mIsDeleteAlarmSuccess = false;
 
     }
 
@@ -429,7 +429,7 @@ public class AddAlarmActivity extends BaseActivity {
                 }
 
                 // Each send starts with no result or timeout left from an earlier one.
-                mIsAddalarmSuccess = false;
+                mIsAddAlarmSuccess = false;
                 mIsAddAlarmMore = false;
                 mHandler.removeMessages(4105);
                 mHandler.sendEmptyMessageDelayed(4105, 12 * 1000);
