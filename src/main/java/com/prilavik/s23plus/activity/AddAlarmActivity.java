@@ -153,22 +153,22 @@ public class AddAlarmActivity extends BaseActivity {
                             isEN = true;
                         }
                     }
-                    String[] mds;
+                    String[] weekNames;
                     if (isEN) {
-                        mds = week_en;
+                        weekNames = week_en;
                     } else {
-                        mds = week_zn;
+                        weekNames = week_zn;
                     }
 
-                    String st = "";
+                    String translatedWeeks = "";
                     for (int i = 0; i < weekArray.length; i++) {
                         for (int j = 0; j < 7; j++) {
-                            if (mds[j].equals(weekArray[i])) {
-                                st += days[j] + " ";
+                            if (weekNames[j].equals(weekArray[i])) {
+                                translatedWeeks += days[j] + " ";
                             }
                         }
                     }
-                    weeks = st;
+                    weeks = translatedWeeks;
                 }
             } else {
                 weeks = getResources().getString(R.string.all_day);
@@ -338,10 +338,10 @@ public class AddAlarmActivity extends BaseActivity {
                                     }
                                 }
                                 // Drops the trailing comma, e.g. "1,3," becomes "1,3".
-                                String sw = strWeeks.substring(0, strWeeks.lastIndexOf(","));
+                                String checkedWeekDays = strWeeks.substring(0, strWeeks.lastIndexOf(","));
                                 iiv_repeat.setValue(AppDataParse.getWeekDaysFormat(AddAlarmActivity.this, strWeeks.toString()));
-                                alarm.setWeekDays(sw);
-                                L.d("Alarm_1234567", "-----------------------weekDays:" + AppDataParse.getWeekDaysFormat(AddAlarmActivity.this, strWeeks.toString()) + "---alarm weeks:" + sw);
+                                alarm.setWeekDays(checkedWeekDays);
+                                L.d("Alarm_1234567", "-----------------------weekDays:" + AppDataParse.getWeekDaysFormat(AddAlarmActivity.this, strWeeks.toString()) + "---alarm weeks:" + checkedWeekDays);
                             }
 
                             List<String> weekDays = new ArrayList<>();
