@@ -197,16 +197,16 @@ public class AddAlarmActivity extends BaseActivity {
         // Byte 1 selects the reply type; every case also requires the last byte to be 0x8f before
         // acting, so partial packets are ignored.
         switch (data[1]) {
-            case 121:
-                if (data[5] == (byte)0x00 && isReceiveFinish(data)) {
+            case DeviceCmd.Action.DELETE_ALARM:
+                if (data[5] == DeviceCmd.Action.SUCCESS && isReceiveFinish(data)) {
                     // Reply 121 with status byte 0 answers the delete sent when editing; the
                     // edited time is then written as a new alarm, so an edit is a delete followed
                     // by an add.
                     addAlarm(alarm.getHour(), alarm.getMinute(), alarm.getWeekDays());
                 }
                 break;
-            case 116:
-                if (data[5] == (byte)0x00 && isReceiveFinish(data)) {
+            case DeviceCmd.Action.ADD_ALARM:
+                if (data[5] == DeviceCmd.Action.SUCCESS && isReceiveFinish(data)) {
                     // Reply 116 with status 0 confirms the add; message 8 saves or updates the
                     // local record.
                     mHandler.sendEmptyMessage(8);
@@ -456,7 +456,7 @@ public class AddAlarmActivity extends BaseActivity {
     // 判断是否已经接收完毕所有数据
     public boolean isReceiveFinish(byte[] data) {
         // A packet counts as complete when its last byte is 0x8f.
-        return data[data.length - 1] == (byte) 0x8f;
+        return data[data.length - 1] == DeviceCmd.Action.END_IDENTIFIER;
     }
 
     @Override
