@@ -213,7 +213,7 @@ public class AddAlarmActivity extends BaseActivity {
                 }
                 break;
             case 1:
-                if (data[2] == (byte) 0x71 && isReceiveFinish(data)) {
+                if (data[2] == 0x71 && isReceiveFinish(data)) {
                     // Reply type 1 with byte 2 equal to 0x71 becomes message 4112; when editing it
                     // also resends the add.
                     mHandler.sendEmptyMessage(4112);
