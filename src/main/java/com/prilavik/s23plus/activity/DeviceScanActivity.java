@@ -160,7 +160,7 @@ public class DeviceScanActivity extends BaseActivity {
         } else if (mIsBindSuccess && data[1] == DeviceCmd.Action.QUERY_FIRMWARE_VERSION && data[2] == (byte) 0x80) {
             AppSP.setFirmwareVersion(getText(data));
             bindFinish(true);
-        } else if (!mIsBindSuccess && data[1] == (byte) 0x01 && data[2] == (byte) 0x71
+        } else if (!mIsBindSuccess && data[1] == 0x01 && data[2] == 0x71
                 && data[5] == DeviceCmd.Action.BIND_BEGIN) {
             bindFinish(false);
         }
