@@ -325,8 +325,7 @@ public class UserInfoActivity extends BaseActivity {
                                 // The centimetre value is the text with the unit suffix removed.
                                 // britishHeight is filled too, so both unit forms stay in step
                                 // when they are saved.
-                                int heightI = Integer.parseInt(height.substring(0, (height.length() - unitLength)));
-                                mHeight = heightI;
+                                mHeight = Integer.parseInt(height.substring(0, (height.length() - unitLength)));
                                 britishHeight = DataUtils.cm2FtIn(mHeight);
                             }
                         });
@@ -505,8 +504,7 @@ public class UserInfoActivity extends BaseActivity {
                 int weightKg = AppSP.getWeight();
                 int weight;
                 if (unitType == 2) {
-                    int weightLbs = DataUtils.kg2Lbs(weightKg);
-                    weight = weightLbs;
+                    weight = DataUtils.kg2Lbs(weightKg);
                     // In pounds, the stored kilograms are converted first and then offset by the
                     // wheel's lowest pound value. In kilograms the wheel starts at 10, so 60 kg
                     // gives index 50.
@@ -545,8 +543,7 @@ public class UserInfoActivity extends BaseActivity {
                 // The feet wheel starts at 1 ft, so 5'6" gives left index 4. The stored text must
                 // contain ' or parsing throws.
                 if (unitType == 2) {
-                    int heightFt = Integer.parseInt(britishHeight.substring(0, britishHeight.indexOf("'")));
-                    height = heightFt;
+                    height = Integer.parseInt(britishHeight.substring(0, britishHeight.indexOf("'")));
                     index = height - 1;
                 } else {
                     height = heightCm;
@@ -583,8 +580,7 @@ public class UserInfoActivity extends BaseActivity {
                 Logger.t(TAG).d("britishHeight: " + britishHeight);
                 int height;
                 if (unitType == 2) {
-                    int heightIn = Integer.parseInt(britishHeight.substring(britishHeight.indexOf("'") + 1, britishHeight.indexOf("\"")));
-                    height = heightIn;
+                    height = Integer.parseInt(britishHeight.substring(britishHeight.indexOf("'") + 1, britishHeight.indexOf("\"")));
                     // The inches wheel starts at 1, so 6 in gives index 5. A value of 0 in would
                     // give -1 and is held at 0.
                     index = height - 1;
@@ -719,8 +715,7 @@ public class UserInfoActivity extends BaseActivity {
                 weightStr = weightLbs + "";
                 AppSP.setBritishWeight(weightLbs);
             } else {
-                int weightLbs = AppSP.getBritishWeight();
-                weightStr = weightLbs + "";
+                weightStr = AppSP.getBritishWeight() + "";
             }
 
             heightUnit = getString(R.string.unit_ft_in);
