@@ -754,13 +754,13 @@ public class UserInfoActivity extends BaseActivity {
         // also needs bytes 2 and 5 to match, and both kinds must end with the 0x8f marker.
         switch (data[1]) {
             case 0x01:
-                if (data[2] == 0x71 && data[5] == 0x30) {
+                if (data[2] == 0x71 && data[5] == DeviceCmd.Action.SET_USER_INFO) {
                     if (isReceiveFinish(data)) {
                         mHandler.sendEmptyMessage(4104);
                     }
                 }
                 break;
-            case 0x30:
+            case DeviceCmd.Action.SET_USER_INFO:
                 if (isReceiveFinish(data)){
                     mHandler.sendEmptyMessage(7);
                 }
@@ -774,7 +774,7 @@ public class UserInfoActivity extends BaseActivity {
      */
     public boolean isReceiveFinish(byte[] data) {
         //收到结束的标志：0x8f
-        return data[(data.length - 1)] == (byte) 0x8f;
+        return data[(data.length - 1)] == DeviceCmd.Action.END_IDENTIFIER;
     }
 
     /**
