@@ -65,15 +65,15 @@ public class UnPairActivity extends BaseActivity {
                     // The dialog is shown only while the activity is active, and if it is not, the
                     // screen is not finished here.
                     if (isActive()) {
-                        final Dialog sucussDialog = DialogUtils.showMsgDialog(UnPairActivity.this, R.drawable.icon_ok, R.string.success);
+                        final Dialog successDialog = DialogUtils.showMsgDialog(UnPairActivity.this, R.drawable.icon_ok, R.string.success);
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // The screen finishes only if the dialog is still showing after
                                 // 2000 ms, so if the user dismisses it earlier, the activity stays
                                 // open.
-                                if (sucussDialog != null && sucussDialog.isShowing()) {
-                                    sucussDialog.dismiss();
+                                if (successDialog != null && successDialog.isShowing()) {
+                                    successDialog.dismiss();
                                     finish();
                                 }
                             }
