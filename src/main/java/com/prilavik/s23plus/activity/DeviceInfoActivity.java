@@ -27,12 +27,10 @@ public class DeviceInfoActivity extends BaseActivity{
         setToolbarText(getString(R.string.device_info));
         setToolbarIcon();
         tv_watchid = (TextView) findViewById(R.id.tv_watchid);
-        String watchId = AppSP.getWatchId();
-        tv_watchid.setText(watchId);
+        tv_watchid.setText(AppSP.getWatchId());
         tv_firmware_version = (TextView) findViewById(R.id.tv_firmware_version);
         // This shows the last saved value, which can be stale until the device reports again.
-        String firmwareVersion = AppSP.getFirmwareVersion();
-        tv_firmware_version.setText(firmwareVersion);
+        tv_firmware_version.setText(AppSP.getFirmwareVersion());
         // The firmware row is looked up but gets no listener, so it has no action on tap.
         rl_firmware_version = (RelativeLayout) findViewById(R.id.rl_firmware_version);
     }
