@@ -48,7 +48,7 @@ public class HeartRateActivity extends BaseActivity {
     private int lastID;
     private int preId;
     private int currentDataSize;
-    private boolean isRefresh = false;
+    private boolean isLoading = false;
 
     /**
      * Bound to the looper of the thread that builds the activity, so this runs on the UI thread.
@@ -83,7 +83,7 @@ public class HeartRateActivity extends BaseActivity {
 
                     // Clearing the flag lets onLoadMore start the next load. It is set to true in
                     // initChartViewData before the worker starts.
-                    isRefresh = false;
+                    isLoading = false;
                     break;
             }
         }
@@ -95,7 +95,7 @@ public class HeartRateActivity extends BaseActivity {
      * newest first, and limit has already grown by pageSize. For example, a limit of 20 replaces
      * 10 loaded groups with the newest 20.
      */
-    public void initMHeartRateData() {
+    public void initMoreHeartRateData() {
         currentDataSize = sportGroupList.size();
         // Matches the checks in onLoadMore and in the worker: more data while any group is left.
         if (count > currentDataSize) {
@@ -114,20 +114,20 @@ public class HeartRateActivity extends BaseActivity {
 
     /**
      * Builds one HeartRate per SportGroup on a background thread, then hands the results to the UI
-     * through message 1. isFirsh picks the first-page load; otherwise the list is reloaded with
+     * through message 1. isFirst picks the first-page load; otherwise the list is reloaded with
      * the larger limit.
      */
-    public void initChartViewData(final boolean isFirsh) {
+    public void initChartViewData(final boolean isFirst) {
         // Set on the UI thread before the worker starts, so that onLoadMore ignores repeat
         // scrolls until the handler clears the flag.
-        isRefresh = true;
+        isLoading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Logger.d("count1: " + count);
                 if (count != 0) {
-                    if (isFirsh) {
-                        // The first load only runs on an empty list, so a second call with isFirsh
+                    if (isFirst) {
+                        // The first load only runs on an empty list, so a second call with isFirst
                         // true adds no duplicate groups.
                         if (sportGroupList.size() == 0) {
                             SportGroup sportGroup = DataSupport.findLast(SportGroup.class);
@@ -138,7 +138,7 @@ public class HeartRateActivity extends BaseActivity {
                             sportGroupList.addAll(DataSupport.where("id<=?", String.valueOf(lastID)).order("id desc").limit(limit).find(SportGroup.class));
                         }
                     } else {
-                        initMHeartRateData();
+                        initMoreHeartRateData();
                     }
                     if (sportGroupList.size() > 0) {
                         for (int j = 0; j < sportGroupList.size(); j++) {
@@ -310,9 +310,9 @@ public class HeartRateActivity extends BaseActivity {
                     for (int j = 0; j < sportGroupList.size(); j++) {
                         // This index walks the list from the end, so groups are handled in reverse
                         // of the order findAll returns. With 3 groups, j = 0 reads index 2.
-                        int groupSize = sportGroupCount - 1 - j;
+                        int groupIndex = sportGroupCount - 1 - j;
                         //倒序
-                        SportGroup sportGroup = sportGroupList.get(groupSize);
+                        SportGroup sportGroup = sportGroupList.get(groupIndex);
                         int groupId = sportGroup.getId();
 
                         // Unlike the paged query, this one has no filter and no order. Invalid
@@ -487,7 +487,7 @@ public class HeartRateActivity extends BaseActivity {
                 if (count > currentDataSize&&count!=0) {
                     // Skipped while a worker is running, so scrolling quickly cannot start two
                     // loads that write to the same lists.
-                    if (!isRefresh) {
+                    if (!isLoading) {
 
                         // Cleared before the reload because the worker rebuilds the whole window
                         // from the newest group.
@@ -549,7 +549,7 @@ public class HeartRateActivity extends BaseActivity {
     /**
      * 设置数据源 --> 适配器 -> 设置适配器
      */
-    public void setTextData() {
+    public void setTestData() {
         // Shows fixed test data instead of the database contents.
         adapter = new HeartRateAdapter(this, R.layout.item_heart_rate, TestData.getHeartRateData(), xListView);
         xListView.setAdapter(adapter);
