@@ -217,8 +217,7 @@ public class HeartRateActivity extends BaseActivity {
                                     String startTime = "" + DateTimeUtils.timeStamp2String(sportDataList.get(0).getDate(), "HH:mm");
                                     String endTime = null;
                                     if (sportDataSize > 0) {
-                                        long tt = sportDataList.get(sportDataList.size() - 1).getDate();
-                                        endTime = "" + DateTimeUtils.timeStamp2String(tt, "HH:mm");
+                                        endTime = "" + DateTimeUtils.timeStamp2String(sportDataList.get(sportDataList.size() - 1).getDate(), "HH:mm");
                                         L.d("心率", "_______________  " + startTime + "-" + endTime + "--------sportDataSize=" + sportDataSize);
                                     } else {
                                         endTime = "" + DateTimeUtils.timeStamp2String(sportGroup.getEndTime(), "HH:mm");
@@ -378,8 +377,7 @@ public class HeartRateActivity extends BaseActivity {
                                 String endTime = null;
 
                                 if (sportDataSize > 0) {
-                                    long n = sportDataList.get(sportDataList.size() - 1).getDate();
-                                    endTime = "" + DateTimeUtils.timeStamp2String(n, "HH:mm");
+                                    endTime = "" + DateTimeUtils.timeStamp2String(sportDataList.get(sportDataList.size() - 1).getDate(), "HH:mm");
                                     L.d("心率", "_______________  " + startTime + "-" + endTime + "--------sportDataSize=" + sportDataSize);
                                 } else {
                                     endTime = "" + DateTimeUtils.timeStamp2String(heartRateDataList.get(heartRateDataList.size() - 1).getTime(), "HH:mm");
