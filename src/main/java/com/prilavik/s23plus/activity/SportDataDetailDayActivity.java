@@ -91,7 +91,7 @@ public class SportDataDetailDayActivity extends BaseActivity implements OnDateSe
         }
         // 将控件的日期设置成今天的日期(获取的是系统时间)
         mMaterialCalendarView.setCurrentDate(CalendarDay.today());
-        initCharViewByDate(mMaterialCalendarView.getSelectedDate());
+        initChartViewByDate(mMaterialCalendarView.getSelectedDate());
     }
 
     @Override
@@ -99,7 +99,7 @@ public class SportDataDetailDayActivity extends BaseActivity implements OnDateSe
         // mCalendar remembers the user's pick so that onMonthChanged can restore it when paging
         // back to its month.
         date.copyTo(mCalendar);
-        initCharViewByDate(mMaterialCalendarView.getSelectedDate());
+        initChartViewByDate(mMaterialCalendarView.getSelectedDate());
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SportDataDetailDayActivity extends BaseActivity implements OnDateSe
     /**
      * 根据所选日期加载图表数据
      */
-    public void initCharViewByDate(CalendarDay date) {
+    public void initChartViewByDate(CalendarDay date) {
         // Each date tap queues a load; the loads run one after another in the order of the taps,
         // so none overwrites the chartData field of another and the last date picked shows last.
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {

@@ -33,7 +33,7 @@ public class SportDataDetailWeekActivity extends SportDataDetailDayActivity {
      * after the loads asked before it; a week with no rows gives the chart null (its empty state).
      */
     @Override
-    public void initCharViewByDate(final CalendarDay date) {
+    public void initChartViewByDate(final CalendarDay date) {
         AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
