@@ -63,7 +63,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 	private int animDuration;
 	private int yTranslate;
 	/** Guards against re-entrant triggering while the other radio group is cleared */
-	private boolean isChangeedGroup;
+	private boolean isChangingGroup;
 	private int dataType;
 	private int goal;
 	public static final int DEFAULT_Y_TRANSLATION_DP = 20;
@@ -185,8 +185,8 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Clearing the other group fires this listener again; the flag makes that nested call a
 		// no-op so only the outer call updates state and reloads the chart.
-		if (!isChangeedGroup) {
-			isChangeedGroup = true;
+		if (!isChangingGroup) {
+			isChangingGroup = true;
 			if (group == rg_top) {
 				if (rg_top.getCheckedRadioButtonId() == -1) {
 					mIsChecked = false;
@@ -213,7 +213,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 			Log.d("XXX", "--------------------Year:" + mLastCheckedYear + "--Month:" + currentMonth);
 			// The flag is reset before loading, so the reload happens once per user selection and
 			// not for the cleared group.
-			isChangeedGroup = false;
+			isChangingGroup = false;
 			initChartViewData();
 		}
 	}
@@ -292,11 +292,11 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 		// ends.
 		mLastCheckedYear = mCalendar.get(Calendar.YEAR);
 		mLastCheckedYear = mLastCheckedYear + 1;
-		// mCalendar is moved in step with mLastCheckedYear; updateCheckted relies on the two
+		// mCalendar is moved in step with mLastCheckedYear; updateChecked relies on the two
 		// agreeing after a change.
 		mCalendar.add(Calendar.YEAR, 1);
 		doChange();
-		updateCheckted();
+		updateChecked();
 		Log.d("XXX", "--showNextYear------------------Year:" + mLastCheckedYear);
 	}
 
@@ -305,7 +305,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 		mLastCheckedYear = mLastCheckedYear - 1;
 		mCalendar.add(Calendar.YEAR, -1);
 		doChange();
-		updateCheckted();
+		updateChecked();
 		Log.d("XXX", "--showPreYear------------------Year:" + mLastCheckedYear);
 	}
 
@@ -366,7 +366,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 				}).start();
 	}
 
-	private void updateCheckted() {
+	private void updateChecked() {
 		// Only keep the month checked while the selected year is shown
 		if (mCalendar.get(Calendar.YEAR) == mLastCheckedYear) {
 			mRbList.get(mLastCheckedMonth).setChecked(true);
