@@ -30,7 +30,6 @@ import com.prilavik.s23plus.widget.ChartDetailView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.litepal.crud.DataSupport;
@@ -123,8 +122,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 		}
 		mCalendar = Calendar.getInstance();
 
-		String currentDate = DateTimeUtils.date2DateFormat(mCalendar.getTime(), new SimpleDateFormat("yyyy"));
-		tv_year.setText(currentDate);
+		tv_year.setText(DateTimeUtils.date2DateFormat(mCalendar.getTime(), new SimpleDateFormat("yyyy")));
 
 		// Calendar.MONTH is zero-based, matching the order of buttons in mRbList; this local hides
 		// the one-based field of the same name.
@@ -446,8 +444,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 					// gives the first day of the following month; for March (3) the date becomes
 					// the first of April.
 					calendar.set(mLastCheckedYear, currentMonth, 1);
-					Date date = calendar.getTime();
-					chartData.setDate(date);
+					chartData.setDate(calendar.getTime());
 					invalidateUI(chartData);
 				} else {
 					// With no records for the month the chart is given null rather than an array
