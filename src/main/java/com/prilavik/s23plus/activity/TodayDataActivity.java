@@ -150,7 +150,7 @@ public class TodayDataActivity extends BaseActivity {
 		dataCalorie = initValues(24);
 		dataDistance = initValues(24);
 		int[] dataHeartRate = initValues(24);
-		int[] dataTimeDataLength = initValues(24);
+		int[] heartRateCounts = initValues(24);
 		for (int i = 0; i < sportDataList.size(); i++) {
 			SportData sportData= sportDataList.get(i);
 			// The hour indexes the arrays directly, so a row with an hour outside 0 to 23 throws
@@ -162,7 +162,7 @@ public class TodayDataActivity extends BaseActivity {
 			// Only readings above zero are counted, so the hourly average below ignores empty
 			// heart rate samples.
 			if (sportData.getHeartRate() > 0) {
-				dataTimeDataLength[j]++;
+				heartRateCounts[j]++;
 			}
 			Log.d("abcdef", "SportData------------------step:" + sportData.getStep());
 			Log.d("abcdef", "SportData------------------calories:" + sportData.getCalories());
@@ -174,7 +174,7 @@ public class TodayDataActivity extends BaseActivity {
 		for (int i = 0;i < 24;i++) {
 			// An hour with a zero sum is skipped, which also avoids dividing by a zero count.
 			if (dataHeartRate[i] != 0) {
-                dataHeartRate[i] = dataHeartRate[i] / dataTimeDataLength[i];
+                dataHeartRate[i] = dataHeartRate[i] / heartRateCounts[i];
             }
 		}
 
