@@ -133,10 +133,6 @@ public class TodayDataActivity extends BaseActivity {
 	 * string, with one slot per hour 0 to 23.
 	 */
 	private void initChartDataToday(){
-		int[] dataStep;
-		int[] dataCalorie;
-		int[] dataDistance;
-
 		chartDataTodayStep=new ChartData();
 		chartDataTodayCalorie=new ChartData();
 		chartDataTodayDistance=new ChartData();
@@ -146,9 +142,9 @@ public class TodayDataActivity extends BaseActivity {
 		String todayStr = DateTimeUtils.getYearMonthDayOfDate(new Date());
 		List<SportData> sportDataList = new ArrayList<>();
 		sportDataList.addAll(DataSupport.where("strDate=?", todayStr).find(SportData.class));
-		dataStep = initValues(24);
-		dataCalorie = initValues(24);
-		dataDistance = initValues(24);
+		int[] dataStep = initValues(24);
+		int[] dataCalorie = initValues(24);
+		int[] dataDistance = initValues(24);
 		int[] dataHeartRate = initValues(24);
 		int[] heartRateCounts = initValues(24);
 		for (int i = 0; i < sportDataList.size(); i++) {
