@@ -48,9 +48,9 @@ public class SettingsUserNameActivity extends BaseActivity {
 
 		// Letters, digits, CJK ideographs, underscore and hyphen only; the name may not start or
 		// end with underscore or hyphen.
-		String regular = "^(?!_)(?!.*?_$)(?!-)(?!.*?-$)[-a-zA-Z0-9_\\u4e00-\\u9fa5]+$";
+		String regex = "^(?!_)(?!.*?_$)(?!-)(?!.*?-$)[-a-zA-Z0-9_\\u4e00-\\u9fa5]+$";
 		String userName = ed_userName.getText().toString().trim();
-		boolean matches = userName.matches(regular);
+		boolean matches = userName.matches(regex);
 
 		if (userName.equals("")) {
 			showToast(getString(R.string.hint_username_null));
