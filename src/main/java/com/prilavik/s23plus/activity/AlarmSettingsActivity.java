@@ -30,7 +30,6 @@ import com.prilavik.s23plus.widget.swipemenu.SwipeMenuCreator;
 import com.prilavik.s23plus.widget.swipemenu.SwipeMenuItem;
 import com.prilavik.s23plus.widget.swipemenu.SwipeMenuListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -260,9 +259,7 @@ public class AlarmSettingsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
-                // The item is passed as Serializable, so Alarm must implement it or this cast
-                // throws.
-                bundle.putSerializable(EDIT_ALARM, (Serializable) alarmList.get(position));
+                bundle.putSerializable(EDIT_ALARM, alarmList.get(position));
                 forward(AddAlarmActivity.class, bundle);
 
             }
