@@ -44,8 +44,8 @@ public class AddAlarmActivity extends BaseActivity {
     private BleFactory mBleFactory;
     private String mDeviceAddress;
 
-    private boolean mIsAddalarmSuccess;
-    private boolean mIsDeleteAlarmSuccuss;
+    private boolean mIsAddAlarmSuccess;
+    private boolean mIsDeleteAlarmSuccess;
     private boolean mIsAddAlarmTimeout;
     private boolean mIsAddAlarmMore;
 
@@ -58,12 +58,12 @@ public class AddAlarmActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 9:
-                    mIsDeleteAlarmSuccuss = true;
+                    mIsDeleteAlarmSuccess = true;
                     if (!isAddAlarm) {
                     }
                     break;
                 case 8:
-                    mIsAddalarmSuccess = true;
+                    mIsAddAlarmSuccess = true;
                     dismissFlowerProgressDialog();
                     //代表是 第一次添加闹钟时需要保存到数据库中
                     if (isAddAlarm) {
@@ -77,14 +77,14 @@ public class AddAlarmActivity extends BaseActivity {
                     }
 
                     if (isActive()) {
-                        final Dialog succussDialog = DialogUtils.showWhiteMsgDialog(AddAlarmActivity.this, R.drawable.icon_ok_black, R.string.success);
+                        final Dialog successDialog = DialogUtils.showWhiteMsgDialog(AddAlarmActivity.this, R.drawable.icon_ok_black, R.string.success);
                         // Closes the success dialog and the screen after 2000 ms, but only if the
                         // dialog is still showing.
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (succussDialog != null && succussDialog.isShowing()) {
-                                    succussDialog.dismiss();
+                                if (successDialog != null && successDialog.isShowing()) {
+                                    successDialog.dismiss();
                                     finish();
                                 }
                             }
@@ -96,7 +96,7 @@ public class AddAlarmActivity extends BaseActivity {
                     dismissFlowerProgressDialog();
 
                     //成功了不走，新添加了，4112也走了不走
-                    if (!mIsAddalarmSuccess && !mIsAddAlarmMore) {
+                    if (!mIsAddAlarmSuccess && !mIsAddAlarmMore) {
                         ToastUtils.show(R.string.add_alarm_time_out);
                     }
                     break;
@@ -153,22 +153,22 @@ public class AddAlarmActivity extends BaseActivity {
                             isEN = true;
                         }
                     }
-                    String[] mds;
+                    String[] weekNames;
                     if (isEN) {
-                        mds = week_en;
+                        weekNames = week_en;
                     } else {
-                        mds = week_zn;
+                        weekNames = week_zn;
                     }
 
-                    String st = "";
+                    String translatedWeeks = "";
                     for (int i = 0; i < weekArray.length; i++) {
                         for (int j = 0; j < 7; j++) {
-                            if (mds[j].equals(weekArray[i])) {
-                                st += days[j] + " ";
+                            if (weekNames[j].equals(weekArray[i])) {
+                                translatedWeeks += days[j] + " ";
                             }
                         }
                     }
-                    weeks = st;
+                    weeks = translatedWeeks;
                 }
             } else {
                 weeks = getResources().getString(R.string.all_day);
@@ -184,10 +184,10 @@ public class AddAlarmActivity extends BaseActivity {
         super.onResume();
         // Flags are reset on every resume so results from an earlier attempt do not suppress the
         // timeout toast.
-        mIsAddalarmSuccess = false;
+        mIsAddAlarmSuccess = false;
         mIsAddAlarmMore = false;
         mIsAddAlarmTimeout = false;
-        mIsDeleteAlarmSuccuss = false;
+        mIsDeleteAlarmSuccess = false;
 
     }
 
@@ -197,23 +197,23 @@ public class AddAlarmActivity extends BaseActivity {
         // Byte 1 selects the reply type; every case also requires the last byte to be 0x8f before
         // acting, so partial packets are ignored.
         switch (data[1]) {
-            case 121:
-                if (data[5] == (byte)0x00 && isReceiveFinish(data)) {
+            case DeviceCmd.Action.DELETE_ALARM:
+                if (data[5] == DeviceCmd.Action.SUCCESS && isReceiveFinish(data)) {
                     // Reply 121 with status byte 0 answers the delete sent when editing; the
                     // edited time is then written as a new alarm, so an edit is a delete followed
                     // by an add.
                     addAlarm(alarm.getHour(), alarm.getMinute(), alarm.getWeekDays());
                 }
                 break;
-            case 116:
-                if (data[5] == (byte)0x00 && isReceiveFinish(data)) {
+            case DeviceCmd.Action.ADD_ALARM:
+                if (data[5] == DeviceCmd.Action.SUCCESS && isReceiveFinish(data)) {
                     // Reply 116 with status 0 confirms the add; message 8 saves or updates the
                     // local record.
                     mHandler.sendEmptyMessage(8);
                 }
                 break;
             case 1:
-                if (data[2] == (byte) 0x71 && isReceiveFinish(data)) {
+                if (data[2] == 0x71 && isReceiveFinish(data)) {
                     // Reply type 1 with byte 2 equal to 0x71 becomes message 4112; when editing it
                     // also resends the add.
                     mHandler.sendEmptyMessage(4112);
@@ -338,10 +338,10 @@ public class AddAlarmActivity extends BaseActivity {
                                     }
                                 }
                                 // Drops the trailing comma, e.g. "1,3," becomes "1,3".
-                                String sw = strWeeks.substring(0, strWeeks.lastIndexOf(","));
+                                String checkedWeekDays = strWeeks.substring(0, strWeeks.lastIndexOf(","));
                                 iiv_repeat.setValue(AppDataParse.getWeekDaysFormat(AddAlarmActivity.this, strWeeks.toString()));
-                                alarm.setWeekDays(sw);
-                                L.d("Alarm_1234567", "-----------------------weekDays:" + AppDataParse.getWeekDaysFormat(AddAlarmActivity.this, strWeeks.toString()) + "---alarm weeks:" + sw);
+                                alarm.setWeekDays(checkedWeekDays);
+                                L.d("Alarm_1234567", "-----------------------weekDays:" + AppDataParse.getWeekDaysFormat(AddAlarmActivity.this, strWeeks.toString()) + "---alarm weeks:" + checkedWeekDays);
                             }
 
                             List<String> weekDays = new ArrayList<>();
@@ -429,7 +429,7 @@ public class AddAlarmActivity extends BaseActivity {
                 }
 
                 // Each send starts with no result or timeout left from an earlier one.
-                mIsAddalarmSuccess = false;
+                mIsAddAlarmSuccess = false;
                 mIsAddAlarmMore = false;
                 mHandler.removeMessages(4105);
                 mHandler.sendEmptyMessageDelayed(4105, 12 * 1000);
@@ -456,7 +456,7 @@ public class AddAlarmActivity extends BaseActivity {
     // 判断是否已经接收完毕所有数据
     public boolean isReceiveFinish(byte[] data) {
         // A packet counts as complete when its last byte is 0x8f.
-        return data[data.length - 1] == (byte) 0x8f;
+        return data[data.length - 1] == DeviceCmd.Action.END_IDENTIFIER;
     }
 
     @Override

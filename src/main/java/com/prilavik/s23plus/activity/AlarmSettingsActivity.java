@@ -30,7 +30,6 @@ import com.prilavik.s23plus.widget.swipemenu.SwipeMenuCreator;
 import com.prilavik.s23plus.widget.swipemenu.SwipeMenuItem;
 import com.prilavik.s23plus.widget.swipemenu.SwipeMenuListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +51,7 @@ public class AlarmSettingsActivity extends BaseActivity {
     private String mDeviceAddress;
     private int mPosition;
     private boolean onOff = false;
-    private boolean mIsDeleteSuccuss;
+    private boolean mIsDeleteSuccess;
     private boolean mIsDeleteFail;
 
     /**
@@ -76,8 +75,8 @@ public class AlarmSettingsActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 0x79:
-                if (data[5] == 0x00) {
+            case DeviceCmd.Action.DELETE_ALARM:
+                if (data[5] == DeviceCmd.Action.SUCCESS) {
                     if (isReceiveFinish(data)) {
                         mHandler.sendEmptyMessage(9);
                     }
@@ -85,8 +84,8 @@ public class AlarmSettingsActivity extends BaseActivity {
                 break;
             // Toggle reply. mPosition and onOff were set when the sync was confirmed, so this
             // writes the state the user asked for, not any state decoded from the reply.
-            case (byte) 0x83:
-                if (data[5] == 0x00) {
+            case DeviceCmd.Action.ON_OFF_SINGLE_ALARM:
+                if (data[5] == DeviceCmd.Action.SUCCESS) {
                     if (isReceiveFinish(data)) {
                         int onData = 1;
                         if (!onOff) {
@@ -103,13 +102,13 @@ public class AlarmSettingsActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 dismissFlowerProgressDialog();
-                                final Dialog setAlarmSuccussDialog = DialogUtils.showWhiteMsgDialog(AlarmSettingsActivity.this, R.drawable.icon_ok_black
+                                final Dialog setAlarmSuccessDialog = DialogUtils.showWhiteMsgDialog(AlarmSettingsActivity.this, R.drawable.icon_ok_black
                                         , R.string.success);
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (setAlarmSuccussDialog != null && setAlarmSuccussDialog.isShowing()) {
-                                            setAlarmSuccussDialog.dismiss();
+                                        if (setAlarmSuccessDialog != null && setAlarmSuccessDialog.isShowing()) {
+                                            setAlarmSuccessDialog.dismiss();
 
                                         }
                                     }
@@ -118,8 +117,7 @@ public class AlarmSettingsActivity extends BaseActivity {
                         });
                         // Reload from storage so the toggle shown matches the value just written.
                         alarmList.clear();
-                        List<Alarm> alarms = DataSupport.findAll(Alarm.class);
-                        alarmList.addAll(alarms);
+                        alarmList.addAll(DataSupport.findAll(Alarm.class));
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -152,7 +150,7 @@ public class AlarmSettingsActivity extends BaseActivity {
                 case 4113:
                     // Set before anything else so the later 4114 timeout sees the delete as done
                     // and does nothing.
-                    mIsDeleteSuccuss = true;
+                    mIsDeleteSuccess = true;
                     dismissFlowerProgressDialog();
                     if (isActive()) {
                         // The bound check keeps a late reply from indexing past a list that has
@@ -162,13 +160,13 @@ public class AlarmSettingsActivity extends BaseActivity {
                         }
                     }
                     invalidateAlarmList();
-                    final Dialog succussDialog = DialogUtils.showWhiteMsgDialog(AlarmSettingsActivity.this, R.drawable.icon_ok_black
+                    final Dialog successDialog = DialogUtils.showWhiteMsgDialog(AlarmSettingsActivity.this, R.drawable.icon_ok_black
                             , R.string.success);
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (succussDialog != null && succussDialog.isShowing()) {
-                                succussDialog.dismiss();
+                            if (successDialog != null && successDialog.isShowing()) {
+                                successDialog.dismiss();
 
                             }
                         }
@@ -179,7 +177,7 @@ public class AlarmSettingsActivity extends BaseActivity {
                 // already arrived.
                 case 4114:
                     dismissFlowerProgressDialog();
-                    if (mIsDeleteFail || mIsDeleteSuccuss) {
+                    if (mIsDeleteFail || mIsDeleteSuccess) {
                         return;
                     }
                     break;
@@ -261,9 +259,7 @@ public class AlarmSettingsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle bundle = new Bundle();
-                // The item is passed as Serializable, so Alarm must implement it or this cast
-                // throws.
-                bundle.putSerializable(EDIT_ALARM, (Serializable) alarmList.get(position));
+                bundle.putSerializable(EDIT_ALARM, alarmList.get(position));
                 forward(AddAlarmActivity.class, bundle);
 
             }
@@ -273,8 +269,7 @@ public class AlarmSettingsActivity extends BaseActivity {
     @Override
     protected void processLogic(Bundle savedInstanceState) {
         alarmList.clear();
-        List<Alarm> alarms = DataSupport.findAll(Alarm.class);
-        alarmList.addAll(alarms);
+        alarmList.addAll(DataSupport.findAll(Alarm.class));
         adapter = new AlarmAdapter(this, R.layout.item_alarm_im, alarmList, new AlarmAdapter.AlarmToggleChangedListener() {
             @Override
             public void onAlarmToggleChange(final int pos, final boolean isOn) {
@@ -330,13 +325,13 @@ public class AlarmSettingsActivity extends BaseActivity {
 
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem item1 = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
-                item1.setBackground(new ColorDrawable(Color.rgb(249, 63,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63,
                         37)));
-                item1.setWidth(dp2px(90));
-                item1.setIcon(R.drawable.ic_delete);
-                menu.addMenuItem(item1);
+                deleteItem.setWidth(dp2px(90));
+                deleteItem.setIcon(R.drawable.ic_delete);
+                menu.addMenuItem(deleteItem);
 
             }
         };
@@ -367,7 +362,7 @@ public class AlarmSettingsActivity extends BaseActivity {
                 if (mBleFactory.sendData(DeviceCmd.getInstance().getDelAlarmData(hour, minute))){
                     showFlowerProgressDialog(AlarmSettingsActivity.this, -1, getString(R.string.delete_alarm), Color.BLACK, true);
                 }
-                // This is the 12 s watchdog. mIsDeleteSuccuss keeps it from acting after a
+                // This is the 12 s watchdog. mIsDeleteSuccess keeps it from acting after a
                 // success.
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -384,7 +379,7 @@ public class AlarmSettingsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The flags are reset so a new delete on this screen starts with no stale result.
-        mIsDeleteSuccuss = false;
+        mIsDeleteSuccess = false;
         mIsDeleteFail = false;
         invalidateAlarmList();
         mBleFactory = BleFactory.getInstance(mHandler);
@@ -406,7 +401,7 @@ public class AlarmSettingsActivity extends BaseActivity {
 
     public boolean isReceiveFinish(byte[] data) {
         // A frame is complete only when its last byte is 0x8F. An empty array throws here.
-        if (data[data.length - 1] == (byte) 0x8F) {
+        if (data[data.length - 1] == DeviceCmd.Action.END_IDENTIFIER) {
             return true;
         } else {
             return false;
@@ -418,9 +413,9 @@ public class AlarmSettingsActivity extends BaseActivity {
         // database.
         adapter.notifyDataSetChanged();
         alarmList.clear();
-        List<Alarm> mAlarmList = DataSupport.findAll(Alarm.class);
-        alarmList.addAll(mAlarmList);
-        for (Alarm alarm : mAlarmList) {
+        List<Alarm> alarms = DataSupport.findAll(Alarm.class);
+        alarmList.addAll(alarms);
+        for (Alarm alarm : alarms) {
             L.d("S23_Alarm", "---------------" + alarm.toString());
         }
         adapter.notifyDataSetChanged();

@@ -96,7 +96,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
         viewPager = (CustomViewPager) findViewById(R.id.chart_container);
     }
 
-    public void sycnRecentData() {
+    public void syncRecentData() {
         new Thread(new SyncRecentDataRunnable()).start();
     }
 
@@ -118,7 +118,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
                 viewPager.setCurrentItem(1);
                 titleBarLayout.setRightImageViewRes(R.drawable.icon_share);
                 if (!mIsCurrentData) {
-                    sycnRecentData();
+                    syncRecentData();
                 }
                 mainPagerAdapter.notifyDataSetChanged();
             }
@@ -175,7 +175,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
         // that was last shown.
         viewPager.setCurrentItem(menuType);
         Log.d("qazwsx", "------------------------------onResume 2");
-        // leftMenuFragment is created in processLogic through initRightMenu, so this relies on
+        // leftMenuFragment is created in processLogic through initLeftMenu, so this relies on
         // processLogic having run before the first onResume.
         leftMenuFragment.updateBindMenu();
     }
@@ -212,7 +212,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
         Log.d("qazwsx", "------------------------------processLogic 1");
         // The sliding menu is set up before the pager is built, so the menu fragment and the menu
         // object exist before onResume uses them.
-        initRightMenu();
+        initLeftMenu();
         fm = getSupportFragmentManager();
         menuType = MenuType.MENU_CHART;
         mBleFactory = BleFactory.getInstance();
@@ -239,7 +239,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
         viewPager.setAdapter(mainPagerAdapter);
     }
 
-    private void initRightMenu() {
+    private void initLeftMenu() {
         leftMenuFragment = new MenuFragment();
         setBehindContentView(R.layout.left_menu_frame);
         getSupportFragmentManager()
@@ -270,7 +270,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
      * state loss allowed keeps this from throwing after onSaveInstanceState, but the change may be
      * lost if state is restored.
      */
-    public void onFragmentChanged3(int fragmentFlag) {
+    public void showFragment(int fragmentFlag) {
         ts = fm.beginTransaction();
         hideFragments(ts);
         if (fragmentFlag == 0) {
@@ -306,7 +306,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
 
     /**
      * Hides only the fragments that exist and are visible, testFragment among them, since
-     * onFragmentChanged3 can show it.
+     * showFragment can show it.
      */
     private void hideFragments(FragmentTransaction ft) {
         if (sportDetailFragment != null && !sportDetailFragment.isHidden()) {
@@ -352,18 +352,17 @@ public class MainActivity extends BaseSlidingMenuActivity {
      */
     private void mergeBitmap(Bitmap bitmap) {
         getWindow().getDecorView().findViewById(android.R.id.content).setDrawingCacheEnabled(true);
-        Bitmap wBgBitmap = getWindow().getDecorView().findViewById(android.R.id.content).getDrawingCache();
-        Bitmap bkBitmap;
+        Bitmap windowBitmap = getWindow().getDecorView().findViewById(android.R.id.content).getDrawingCache();
         // 去掉状态栏和顶部23dp后，把界面截图叠加在地图截图之上
-        bkBitmap = Bitmap.createBitmap(wBgBitmap, 0, DisplayUtils.getStatusBarHeight(MainActivity.this)
-                + DisplayUtils.dp2Px(MainActivity.this, 23), wBgBitmap.getWidth(), wBgBitmap.getHeight() - DisplayUtils.getStatusBarHeight(MainActivity.this) - DisplayUtils.dp2Px(MainActivity.this, 23));
+        Bitmap contentBitmap = Bitmap.createBitmap(windowBitmap, 0, DisplayUtils.getStatusBarHeight(MainActivity.this)
+                + DisplayUtils.dp2Px(MainActivity.this, 23), windowBitmap.getWidth(), windowBitmap.getHeight() - DisplayUtils.getStatusBarHeight(MainActivity.this) - DisplayUtils.dp2Px(MainActivity.this, 23));
 
         // The overlay takes the cropped size. The map snapshot is drawn at 0,0 without scaling, so
         // any part of it outside that size is cut off.
-        Bitmap bmOverlay = Bitmap.createBitmap(bkBitmap.getWidth(), bkBitmap.getHeight(), wBgBitmap.getConfig());
+        Bitmap bmOverlay = Bitmap.createBitmap(contentBitmap.getWidth(), contentBitmap.getHeight(), windowBitmap.getConfig());
         Canvas canvas = new Canvas(bmOverlay);
         canvas.drawBitmap(bitmap, 0, 0, null);
-        canvas.drawBitmap(bkBitmap, 0, 0, null);
+        canvas.drawBitmap(contentBitmap, 0, 0, null);
         mMapBitmap = bmOverlay;
         if (mPendingShare != null) {
             mPendingShare.run();
@@ -481,7 +480,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
         }
     }
 
-    private long exiTime = 0;
+    private long exitTime = 0;
 
     // 2秒内连按两次返回键退出应用
     @Override
@@ -490,9 +489,9 @@ public class MainActivity extends BaseSlidingMenuActivity {
             // A first Back press, or one more than 2000 ms after the last, only shows a hint and
             // starts the timer. A second press inside that window closes the tracked activities
             // and ends the process.
-            if (System.currentTimeMillis() - exiTime > 2000) {
+            if (System.currentTimeMillis() - exitTime > 2000) {
                 showToast(R.string.hint_exit);
-                exiTime = System.currentTimeMillis();
+                exitTime = System.currentTimeMillis();
             } else {
                 ApplicationManager.getInstance().exit(MainActivity.this);
                 try {

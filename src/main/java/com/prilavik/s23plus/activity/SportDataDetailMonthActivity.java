@@ -30,7 +30,6 @@ import com.prilavik.s23plus.widget.ChartDetailView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.litepal.crud.DataSupport;
@@ -63,7 +62,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 	private int animDuration;
 	private int yTranslate;
 	/** Guards against re-entrant triggering while the other radio group is cleared */
-	private boolean isChangeedGroup;
+	private boolean isChangingGroup;
 	private int dataType;
 	private int goal;
 	public static final int DEFAULT_Y_TRANSLATION_DP = 20;
@@ -123,8 +122,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 		}
 		mCalendar = Calendar.getInstance();
 
-		String currentDate = DateTimeUtils.date2DateFormat(mCalendar.getTime(), new SimpleDateFormat("yyyy"));
-		tv_year.setText(currentDate);
+		tv_year.setText(DateTimeUtils.date2DateFormat(mCalendar.getTime(), new SimpleDateFormat("yyyy")));
 
 		// Calendar.MONTH is zero-based, matching the order of buttons in mRbList; this local hides
 		// the one-based field of the same name.
@@ -185,8 +183,8 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// Clearing the other group fires this listener again; the flag makes that nested call a
 		// no-op so only the outer call updates state and reloads the chart.
-		if (!isChangeedGroup) {
-			isChangeedGroup = true;
+		if (!isChangingGroup) {
+			isChangingGroup = true;
 			if (group == rg_top) {
 				if (rg_top.getCheckedRadioButtonId() == -1) {
 					mIsChecked = false;
@@ -213,7 +211,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 			Log.d("XXX", "--------------------Year:" + mLastCheckedYear + "--Month:" + currentMonth);
 			// The flag is reset before loading, so the reload happens once per user selection and
 			// not for the cleared group.
-			isChangeedGroup = false;
+			isChangingGroup = false;
 			initChartViewData();
 		}
 	}
@@ -292,11 +290,11 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 		// ends.
 		mLastCheckedYear = mCalendar.get(Calendar.YEAR);
 		mLastCheckedYear = mLastCheckedYear + 1;
-		// mCalendar is moved in step with mLastCheckedYear; updateCheckted relies on the two
+		// mCalendar is moved in step with mLastCheckedYear; updateChecked relies on the two
 		// agreeing after a change.
 		mCalendar.add(Calendar.YEAR, 1);
 		doChange();
-		updateCheckted();
+		updateChecked();
 		Log.d("XXX", "--showNextYear------------------Year:" + mLastCheckedYear);
 	}
 
@@ -305,7 +303,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 		mLastCheckedYear = mLastCheckedYear - 1;
 		mCalendar.add(Calendar.YEAR, -1);
 		doChange();
-		updateCheckted();
+		updateChecked();
 		Log.d("XXX", "--showPreYear------------------Year:" + mLastCheckedYear);
 	}
 
@@ -366,7 +364,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 				}).start();
 	}
 
-	private void updateCheckted() {
+	private void updateChecked() {
 		// Only keep the month checked while the selected year is shown
 		if (mCalendar.get(Calendar.YEAR) == mLastCheckedYear) {
 			mRbList.get(mLastCheckedMonth).setChecked(true);
@@ -446,8 +444,7 @@ public class SportDataDetailMonthActivity extends BaseActivity implements RadioG
 					// gives the first day of the following month; for March (3) the date becomes
 					// the first of April.
 					calendar.set(mLastCheckedYear, currentMonth, 1);
-					Date date = calendar.getTime();
-					chartData.setDate(date);
+					chartData.setDate(calendar.getTime());
 					invalidateUI(chartData);
 				} else {
 					// With no records for the month the chart is given null rather than an array
