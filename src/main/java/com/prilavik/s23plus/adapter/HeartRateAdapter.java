@@ -24,10 +24,10 @@ import java.util.Map;
  */
 public class HeartRateAdapter extends CommonAdapter<HeartRate> {
 
-    private XListView zdyListView;
+    private XListView mListView;
     private int mLcdWidth = 0;
     private float mDensity = 0;
-    private Map<Integer, Boolean> chartViewHideStatus;
+    private Map<Integer, Boolean> chartViewShowStatus;
 
     public HeartRateAdapter(Context context, int layoutId, List<HeartRate> datas, XListView listView) {
         super(context, layoutId, datas);
@@ -35,16 +35,16 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
         mLcdWidth = dm.widthPixels;
         mDensity = dm.density;
 
-        chartViewHideStatus = new HashMap<Integer, Boolean>();
+        chartViewShowStatus = new HashMap<Integer, Boolean>();
         // Only the first row starts expanded.
         for (int i = 0; i < datas.size(); i++) {
             if (i == 0) {
-                chartViewHideStatus.put(i, true);
+                chartViewShowStatus.put(i, true);
             } else {
-                chartViewHideStatus.put(i, false);
+                chartViewShowStatus.put(i, false);
             }
         }
-        zdyListView = listView;
+        mListView = listView;
     }
 
     @Override
@@ -52,13 +52,13 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
         // Rebuilds the state map when the adapter was created with an empty list and data was
         // added later; rows added after a non-empty start have no entry and stay collapsed and
         // unclickable.
-        if (chartViewHideStatus.size() == 0) {
-            chartViewHideStatus = new HashMap<Integer, Boolean>();
+        if (chartViewShowStatus.size() == 0) {
+            chartViewShowStatus = new HashMap<Integer, Boolean>();
             for (int i = 0; i < getCount(); i++) {
                 if (i == 0) {
-                    chartViewHideStatus.put(i, true);
+                    chartViewShowStatus.put(i, true);
                 } else {
-                    chartViewHideStatus.put(i, false);
+                    chartViewShowStatus.put(i, false);
                 }
             }
         }
@@ -94,7 +94,7 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
         heart_rate_time.setText(heartRate.getStrStartTime() + "-" + heartRate.getStrStopTime());
 
         heartRateChartView.setData(heartRate);
-        heartRateChartView.setListView(zdyListView);
+        heartRateChartView.setListView(mListView);
         heartRateChartView.startAnimator();
 
         // 手动测量footer，以便把bottomMargin设为其负高度
@@ -106,7 +106,7 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
         params.bottomMargin = -footer.getMeasuredHeight();
 
         //根据记录的状态展开或隐藏View
-        if (chartViewHideStatus.get(holder.position) != null && chartViewHideStatus.get(holder.position)) {
+        if (chartViewShowStatus.get(holder.position) != null && chartViewShowStatus.get(holder.position)) {
             footer.setVisibility(View.VISIBLE);
             params.bottomMargin = 0;
             expandHead.setVisibility(View.VISIBLE);
@@ -124,12 +124,12 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
             @Override
             public void onClick(View v) {
                 // Positions with no recorded state ignore clicks.
-                if (chartViewHideStatus.get(holder.position) != null) {
+                if (chartViewShowStatus.get(holder.position) != null) {
                     // 单击切换展开/收起状态
-                    chartViewHideStatus.put(holder.position, !chartViewHideStatus.get(holder.position));
-                    ViewExpandAnimation viewExpandAnimation = new ViewExpandAnimation(footer, chartViewHideStatus.get(holder.position));
+                    chartViewShowStatus.put(holder.position, !chartViewShowStatus.get(holder.position));
+                    ViewExpandAnimation viewExpandAnimation = new ViewExpandAnimation(footer, chartViewShowStatus.get(holder.position));
                     footer.startAnimation(viewExpandAnimation);
-                    if(chartViewHideStatus.get(holder.position)){
+                    if(chartViewShowStatus.get(holder.position)){
                         expandHead.setVisibility(View.VISIBLE);
                         unExpandHead.setVisibility(View.GONE);
                     }else {
