@@ -66,7 +66,7 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
 
 
         TextView time = holder.getView(R.id.time);
-        TextView time1 = holder.getView(R.id.time1);
+        TextView time_expand = holder.getView(R.id.time1);
         TextView tv_avg_hr = holder.getView(R.id.tv_avg_hr);
         TextView heart_rate_max = holder.getView(R.id.heart_rate_max);
         TextView heart_rate_min = holder.getView(R.id.heart_rate_min);
@@ -79,7 +79,7 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
         final LinearLayout unExpandHead=holder.getView(R.id.unExpandHead);
 
         time.setText(DateTimeUtils.timeStamp2String(heartRate.getStartTime(), "yyyy/MM/dd"));
-        time1.setText(DateTimeUtils.timeStamp2String(heartRate.getStartTime(), "yyyy/MM/dd"));
+        time_expand.setText(DateTimeUtils.timeStamp2String(heartRate.getStartTime(), "yyyy/MM/dd"));
         heart_rate_max.setText(getContext().getResources().getString(R.string.max_bpm, (int) (heartRate.getMaxBPM())));
         heart_rate_min.setText(getContext().getResources().getString(R.string.min_bpm, (int) (heartRate.getMinBPM())));
         heart_rate_max_expand.setText(getContext().getResources().getString(R.string.max_bpm, (int) (heartRate.getMaxBPM())));
@@ -87,10 +87,10 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
         tv_avg_hr.setText(getContext().getResources().getString(R.string.avg_bpm, (int) (heartRate.getAvgBPM())));
         // Orders the two "HH:mm" strings so the earlier one is shown first; the record itself is
         // overwritten with the ordered pair.
-        String mMaxTime=getMaxMinTime(heartRate.getStrStartTime(),heartRate.getStrStopTime(),true);
-        String mMinTime=getMaxMinTime(heartRate.getStrStartTime(),heartRate.getStrStopTime(),false);
-        heartRate.setStrStartTime(mMinTime);
-        heartRate.setStrStopTime(mMaxTime);
+        String maxTime=getMaxMinTime(heartRate.getStrStartTime(),heartRate.getStrStopTime(),true);
+        String minTime=getMaxMinTime(heartRate.getStrStartTime(),heartRate.getStrStopTime(),false);
+        heartRate.setStrStartTime(minTime);
+        heartRate.setStrStopTime(maxTime);
         heart_rate_time.setText(heartRate.getStrStartTime() + "-" + heartRate.getStrStopTime());
 
         heartRateChartView.setData(heartRate);
@@ -151,18 +151,18 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
      */
     public String getMaxMinTime(String t1,String t2,boolean isMax)
     {
-        String str[]=t1.split(":");
-        String str1[]=t2.split(":");
-        int t11 = Integer.valueOf(str[0]) * 60+Integer.valueOf(str[1]);
-        int t22 = Integer.valueOf(str1[0]) * 60+Integer.valueOf(str1[1]);
+        String parts1[]=t1.split(":");
+        String parts2[]=t2.split(":");
+        int minutes1 = Integer.parseInt(parts1[0]) * 60+Integer.parseInt(parts1[1]);
+        int minutes2 = Integer.parseInt(parts2[0]) * 60+Integer.parseInt(parts2[1]);
         if(isMax)
         {
-            if(t11>t22)
+            if(minutes1>minutes2)
             {
                 return t1;
             }else return t2;
         }else {
-            if(t11>t22)
+            if(minutes1>minutes2)
             {
                 return t2;
             }else return t1;
