@@ -80,11 +80,11 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
 
         time.setText(DateTimeUtils.timeStamp2String(heartRate.getStartTime(), "yyyy/MM/dd"));
         time_expand.setText(DateTimeUtils.timeStamp2String(heartRate.getStartTime(), "yyyy/MM/dd"));
-        heart_rate_max.setText(getContext().getResources().getString(R.string.max_bpm, (int) (heartRate.getMaxBPM())));
-        heart_rate_min.setText(getContext().getResources().getString(R.string.min_bpm, (int) (heartRate.getMinBPM())));
-        heart_rate_max_expand.setText(getContext().getResources().getString(R.string.max_bpm, (int) (heartRate.getMaxBPM())));
-        heart_rate_min_expand.setText(getContext().getResources().getString(R.string.min_bpm, (int) (heartRate.getMinBPM())));
-        tv_avg_hr.setText(getContext().getResources().getString(R.string.avg_bpm, (int) (heartRate.getAvgBPM())));
+        heart_rate_max.setText(getContext().getResources().getString(R.string.max_bpm, heartRate.getMaxBPM()));
+        heart_rate_min.setText(getContext().getResources().getString(R.string.min_bpm, heartRate.getMinBPM()));
+        heart_rate_max_expand.setText(getContext().getResources().getString(R.string.max_bpm, heartRate.getMaxBPM()));
+        heart_rate_min_expand.setText(getContext().getResources().getString(R.string.min_bpm, heartRate.getMinBPM()));
+        tv_avg_hr.setText(getContext().getResources().getString(R.string.avg_bpm, heartRate.getAvgBPM()));
         // Orders the two "HH:mm" strings so the earlier one is shown first; the record itself is
         // overwritten with the ordered pair.
         String maxTime=getMaxMinTime(heartRate.getStrStartTime(),heartRate.getStrStopTime(),true);
