@@ -88,7 +88,7 @@ public class AlarmAdapter extends CommonAdapter<Alarm> {
 
         if (!TextUtils.isEmpty(weeks)) {
             String[] weekArray = weeks.split(" ");
-            boolean isOK = false;
+            boolean isCurrentLanguage = false;
 
             if (weeks.equals("All day") || weeks.equals("每天")) {
                 weeks = getContext().getResources().getString(R.string.all_day);
@@ -98,13 +98,13 @@ public class AlarmAdapter extends CommonAdapter<Alarm> {
                 // string is returned unchanged; that array needs at least 7 entries.
                 for (int i = 0; i < 7; i++) {
                     if (days[i].equals(weekArray[0])) {
-                        isOK = true;
+                        isCurrentLanguage = true;
                     }
                 }
 
-                if (!isOK) {
-                    String[] mds;
-                    String st = "";
+                if (!isCurrentLanguage) {
+                    String[] storedNames;
+                    String converted = "";
                     //日 一 二这些转化为资源中的星期名称
                     boolean isEN = false;
                     for (int i = 0; i < 7; i++) {
@@ -116,20 +116,20 @@ public class AlarmAdapter extends CommonAdapter<Alarm> {
                     // Wed" maps to days[1] + " " + days[3] + " ", with a trailing space. Tokens
                     // matching neither set are dropped.
                     if (isEN) {
-                        mds = week_en;
+                        storedNames = week_en;
                     } else {
-                        mds = week_zn;
+                        storedNames = week_zn;
                     }
 
                     //转化成当前语言的星期名称
                     for (int i = 0; i < weekArray.length; i++) {
                         for (int j = 0; j < 7; j++) {
-                            if (mds[j].equals(weekArray[i])) {
-                                st = st + days[j] + " ";
+                            if (storedNames[j].equals(weekArray[i])) {
+                                converted = converted + days[j] + " ";
                             }
                         }
                     }
-                    weeks = st;
+                    weeks = converted;
                 }
             } else {
                 weeks = getContext().getResources().getString(R.string.all_day);
