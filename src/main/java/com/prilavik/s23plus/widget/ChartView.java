@@ -72,7 +72,7 @@ public class ChartView extends View{
     private int iconH = 0;
     private int iconW = 0;
     private ChartData chartData;
-    private float bmpMax = 220f;
+    private float bpmMax = 220f;
     public ChartView(Context context) {
         super(context);
         init(context);
@@ -326,9 +326,9 @@ public class ChartView extends View{
             // Heart-rate points are spaced by 1/24 of the usable width. Every entry in data is
             // plotted, so more than 24 entries run past the right margin.
             float spaceH = (width - marginLR * 2) / (24f);
-            // Heart rate maps to a fixed scale where bmpMax (220) reaches the top of valueHeight.
+            // Heart rate maps to a fixed scale where bpmMax (220) reaches the top of valueHeight.
             // The scale does not depend on the goal value.
-            float yS = valueHeight/bmpMax;
+            float yS = valueHeight/bpmMax;
             for(int i = 0;i<data.length;i++){
                 int  x = (int) ((spaceH)*i + marginLR);
                 // The y position is measured down from the top of the chart area. A value of 0
