@@ -290,11 +290,11 @@ public class ChartView extends View{
                 // centred at 3 units and the later ones are shifted back by 3 units, so label i
                 // sits at 12i units. This lines up with the marks 0, 3, 7, 11…, which are 4 hours
                 // apart.
-                float tmp_space = (float)(marginLR + 3*space+ (12.0*space) * i);
-                if(i!=0) tmp_space -=3*space;
+                float labelX = (float)(marginLR + 3*space+ (12.0*space) * i);
+                if(i!=0) labelX -=3*space;
                 // With no chartData, mark may still be null, but this branch is only reached when
                 // chartData is set.
-                canvas.drawText(mark[i],tmp_space,ViewUtils.correctTextY(height - valueBottomLabelHeight/2,mPaint),mPaint);
+                canvas.drawText(mark[i],labelX,ViewUtils.correctTextY(height - valueBottomLabelHeight/2,mPaint),mPaint);
             }
 
             //Custom heart rate data
@@ -352,9 +352,9 @@ public class ChartView extends View{
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setColor(Color.parseColor("#C8C7CD"));
             for (int i = 0; i < 7; i++) {
-                float tmp_space = (float)(marginLR + 3*space+ (12.0*space) * i);
-                if(i!=0) tmp_space -=3*space;
-                canvas.drawText(mark[i],tmp_space,ViewUtils.correctTextY(height - valueBottomLabelHeight/2,mPaint),mPaint);
+                float labelX = (float)(marginLR + 3*space+ (12.0*space) * i);
+                if(i!=0) labelX -=3*space;
+                canvas.drawText(mark[i],labelX,ViewUtils.correctTextY(height - valueBottomLabelHeight/2,mPaint),mPaint);
             }
             //Bar
             for(int i = 0;i < 24;i ++){
@@ -434,9 +434,9 @@ public class ChartView extends View{
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setColor(Color.parseColor("#C8C7CD"));
             for(int i = 0;i<7;i++){
-                float tmp_space = (float)(marginLR + 3*space+ (12.0*space) * i);
-                if(i!=0) tmp_space -=3*space;
-                canvas.drawText(mark[i],tmp_space,ViewUtils.correctTextY(height - valueBottomLabelHeight/2,mPaint),mPaint);
+                float labelX = (float)(marginLR + 3*space+ (12.0*space) * i);
+                if(i!=0) labelX -=3*space;
+                canvas.drawText(mark[i],labelX,ViewUtils.correctTextY(height - valueBottomLabelHeight/2,mPaint),mPaint);
             }
             for(int i = 0;i < 24;i ++){
                 float left = marginLR+ space*(2*i+2)+1f*space*i;
@@ -476,10 +476,10 @@ public class ChartView extends View{
             for(int i = 0;i<7;i++){
                 // Month labels are spread evenly over the width minus 6 units. Every label after
                 // the first is moved back 3 units, matching the shift used for day labels.
-                float tmp = (width-marginLR*2-space*6)/6f;
-                float tmp_space = (float)(marginLR + 3*space+ (tmp) * i);
-                if(i!=0) tmp_space -= 2*space+space;
-                canvas.drawText(mark[i],tmp_space,ViewUtils.correctTextY(height-valueBottomLabelHeight/2,mPaint),mPaint);
+                float labelPitch = (width-marginLR*2-space*6)/6f;
+                float labelX = (float)(marginLR + 3*space+ (labelPitch) * i);
+                if(i!=0) labelX -= 2*space+space;
+                canvas.drawText(mark[i],labelX,ViewUtils.correctTextY(height-valueBottomLabelHeight/2,mPaint),mPaint);
             }
             for(int i = 0;i < 31;i ++){
                 // The month range uses the same 96 units: 31 bars of 2 units with 1-unit gaps,
