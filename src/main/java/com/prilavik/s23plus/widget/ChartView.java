@@ -402,8 +402,7 @@ public class ChartView extends View{
         mPaint.setColor(lineColor);
         // A new dash effect is created here on each draw, separate from the shared mPathEffect
         // field.
-        PathEffect mPathEffect = new DashPathEffect(new float[]{10,4},0);
-        mPaint.setPathEffect(mPathEffect);
+        mPaint.setPathEffect(new DashPathEffect(new float[]{10,4},0));
 
         //SpaceX
         float marginLR;
@@ -555,8 +554,7 @@ public class ChartView extends View{
             maxData = chartData.getGoalValue();
         }
         //Calculate the time.
-        int duration = (int) ((maxData/(chartData.getGoalValue() * 1.0f))*DURATION);
-        return duration;
+        return (int) ((maxData/(chartData.getGoalValue() * 1.0f))*DURATION);
     }
     private boolean isZh() {
         Locale locale = getResources().getConfiguration().locale;
