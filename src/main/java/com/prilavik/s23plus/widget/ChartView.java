@@ -476,7 +476,7 @@ public class ChartView extends View{
                 // Month labels are spread evenly over the width minus 6 units. Every label after
                 // the first is moved back 3 units, matching the shift used for day labels.
                 float labelPitch = (width-marginLR*2-space*6)/6f;
-                float labelX = (float)(marginLR + 3*space+ (labelPitch) * i);
+                float labelX = marginLR + 3*space+ (labelPitch) * i;
                 if(i!=0) labelX -= 2*space+space;
                 canvas.drawText(mark[i],labelX,ViewUtils.correctTextY(height-valueBottomLabelHeight/2,mPaint),mPaint);
             }
