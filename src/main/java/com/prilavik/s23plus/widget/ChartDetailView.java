@@ -102,14 +102,13 @@ public class ChartDetailView extends View {
     public ChartDetailView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Attribute indices 1 and 2 are read by position from the ChartDetailView styleable. If an
-        // attribute is absent, the colour falls back to the given hex value.
+        // If an attribute is absent, the colour falls back to the given hex value.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ChartDetailView, defStyleAttr, 0);
         lineColor =
-                ta.getColor(1,
+                ta.getColor(R.styleable.ChartDetailView_chartDetailView_lineColor,
                         Color.parseColor("#E3E3E3"));
         pillarColor =
-                ta.getColor(2,
+                ta.getColor(R.styleable.ChartDetailView_chartDetailView_pillarColor,
                         Color.parseColor("#10B5E3"));
         color = context.getResources().getColor(R.color.mainStyleColor);
         tooltip = context.getResources().getDrawable(R.drawable.tooltip_bg);
