@@ -51,13 +51,11 @@ public class GoalProgressView extends View {
 	public GoalProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GoalProgressView);
-		// Attribute indexes 0..2 follow the declared order in R.styleable.GoalProgressView:
-		// background color, progress color, icon.
-		progressColor = a.getColor(1,
+		progressColor = a.getColor(R.styleable.GoalProgressView_goalProgressView_color,
 				getResources().getColor(R.color.stepColor));
-		progressBackground = a.getColor(0,
+		progressBackground = a.getColor(R.styleable.GoalProgressView_goalProgressView_backgroundColor,
 				getResources().getColor(R.color.stepColorDeep));
-		icon = a.getDrawable(2);
+		icon = a.getDrawable(R.styleable.GoalProgressView_goalProgressView_icon);
 		a.recycle();
 		this.setBackgroundColor(progressBackground);
 		init(context);
