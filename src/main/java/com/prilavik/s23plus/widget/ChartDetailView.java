@@ -57,13 +57,13 @@ public class ChartDetailView extends View {
     private boolean isDoInSizeChanged = false;
     private ChartData chartData;
     private float chartStrokeWidth = 3.0f;
-    private SimpleDateFormat M_d = new SimpleDateFormat("MM-dd");
-    private SimpleDateFormat y_M = new SimpleDateFormat("yyyy-MM");
+    private SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM-dd");
+    private SimpleDateFormat yearMonthFormat = new SimpleDateFormat("yyyy-MM");
     private DecimalFormat df = new DecimalFormat("#.#");
     private boolean hasData = false;
     private int pillarColor;
     private int dataType = 0;
-    int color;
+    int borderColor;
     private float lineStartX;
     private float lineEndX;
 
@@ -110,7 +110,7 @@ public class ChartDetailView extends View {
         pillarColor =
                 ta.getColor(R.styleable.ChartDetailView_chartDetailView_pillarColor,
                         Color.parseColor("#10B5E3"));
-        color = context.getResources().getColor(R.color.mainStyleColor);
+        borderColor = context.getResources().getColor(R.color.mainStyleColor);
         tooltip = context.getResources().getDrawable(R.drawable.tooltip_bg);
         // The TypedArray is recycled only after both colours have been read.
         ta.recycle();
@@ -167,7 +167,7 @@ public class ChartDetailView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        mPaint.setColor(color);
+        mPaint.setColor(borderColor);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(chartStrokeWidth);
         canvas.drawRect(0, 0, width, height, mPaint);
@@ -288,13 +288,13 @@ public class ChartDetailView extends View {
             // are clamped to the first bar.
             int lineIndex = currentIndex - 1;
             lineIndex = lineIndex < 0 ? 0 : lineIndex;
-            float lb = height - lineMarginTop - lineStrokeWidth * 0.75f * 0.9f - Math.min(chartData.getData()[lineIndex], chartData.getGoalValue()) * yScale;
+            float barTopY = height - lineMarginTop - lineStrokeWidth * 0.75f * 0.9f - Math.min(chartData.getData()[lineIndex], chartData.getGoalValue()) * yScale;
             // The marker line is placed at the centre of the touch cell, which is also the centre
             // of the selected bar.
             lineStartX = pillarMarginLeftRight + touchItemSpace / 2.0f + touchItemSpace * lineIndex;
             lineEndX = lineStartX;
             mPaint.setStrokeWidth(1.5F);
-            canvas.drawLine(lineStartX, lb, lineEndX, lineEndY, mPaint);
+            canvas.drawLine(lineStartX, barTopY, lineEndX, lineEndY, mPaint);
 
             int lineSize = chartData.getData().length;
             
@@ -323,7 +323,7 @@ public class ChartDetailView extends View {
                 case 0:
                     // For the day chart, the tooltip shows the chart date followed by the hour,
                     // for example "03-14-07".
-                    strDate = M_d.format(chartData.getDate()) +  String.format("-%02d", lineIndex);
+                    strDate = monthDayFormat.format(chartData.getDate()) +  String.format("-%02d", lineIndex);
                     break;
                 case 1:
                     strDate =  getStringDay(lineIndex);
@@ -580,7 +580,7 @@ public class ChartDetailView extends View {
         int day_num = calendar.get(Calendar.DAY_OF_WEEK);
         int offset = number - day_num + 1;  
         calendar.add(Calendar.DAY_OF_WEEK, offset);
-        return M_d.format(calendar.getTime());
+        return monthDayFormat.format(calendar.getTime());
     }
 
     public String getStrDate() {
@@ -588,7 +588,7 @@ public class ChartDetailView extends View {
         calendar.setTime(chartData.getDate());
         // The month chart's dates are labelled with the month before the chart date.
         calendar.add(Calendar.MONTH, -1);
-        return y_M.format(calendar.getTime());
+        return yearMonthFormat.format(calendar.getTime());
     }
     
     public void setDataType(int dataType) {
