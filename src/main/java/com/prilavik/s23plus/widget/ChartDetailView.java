@@ -406,8 +406,7 @@ public class ChartDetailView extends View {
                 calculateChartViewAttrsByData(chartData);
                 // The property name "yScale" must match setYScale, which each animation frame
                 // calls to trigger a redraw.
-                ObjectAnimator oa = ObjectAnimator.ofFloat(this, "yScale", new float[]{yScale});
-                oa.setDuration(1000).start();
+                ObjectAnimator.ofFloat(this, "yScale", new float[]{yScale}).setDuration(1000).start();
             }
         }
     }
