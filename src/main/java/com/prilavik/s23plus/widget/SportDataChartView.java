@@ -804,10 +804,10 @@ public class SportDataChartView extends View {
             float space = (float) (1 / ((stepList.size() - 1) * 1.0f));
             Log.d(TAG, "----------------------------------------------------------------------------");
             for (int i = 0; i < stepList.size(); i++) {
-                int pace = (int) Math.min(stepMax, stepList.get(i));
+                int step = (int) Math.min(stepMax, stepList.get(i));
                 Log.d(TAG, "initStepChartData++++++運動---space=" + space + ",i=" + i + " value=" + stepList.get(i) + "] ");
-                Log.d(TAG, "initStepChartData++++++運動---initStepChartData：[x=" + i * space + ",y=" + (pace / stepMax) + " value=" + stepList.get(i) + "] ");
-                chartDataList.add(new ChartData(i * space, (pace / stepMax)));
+                Log.d(TAG, "initStepChartData++++++運動---initStepChartData：[x=" + i * space + ",y=" + (step / stepMax) + " value=" + stepList.get(i) + "] ");
+                chartDataList.add(new ChartData(i * space, (step / stepMax)));
             }
         }
         return chartDataList;
