@@ -788,7 +788,7 @@ public class SportDataChartView extends View {
         // A single sample cannot draw a line, so it is emitted at x = 0 and repeated at x = 1,
         // which gives a flat segment across the full width.
         if (stepList.size() == 1) {
-            float space = (float) (1 / (stepList.size() * 1.0f));
+            float space = 1 / (stepList.size() * 1.0f);
             for (int i = 0; i < stepList.size(); i++) {
                 int step = (int) Math.min(stepMax, stepList.get(i));
                 Log.d(TAG, "initStepChartData++++++運動---space=" + step + ",i=" + i + " value=" + stepList.get(i) + "] ");
@@ -801,7 +801,7 @@ public class SportDataChartView extends View {
             // With n samples the spacing is 1 / (n - 1), so the last point lands on x = 1; for 5
             // samples x = 0, 0.25, 0.5, 0.75, 1. An empty list gives 1 / -1 and no loop
             // iterations, so the result is empty.
-            float space = (float) (1 / ((stepList.size() - 1) * 1.0f));
+            float space = 1 / ((stepList.size() - 1) * 1.0f);
             Log.d(TAG, "----------------------------------------------------------------------------");
             for (int i = 0; i < stepList.size(); i++) {
                 int step = (int) Math.min(stepMax, stepList.get(i));
@@ -821,7 +821,7 @@ public class SportDataChartView extends View {
         List<ChartData> chartDataList = new ArrayList<>();
         List<Integer> paceList = sportModeData.getPaceList();
         if (paceList.size() == 1) {
-            float space = (float) (1 / (paceList.size() * 1.0f));
+            float space = 1 / (paceList.size() * 1.0f);
             for (int i = 0; i < paceList.size(); i++) {
                 int pace = (int) Math.min(paceMax, paceList.get(i));
                 Log.d(TAG, "initSpeedChartData++++++運動---space=" + space + ",i=" + i + " value=" + paceList.get(i) + "] ");
@@ -830,7 +830,7 @@ public class SportDataChartView extends View {
             }
             chartDataList.add(new ChartData(space, Math.min(paceMax, paceList.get(0)) / paceMax));
         } else {
-            float space = (float) (1 / ((paceList.size() - 1) * 1.0f));
+            float space = 1 / ((paceList.size() - 1) * 1.0f);
             Log.d(TAG, "----------------------------------------------------------------------------");
             for (int i = 0; i < paceList.size(); i++) {
                 int pace = (int) Math.min(paceMax, paceList.get(i));
@@ -850,7 +850,7 @@ public class SportDataChartView extends View {
         List<ChartData> chartDataList = new ArrayList<>();
         List<Integer> heartList = sportModeData.getHeartList();
         if (heartList.size() == 1) {
-            float space = (float) (1 / (heartList.size() * 1.0f));
+            float space = 1 / (heartList.size() * 1.0f);
             for (int i = 0; i < heartList.size(); i++) {
                 int heartRate = (int) Math.min(heartMax, heartList.get(i));
                 Log.d(TAG, "initHeartRateChartData++++++運動---space=" + space + ",i=" + i + " value=" + heartList.get(i) + "] ");
@@ -859,7 +859,7 @@ public class SportDataChartView extends View {
             }
             chartDataList.add(new ChartData(space, Math.min(heartMax, heartList.get(0)) / heartMax));
         } else {
-            float space = (float) (1 / ((heartList.size() - 1) * 1.0f));
+            float space = 1 / ((heartList.size() - 1) * 1.0f);
             Log.d(TAG, "----------------------------------------------------------------------------");
             for (int i = 0; i < heartList.size(); i++) {
                 int heartRate = (int) Math.min(heartMax, heartList.get(i));
