@@ -166,7 +166,7 @@ public class HeartRateChartView extends View {
 			// 画字
 			float lineY = lineMarginTop + itemHeight * i;
 			mPaint.setColor(Color.WHITE);
-			canvas.drawText((int) ((5 - i) * 50) + "", marginLR, ViewUtils.correctTextY(lineY, mPaint) + textHeight / 2, mPaint);
+			canvas.drawText((5 - i) * 50 + "", marginLR, ViewUtils.correctTextY(lineY, mPaint) + textHeight / 2, mPaint);
 			// 画线
 			mPaint.setStrokeCap(Paint.Cap.SQUARE);
 			mPaint.setColor(Color.GRAY);
