@@ -293,30 +293,30 @@ public class HeartRateChartView extends View {
 			bpmStr = heartRate.getDatas().get(lineIndex).getBpm() + getResources().getString(R.string.unit_bpm);
 			dateStr = heartRate.getDatas().get(lineIndex).getStrTime();
 			mPaint.setTextSize(itemHeight * 0.3f);
-			int teW = (int) ViewUtils.getTextRectWidth(mPaint, dateStr);
-			int teH = (int) ViewUtils.getTextHeight(mPaint);
-			int toolTip4Top = (int) (lineTopY + itemHeight * 1.5f * 0.15f);
-			int toolTip4Bottom = (int) (toolTip4Top + teH * 2.5f);
-			int toolTip4Left = 0;
-			int toolTip4Right = 0;
+			int textW = (int) ViewUtils.getTextRectWidth(mPaint, dateStr);
+			int textH = (int) ViewUtils.getTextHeight(mPaint);
+			int tooltipTop = (int) (lineTopY + itemHeight * 1.5f * 0.15f);
+			int tooltipBottom = (int) (tooltipTop + textH * 2.5f);
+			int tooltipLeft = 0;
+			int tooltipRight = 0;
 			// Tooltip flips to the left of the cursor line once past the middle sample, so it
 			// stays within the chart.
 			if (lineIndex > heartRate.getDatas().size() / 2) {
-				toolTip4Right = (int) (lineX - itemHeight * 0.3f);
-				toolTip4Left = (int) (toolTip4Right - teW * 1.2f);
+				tooltipRight = (int) (lineX - itemHeight * 0.3f);
+				tooltipLeft = (int) (tooltipRight - textW * 1.2f);
 			} else {
-				toolTip4Left = (int) (lineX + itemHeight * 0.3f);
-				toolTip4Right = (int) (toolTip4Left + teW * 1.2f);
+				tooltipLeft = (int) (lineX + itemHeight * 0.3f);
+				tooltipRight = (int) (tooltipLeft + textW * 1.2f);
 			}
-			tooltip.setBounds(toolTip4Left, toolTip4Top, toolTip4Right, toolTip4Bottom);
+			tooltip.setBounds(tooltipLeft, tooltipTop, tooltipRight, tooltipBottom);
 			tooltip.draw(canvas);
 			mPaint.setTextAlign(Paint.Align.LEFT);
 			mPaint.setStyle(Paint.Style.FILL);
 			// Splits the tooltip height, 2.5 text heights, into quarters; the two text lines sit
 			// at one and three quarters.
-			int toolTip4Half = ((int) (teH * 2.5f / 2f)) / 2;
-			canvas.drawText(bpmStr, toolTip4Left + teW * 0.1f, ViewUtils.correctTextY(toolTip4Top + toolTip4Half, mPaint), mPaint);
-			canvas.drawText(dateStr, toolTip4Left + teW * 0.1f, ViewUtils.correctTextY(toolTip4Top + toolTip4Half * 3, mPaint), mPaint);
+			int tooltipQuarter = ((int) (textH * 2.5f / 2f)) / 2;
+			canvas.drawText(bpmStr, tooltipLeft + textW * 0.1f, ViewUtils.correctTextY(tooltipTop + tooltipQuarter, mPaint), mPaint);
+			canvas.drawText(dateStr, tooltipLeft + textW * 0.1f, ViewUtils.correctTextY(tooltipTop + tooltipQuarter * 3, mPaint), mPaint);
 		}
 	}
 
