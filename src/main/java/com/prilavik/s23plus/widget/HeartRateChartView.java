@@ -70,7 +70,7 @@ public class HeartRateChartView extends View {
 	private Drawable tooltip;
 
 	boolean hasTouchEvent = false;
-	public boolean isEnable = false;
+	public boolean isTouching = false;
 	private int lineIndex;// 滑线的位置
 	private String startTime;
 	private String endTime;
@@ -327,12 +327,12 @@ public class HeartRateChartView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Down and up toggle the list's enable flag through mListView, so setListView must be
+		// Down and up toggle the list's chart-touching flag through mListView, so setListView must be
 		// called before any touch.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			isEnable = true;
-			mListView.setEnable(isEnable);
+			isTouching = true;
+			mListView.setChartTouching(isTouching);
 			mListView.heartRateChartView = this;
 			calculateTouchSpaceToInvalidate(event.getX());
 			break;
@@ -343,8 +343,8 @@ public class HeartRateChartView extends View {
 			calculateTouchSpaceToInvalidate(event.getX());
 			break;
 		case MotionEvent.ACTION_UP:
-			isEnable = false;
-			mListView.setEnable(isEnable);
+			isTouching = false;
+			mListView.setChartTouching(isTouching);
 			// No break here, so it falls into default, which does nothing.
 			calculateTouchSpaceToInvalidate(event.getX());
 		default:

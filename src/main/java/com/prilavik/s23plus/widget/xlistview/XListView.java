@@ -18,7 +18,7 @@ import com.prilavik.s23plus.widget.HeartRateChartView;
  * A ListView whose footer loads more rows when the list is pulled up past its last row (or the
  * footer is tapped, or, with auto load, when a scroll stops at the bottom); a pull down from the
  * top asks for a refresh when that is enabled. A chart in a row keeps its touch from the list
- * while it says so through setEnable.
+ * while it says so through setChartTouching.
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
     private static final String TAG = "XListView";
@@ -120,11 +120,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     /**
-     * enable is true while a chart in a row is touched: the list then leaves the gesture to it.
+     * touching is true while a chart in a row is touched: the list then leaves the gesture to it.
      */
-    public void setEnable(boolean enable) {
-        mChartTouching = enable;
-        if (!enable) {
+    public void setChartTouching(boolean touching) {
+        mChartTouching = touching;
+        if (!touching) {
             heartRateChartView = null;
         }
     }
