@@ -171,10 +171,8 @@ public class TimePicker extends LinearLayout{
 		mWheelMonth.setData(getData(24));//时
 		mWheelDay.setData(getData(60));
 		Calendar calendar= Calendar.getInstance();
-		int hour;
-		int minute;
-		hour=calendar.get(Calendar.HOUR_OF_DAY);
-		minute=calendar.get(Calendar.MINUTE);
+		int hour=calendar.get(Calendar.HOUR_OF_DAY);
+		int minute=calendar.get(Calendar.MINUTE);
 		// These defaults are overwritten right away by defaultIndex, which holds the hour and the
 		// minute.
 		mWheelMonth.setDefault(hour);
