@@ -251,10 +251,10 @@ public class TimePicker extends LinearLayout{
 		}
 		return list_02d;
 	}
-	private ArrayList<String> getData(int data){
+	private ArrayList<String> getData(int count){
 		ArrayList<String> list_02d = new ArrayList<String>();
-		// Runs from 0 to data - 1, which suits hours 00 to 23 and minutes 00 to 59.
-		for (int j = 0; j <data; j++) {
+		// Runs from 0 to count - 1, which suits hours 00 to 23 and minutes 00 to 59.
+		for (int j = 0; j <count; j++) {
 			list_02d.add(String.format("%02d", j));
 		}
 		return list_02d;
