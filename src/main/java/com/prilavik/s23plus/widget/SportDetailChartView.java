@@ -164,11 +164,11 @@ public class SportDetailChartView extends View {
             float degree = 3.030303f; // ARC_FULL_DEGREE / (lines_total - 1)
             // Offsets by half the arc so the fan is centred on straight up: tick 0 sits at -150
             // degrees and tick 99 at +150.
-            float degree_ = degree * i - ARC_FULL_DEGREE / 2;
+            float rotation = degree * i - ARC_FULL_DEGREE / 2;
             canvas.save();
             // Each tick is drawn as the same vertical segment at the top edge and rotated about
             // the centre; save/restore stops the rotations from piling up.
-            canvas.rotate(degree_, w / 2, w / 2);
+            canvas.rotate(rotation, w / 2, w / 2);
             canvas.drawLine(w / 2, 0, w / 2, lineLength, mPaint);
             canvas.restore();
 
