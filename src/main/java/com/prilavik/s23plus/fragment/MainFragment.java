@@ -924,7 +924,7 @@ public class MainFragment extends BaseFragment {
         // The progress dialog and its arc are created once, on the first resume, and reused after
         // that. showSyncDialog2 and dismissSyncDialog2 depend on them.
         if (mProgressDialog == null) {
-            mProgressDialog = DialogUtils.showProgressDialog(getActivity(), "");
+            mProgressDialog = DialogUtils.createProgressDialog(getActivity(), "");
             mArcProgress = (ArcProgress) mProgressDialog.findViewById(R.id.arc_progress);
             mArcProgress.setMax(100);
         }

@@ -321,7 +321,7 @@ public class DialogUtils {
      * Builds the sync progress dialog (an ArcProgress, id arc_progress, over the text) without
      * showing it; the caller shows it when a sync starts.
      */
-    public static Dialog showProgressDialog(Activity activity, String text) {
+    public static Dialog createProgressDialog(Activity activity, String text) {
         Dialog dialog = createDialog(activity, R.layout.dialog_progress);
         ((TextView) dialog.findViewById(R.id.dialog_msg)).setText(text);
         return dialog;
