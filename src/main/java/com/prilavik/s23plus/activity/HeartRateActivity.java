@@ -106,7 +106,7 @@ public class HeartRateActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    xListView.setTx(getString(R.string.no_more_data));
+                    xListView.setFooterText(getString(R.string.no_more_data));
                 }
             });
         }
@@ -253,7 +253,7 @@ public class HeartRateActivity extends BaseActivity {
                                 if (count <= currentHeartRateList.size()) {
                                     Logger.d("count4: " + count + ", currentDataSize: " + currentDataSize);
                                     xListView.stopLoadMore();
-                                    xListView.setTx(getString(R.string.no_more_data));
+                                    xListView.setFooterText(getString(R.string.no_more_data));
                                 }
                             }
                         });
@@ -499,15 +499,15 @@ public class HeartRateActivity extends BaseActivity {
                 } else {
                     //停止刷新加载更多
                     xListView.stopLoadMore();
-                    xListView.setTx(getString(R.string.no_more_data));
+                    xListView.setFooterText(getString(R.string.no_more_data));
 
                     //停止刷新加载更多
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            xListView.setTx(getString(R.string.no_more_data));
+                            xListView.setFooterText(getString(R.string.no_more_data));
                             xListView.stopLoadMore();
-                            xListView.setTx(getString(R.string.no_more_data));
+                            xListView.setFooterText(getString(R.string.no_more_data));
                         }
                     });
                 }

@@ -115,7 +115,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     /**
      * Shows a line of text in the footer, e.g. that there is no more data.
      */
-    public void setTx(String text) {
+    public void setFooterText(String text) {
         mFooterText.setText(text);
     }
 
