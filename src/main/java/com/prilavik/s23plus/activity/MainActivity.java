@@ -139,7 +139,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
             }
 
             @Override
-            public void btnRightOtClick() {
+            public void btnRightOtherClick() {
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

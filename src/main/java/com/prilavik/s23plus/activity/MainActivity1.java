@@ -95,7 +95,7 @@ public class MainActivity1 extends BaseSlidingMenuActivity {
             }
 
             @Override
-            public void btnRightOtClick() {
+            public void btnRightOtherClick() {
 
             }
         });

@@ -29,7 +29,7 @@ public class TitleBarLayout extends RelativeLayout {
     }
 
     /**
-     * The menu button and the right image button; btnRightOtClick is for a second right button,
+     * The menu button and the right image button; btnRightOtherClick is for a second right button,
      * which this bar does not have.
      */
     public interface LRbuttonClickListener {
@@ -37,7 +37,7 @@ public class TitleBarLayout extends RelativeLayout {
 
         void btnRightClick();
 
-        void btnRightOtClick();
+        void btnRightOtherClick();
     }
 
     public TitleBarLayout(Context context, AttributeSet attrs) {
