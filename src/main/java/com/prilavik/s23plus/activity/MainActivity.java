@@ -106,7 +106,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
             @Override
             public void leftClick() {
                 menuType = MenuType.MENU_CHART;
-                viewPager.setScanScroll(true);
+                viewPager.setCanScroll(true);
                 viewPager.setCurrentItem(0);
                 titleBarLayout.setRightImageViewRes(R.drawable.icon_chart);
             }
@@ -156,7 +156,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
                 // Only the chart page lets the pager scroll by swipe; on the share page swiping is
                 // turned off until leftClick turns it back on.
                 titleBarLayout.setButtonChecked((position == MenuType.MENU_CHART));
-                viewPager.setScanScroll((position == MenuType.MENU_CHART));
+                viewPager.setCanScroll((position == MenuType.MENU_CHART));
             }
 
             @Override

@@ -6,27 +6,27 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * A ViewPager whose paging by swipe can be turned off (setScanScroll(false)); setCurrentItem
+ * A ViewPager whose paging by swipe can be turned off (setCanScroll(false)); setCurrentItem
  * still changes the page.
  */
 public class CustomViewPager extends ViewPager {
-    private boolean mScanScroll = true;
+    private boolean mCanScroll = true;
 
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setScanScroll(boolean scanScroll) {
-        mScanScroll = scanScroll;
+    public void setCanScroll(boolean canScroll) {
+        mCanScroll = canScroll;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return mScanScroll && super.onInterceptTouchEvent(ev);
+        return mCanScroll && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return mScanScroll && super.onTouchEvent(ev);
+        return mCanScroll && super.onTouchEvent(ev);
     }
 }
