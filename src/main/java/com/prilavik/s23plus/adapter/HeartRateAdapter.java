@@ -24,10 +24,10 @@ import java.util.Map;
  */
 public class HeartRateAdapter extends CommonAdapter<HeartRate> {
 
-    private XListView zdyListView;
+    private XListView mListView;
     private int mLcdWidth = 0;
     private float mDensity = 0;
-    private Map<Integer, Boolean> chartViewHideStatus;
+    private Map<Integer, Boolean> chartViewShowStatus;
 
     public HeartRateAdapter(Context context, int layoutId, List<HeartRate> datas, XListView listView) {
         super(context, layoutId, datas);
@@ -35,16 +35,16 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
         mLcdWidth = dm.widthPixels;
         mDensity = dm.density;
 
-        chartViewHideStatus = new HashMap<Integer, Boolean>();
+        chartViewShowStatus = new HashMap<Integer, Boolean>();
         // Only the first row starts expanded.
         for (int i = 0; i < datas.size(); i++) {
             if (i == 0) {
-                chartViewHideStatus.put(i, true);
+                chartViewShowStatus.put(i, true);
             } else {
-                chartViewHideStatus.put(i, false);
+                chartViewShowStatus.put(i, false);
             }
         }
-        zdyListView = listView;
+        mListView = listView;
     }
 
     @Override
@@ -52,13 +52,13 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
         // Rebuilds the state map when the adapter was created with an empty list and data was
         // added later; rows added after a non-empty start have no entry and stay collapsed and
         // unclickable.
-        if (chartViewHideStatus.size() == 0) {
-            chartViewHideStatus = new HashMap<Integer, Boolean>();
+        if (chartViewShowStatus.size() == 0) {
+            chartViewShowStatus = new HashMap<Integer, Boolean>();
             for (int i = 0; i < getCount(); i++) {
                 if (i == 0) {
-                    chartViewHideStatus.put(i, true);
+                    chartViewShowStatus.put(i, true);
                 } else {
-                    chartViewHideStatus.put(i, false);
+                    chartViewShowStatus.put(i, false);
                 }
             }
         }
@@ -66,7 +66,7 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
 
 
         TextView time = holder.getView(R.id.time);
-        TextView time1 = holder.getView(R.id.time1);
+        TextView time_expand = holder.getView(R.id.time1);
         TextView tv_avg_hr = holder.getView(R.id.tv_avg_hr);
         TextView heart_rate_max = holder.getView(R.id.heart_rate_max);
         TextView heart_rate_min = holder.getView(R.id.heart_rate_min);
@@ -79,22 +79,22 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
         final LinearLayout unExpandHead=holder.getView(R.id.unExpandHead);
 
         time.setText(DateTimeUtils.timeStamp2String(heartRate.getStartTime(), "yyyy/MM/dd"));
-        time1.setText(DateTimeUtils.timeStamp2String(heartRate.getStartTime(), "yyyy/MM/dd"));
-        heart_rate_max.setText(getContext().getResources().getString(R.string.max_bpm, (int) (heartRate.getMaxBPM())));
-        heart_rate_min.setText(getContext().getResources().getString(R.string.min_bpm, (int) (heartRate.getMinBPM())));
-        heart_rate_max_expand.setText(getContext().getResources().getString(R.string.max_bpm, (int) (heartRate.getMaxBPM())));
-        heart_rate_min_expand.setText(getContext().getResources().getString(R.string.min_bpm, (int) (heartRate.getMinBPM())));
-        tv_avg_hr.setText(getContext().getResources().getString(R.string.avg_bpm, (int) (heartRate.getAvgBPM())));
+        time_expand.setText(DateTimeUtils.timeStamp2String(heartRate.getStartTime(), "yyyy/MM/dd"));
+        heart_rate_max.setText(getContext().getResources().getString(R.string.max_bpm, heartRate.getMaxBPM()));
+        heart_rate_min.setText(getContext().getResources().getString(R.string.min_bpm, heartRate.getMinBPM()));
+        heart_rate_max_expand.setText(getContext().getResources().getString(R.string.max_bpm, heartRate.getMaxBPM()));
+        heart_rate_min_expand.setText(getContext().getResources().getString(R.string.min_bpm, heartRate.getMinBPM()));
+        tv_avg_hr.setText(getContext().getResources().getString(R.string.avg_bpm, heartRate.getAvgBPM()));
         // Orders the two "HH:mm" strings so the earlier one is shown first; the record itself is
         // overwritten with the ordered pair.
-        String mMaxTime=getMaxMinTime(heartRate.getStrStartTime(),heartRate.getStrStopTime(),true);
-        String mMinTime=getMaxMinTime(heartRate.getStrStartTime(),heartRate.getStrStopTime(),false);
-        heartRate.setStrStartTime(mMinTime);
-        heartRate.setStrStopTime(mMaxTime);
+        String maxTime=getMaxMinTime(heartRate.getStrStartTime(),heartRate.getStrStopTime(),true);
+        String minTime=getMaxMinTime(heartRate.getStrStartTime(),heartRate.getStrStopTime(),false);
+        heartRate.setStrStartTime(minTime);
+        heartRate.setStrStopTime(maxTime);
         heart_rate_time.setText(heartRate.getStrStartTime() + "-" + heartRate.getStrStopTime());
 
         heartRateChartView.setData(heartRate);
-        heartRateChartView.setListView(zdyListView);
+        heartRateChartView.setListView(mListView);
         heartRateChartView.startAnimator();
 
         // 手动测量footer，以便把bottomMargin设为其负高度
@@ -106,7 +106,7 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
         params.bottomMargin = -footer.getMeasuredHeight();
 
         //根据记录的状态展开或隐藏View
-        if (chartViewHideStatus.get(holder.position) != null && chartViewHideStatus.get(holder.position)) {
+        if (chartViewShowStatus.get(holder.position) != null && chartViewShowStatus.get(holder.position)) {
             footer.setVisibility(View.VISIBLE);
             params.bottomMargin = 0;
             expandHead.setVisibility(View.VISIBLE);
@@ -124,12 +124,12 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
             @Override
             public void onClick(View v) {
                 // Positions with no recorded state ignore clicks.
-                if (chartViewHideStatus.get(holder.position) != null) {
+                if (chartViewShowStatus.get(holder.position) != null) {
                     // 单击切换展开/收起状态
-                    chartViewHideStatus.put(holder.position, !chartViewHideStatus.get(holder.position));
-                    ViewExpandAnimation viewExpandAnimation = new ViewExpandAnimation(footer, chartViewHideStatus.get(holder.position));
+                    chartViewShowStatus.put(holder.position, !chartViewShowStatus.get(holder.position));
+                    ViewExpandAnimation viewExpandAnimation = new ViewExpandAnimation(footer, chartViewShowStatus.get(holder.position));
                     footer.startAnimation(viewExpandAnimation);
-                    if(chartViewHideStatus.get(holder.position)){
+                    if(chartViewShowStatus.get(holder.position)){
                         expandHead.setVisibility(View.VISIBLE);
                         unExpandHead.setVisibility(View.GONE);
                     }else {
@@ -151,18 +151,18 @@ public class HeartRateAdapter extends CommonAdapter<HeartRate> {
      */
     public String getMaxMinTime(String t1,String t2,boolean isMax)
     {
-        String str[]=t1.split(":");
-        String str1[]=t2.split(":");
-        int t11 = Integer.valueOf(str[0]) * 60+Integer.valueOf(str[1]);
-        int t22 = Integer.valueOf(str1[0]) * 60+Integer.valueOf(str1[1]);
+        String parts1[]=t1.split(":");
+        String parts2[]=t2.split(":");
+        int minutes1 = Integer.parseInt(parts1[0]) * 60+Integer.parseInt(parts1[1]);
+        int minutes2 = Integer.parseInt(parts2[0]) * 60+Integer.parseInt(parts2[1]);
         if(isMax)
         {
-            if(t11>t22)
+            if(minutes1>minutes2)
             {
                 return t1;
             }else return t2;
         }else {
-            if(t11>t22)
+            if(minutes1>minutes2)
             {
                 return t2;
             }else return t1;

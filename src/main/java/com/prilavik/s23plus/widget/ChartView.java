@@ -72,7 +72,7 @@ public class ChartView extends View{
     private int iconH = 0;
     private int iconW = 0;
     private ChartData chartData;
-    private float bmpMax = 220f;
+    private float bpmMax = 220f;
     public ChartView(Context context) {
         super(context);
         init(context);
@@ -290,11 +290,11 @@ public class ChartView extends View{
                 // centred at 3 units and the later ones are shifted back by 3 units, so label i
                 // sits at 12i units. This lines up with the marks 0, 3, 7, 11…, which are 4 hours
                 // apart.
-                float tmp_space = (float)(marginLR + 3*space+ (12.0*space) * i);
-                if(i!=0) tmp_space -=3*space;
+                float labelX = (float)(marginLR + 3*space+ (12.0*space) * i);
+                if(i!=0) labelX -=3*space;
                 // With no chartData, mark may still be null, but this branch is only reached when
                 // chartData is set.
-                canvas.drawText(mark[i],tmp_space,ViewUtils.correctTextY(height - valueBottomLabelHeight/2,mPaint),mPaint);
+                canvas.drawText(mark[i],labelX,ViewUtils.correctTextY(height - valueBottomLabelHeight/2,mPaint),mPaint);
             }
 
             //Custom heart rate data
@@ -326,9 +326,9 @@ public class ChartView extends View{
             // Heart-rate points are spaced by 1/24 of the usable width. Every entry in data is
             // plotted, so more than 24 entries run past the right margin.
             float spaceH = (width - marginLR * 2) / (24f);
-            // Heart rate maps to a fixed scale where bmpMax (220) reaches the top of valueHeight.
+            // Heart rate maps to a fixed scale where bpmMax (220) reaches the top of valueHeight.
             // The scale does not depend on the goal value.
-            float yS = valueHeight/bmpMax;
+            float yS = valueHeight/bpmMax;
             for(int i = 0;i<data.length;i++){
                 int  x = (int) ((spaceH)*i + marginLR);
                 // The y position is measured down from the top of the chart area. A value of 0
@@ -352,9 +352,9 @@ public class ChartView extends View{
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setColor(Color.parseColor("#C8C7CD"));
             for (int i = 0; i < 7; i++) {
-                float tmp_space = (float)(marginLR + 3*space+ (12.0*space) * i);
-                if(i!=0) tmp_space -=3*space;
-                canvas.drawText(mark[i],tmp_space,ViewUtils.correctTextY(height - valueBottomLabelHeight/2,mPaint),mPaint);
+                float labelX = (float)(marginLR + 3*space+ (12.0*space) * i);
+                if(i!=0) labelX -=3*space;
+                canvas.drawText(mark[i],labelX,ViewUtils.correctTextY(height - valueBottomLabelHeight/2,mPaint),mPaint);
             }
             //Bar
             for(int i = 0;i < 24;i ++){
@@ -402,8 +402,7 @@ public class ChartView extends View{
         mPaint.setColor(lineColor);
         // A new dash effect is created here on each draw, separate from the shared mPathEffect
         // field.
-        PathEffect mPathEffect = new DashPathEffect(new float[]{10,4},0);
-        mPaint.setPathEffect(mPathEffect);
+        mPaint.setPathEffect(new DashPathEffect(new float[]{10,4},0));
 
         //SpaceX
         float marginLR;
@@ -434,9 +433,9 @@ public class ChartView extends View{
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setColor(Color.parseColor("#C8C7CD"));
             for(int i = 0;i<7;i++){
-                float tmp_space = (float)(marginLR + 3*space+ (12.0*space) * i);
-                if(i!=0) tmp_space -=3*space;
-                canvas.drawText(mark[i],tmp_space,ViewUtils.correctTextY(height - valueBottomLabelHeight/2,mPaint),mPaint);
+                float labelX = (float)(marginLR + 3*space+ (12.0*space) * i);
+                if(i!=0) labelX -=3*space;
+                canvas.drawText(mark[i],labelX,ViewUtils.correctTextY(height - valueBottomLabelHeight/2,mPaint),mPaint);
             }
             for(int i = 0;i < 24;i ++){
                 float left = marginLR+ space*(2*i+2)+1f*space*i;
@@ -476,10 +475,10 @@ public class ChartView extends View{
             for(int i = 0;i<7;i++){
                 // Month labels are spread evenly over the width minus 6 units. Every label after
                 // the first is moved back 3 units, matching the shift used for day labels.
-                float tmp = (width-marginLR*2-space*6)/6f;
-                float tmp_space = (float)(marginLR + 3*space+ (tmp) * i);
-                if(i!=0) tmp_space -= 2*space+space;
-                canvas.drawText(mark[i],tmp_space,ViewUtils.correctTextY(height-valueBottomLabelHeight/2,mPaint),mPaint);
+                float labelPitch = (width-marginLR*2-space*6)/6f;
+                float labelX = marginLR + 3*space+ (labelPitch) * i;
+                if(i!=0) labelX -= 2*space+space;
+                canvas.drawText(mark[i],labelX,ViewUtils.correctTextY(height-valueBottomLabelHeight/2,mPaint),mPaint);
             }
             for(int i = 0;i < 31;i ++){
                 // The month range uses the same 96 units: 31 bars of 2 units with 1-unit gaps,
@@ -555,8 +554,7 @@ public class ChartView extends View{
             maxData = chartData.getGoalValue();
         }
         //Calculate the time.
-        int duration = (int) ((maxData/(chartData.getGoalValue() * 1.0f))*DURATION);
-        return duration;
+        return (int) ((maxData/(chartData.getGoalValue() * 1.0f))*DURATION);
     }
     private boolean isZh() {
         Locale locale = getResources().getConfiguration().locale;

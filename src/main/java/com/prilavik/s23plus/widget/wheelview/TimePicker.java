@@ -171,10 +171,8 @@ public class TimePicker extends LinearLayout{
 		mWheelMonth.setData(getData(24));//时
 		mWheelDay.setData(getData(60));
 		Calendar calendar= Calendar.getInstance();
-		int hour;
-		int minute;
-		hour=calendar.get(Calendar.HOUR_OF_DAY);
-		minute=calendar.get(Calendar.MINUTE);
+		int hour=calendar.get(Calendar.HOUR_OF_DAY);
+		int minute=calendar.get(Calendar.MINUTE);
 		// These defaults are overwritten right away by defaultIndex, which holds the hour and the
 		// minute.
 		mWheelMonth.setDefault(hour);
@@ -253,10 +251,10 @@ public class TimePicker extends LinearLayout{
 		}
 		return list_02d;
 	}
-	private ArrayList<String> getData(int data){
+	private ArrayList<String> getData(int count){
 		ArrayList<String> list_02d = new ArrayList<String>();
-		// Runs from 0 to data - 1, which suits hours 00 to 23 and minutes 00 to 59.
-		for (int j = 0; j <data; j++) {
+		// Runs from 0 to count - 1, which suits hours 00 to 23 and minutes 00 to 59.
+		for (int j = 0; j <count; j++) {
 			list_02d.add(String.format("%02d", j));
 		}
 		return list_02d;
