@@ -186,7 +186,7 @@ public class DeviceScanActivity extends BaseActivity {
             ToastUtils.show(R.string.bind_success);
             finish();
         } else {
-            mBleFactory.disconnectDeivce();
+            mBleFactory.disconnectDevice();
             mBleFactory.close();
             if (isActive()) {
                 DialogUtils.showMsgDialog(this, R.drawable.icon_error, R.string.bind_fail);

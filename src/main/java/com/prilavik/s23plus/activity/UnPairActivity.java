@@ -53,12 +53,12 @@ public class UnPairActivity extends BaseActivity {
                     // address still stored in AppSP at this point.
                     mDevice = mBluetoothAdapter.getRemoteDevice(mDeviceAddress);
                     if (mBleFactory != null) {
-                        // disconnectDeivce is called again whether or not isConnect returned true,
+                        // disconnectDevice is called again whether or not isConnect returned true,
                         // and close follows both calls.
                         if (mBleFactory.isConnect()) {
-                            mBleFactory.disconnectDeivce();
+                            mBleFactory.disconnectDevice();
                         }
-                        mBleFactory.disconnectDeivce();
+                        mBleFactory.disconnectDevice();
                         mBleFactory.close();
                     }
 

@@ -138,7 +138,7 @@ public class BleFactory {
                 Logger.t(TAG).e("deviceAddress: " + deviceAddress);
             } else {
                 if (isConnect()) {
-                    disconnectDeivce();
+                    disconnectDevice();
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
@@ -169,7 +169,7 @@ public class BleFactory {
         sIsBinded = AppSP.isDeviceBinded();
         Logger.t(TAG).d("isConnect(): " + isConnect() + ", sIsBinded: " + sIsBinded);
         if (sIsBinded && !isConnect()) {
-            disconnectDeivce();
+            disconnectDevice();
             close();
             try {
                 Thread.sleep(300);
@@ -181,7 +181,7 @@ public class BleFactory {
         return result;
     }
 
-    public synchronized void disconnectDeivce() {
+    public synchronized void disconnectDevice() {
         if (mBleService != null) {
             mBleService.disconnect();
         }
