@@ -136,7 +136,7 @@ public class DeviceScanActivity extends BaseActivity {
     public void onDeviceConnectSuccess(Intent intent) {
         super.onDeviceConnectSuccess(intent);
         if (mBindAddress != null && !mIsBindSuccess) {
-            mBleFactory.sendData(DeviceCmd.getInstance().getBegindBindData());
+            mBleFactory.sendData(DeviceCmd.getInstance().getBeginBindData());
         }
     }
 

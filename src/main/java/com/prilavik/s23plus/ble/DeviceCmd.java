@@ -62,7 +62,7 @@ public class DeviceCmd {
     }
 
     // 开始绑手环
-    public byte[] getBegindBindData() {
+    public byte[] getBeginBindData() {
         byte[] data = new byte[11];
         data[0] = (byte) 0x6F;
         data[1] = (byte) 0x93;

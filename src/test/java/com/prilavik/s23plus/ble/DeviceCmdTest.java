@@ -99,7 +99,7 @@ public class DeviceCmdTest {
 
     @Test
     public void bindFrameCarriesImeiBytes() {
-        byte[] bind = DeviceCmd.getInstance().getBegindBindData();
+        byte[] bind = DeviceCmd.getInstance().getBeginBindData();
         assertArrayEquals(TestHost.IMEI.substring(3, 7).getBytes(), java.util.Arrays.copyOfRange(bind, 6, 10));
         assertEquals(6, DeviceCmd.BLESendCMD.CMD_SYNC_SPORT_DATA.length);
     }
