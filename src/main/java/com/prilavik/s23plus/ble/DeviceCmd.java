@@ -31,7 +31,7 @@ public class DeviceCmd {
         data[4] = (byte) 0x00;
         // Weight is scaled by 100 and sent in two bytes, lowest first, e.g. 70 becomes 7000 =
         // 0x1B58, sent as 0x58, 0x1B.
-        int mWeight = weight * 100;
+        int scaledWeight = weight * 100;
         String[] userSexs = S23Application.getInstance().getApplicationContext().getResources().getStringArray(R.array.sex);
         // Only an exact match with the first entry of the sex resource array gives 0; any other
         // text gives 1.
@@ -47,9 +47,9 @@ public class DeviceCmd {
         data[6] = (byte) age;
         data[7] = (byte) height;
 
-        byte[] temp = DataUtils.int2ByteArrayLSB2(mWeight);
-        data[8] = temp[0];
-        data[9] = temp[1];
+        byte[] weightBytes = DataUtils.int2ByteArrayLSB2(scaledWeight);
+        data[8] = weightBytes[0];
+        data[9] = weightBytes[1];
 
         data[10] = Action.END_IDENTIFIER;
         return data;
