@@ -149,8 +149,7 @@ public class DeviceCmd {
     private long getUnixTimeByCalendar() {
         // 使用Calendar
         Calendar c = Calendar.getInstance();
-        long unixTime = c.getTimeInMillis();
-        return unixTime;
+        return c.getTimeInMillis();
     }
 
 
