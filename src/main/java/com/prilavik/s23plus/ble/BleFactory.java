@@ -214,7 +214,7 @@ public class BleFactory {
     }
 
     public boolean syncDeviceTime() {
-        Boolean isOk = false;
+        boolean isOk = false;
         // Passes whenever the service exists; sendData then applies the bound and connected checks
         // itself.
         if (mBleService != null || isConnect()) {
