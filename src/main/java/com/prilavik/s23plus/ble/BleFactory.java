@@ -198,7 +198,7 @@ public class BleFactory {
     }
 
     public boolean isSyncData() {
-        return mBleService == null ? false : mBleService.isSyncDataIng();
+        return mBleService == null ? false : mBleService.isSyncing();
     }
 
     public void getSupportedGattServices() {

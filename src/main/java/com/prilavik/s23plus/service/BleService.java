@@ -191,7 +191,7 @@ public class BleService extends Service {
         return mBluetoothDeviceAddress;
     }
 
-    public boolean isSyncDataIng() {
+    public boolean isSyncing() {
         return mIsSyncing;
     }
 

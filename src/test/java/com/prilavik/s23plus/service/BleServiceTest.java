@@ -109,7 +109,7 @@ public class BleServiceTest {
 
         assertEquals(9, DataSupport.count(SportData.class));
         assertEquals(0, mBand.getRecordCount());
-        assertFalse(mService.isSyncDataIng());
+        assertFalse(mService.isSyncing());
         Intent count = Shadows.shadowOf(mApp).getBroadcastIntents().get(broadcasts().indexOf(BleService.ACTION_DATA_COUNT));
         assertEquals(9, count.getIntExtra(BleService.EXTRA_DATA_COUNT, 0));
         assertTrue(broadcasts().contains(BleService.ACTION_SYNCING));
@@ -133,7 +133,7 @@ public class BleServiceTest {
         BleFactory.getInstance().sendData(DeviceCmd.BLESendCMD.CMD_QUERY_SPORT_DATA_COUNT);
         runUntil(BleService.ACTION_SYNC_DATA_TIME_OUT);
 
-        assertFalse(mService.isSyncDataIng());
+        assertFalse(mService.isSyncing());
         assertFalse(broadcasts().contains(BleService.ACTION_SYNC_DATA_FINISH));
         assertEquals(0, DataSupport.count(SportData.class));
         assertEquals(4, mBand.getRecordCount());
