@@ -64,8 +64,8 @@ public class DeviceCmd {
     // 开始绑手环
     public byte[] getBeginBindData() {
         byte[] data = new byte[11];
-        data[0] = (byte) 0x6F;
-        data[1] = (byte) 0x93;
+        data[0] = Action.START_IDENTIFIER;
+        data[1] = Action.BIND_BEGIN;
         data[2] = (byte) 0x71;
         data[3] = (byte) 0x05;
         data[4] = (byte) 0x00;
@@ -156,8 +156,8 @@ public class DeviceCmd {
     public byte[] getSetCurrSecondTimeData() {
         byte[] data = new byte[7];
 
-        data[0] = (byte) 0x6F;
-        data[1] = (byte) 0x75;
+        data[0] = Action.START_IDENTIFIER;
+        data[1] = Action.SECOND_TIME_SET_READ;
         data[2] = (byte) 0x71;
         data[3] = (byte) 0x01;
         data[4] = (byte) 0x00;
@@ -187,8 +187,8 @@ public class DeviceCmd {
     public byte[] getAddAlarmData(int hour, int minute, String weekday) {
         byte[] data = new byte[16];
 
-        data[0] = (byte) 0x6F;
-        data[1] = (byte) 0x74;
+        data[0] = Action.START_IDENTIFIER;
+        data[1] = Action.ADD_ALARM;
         data[2] = (byte) 0x71;
         // The length 0x0A covers byte 5, the hour, the minute and seven repeat flags.
         data[3] = (byte) 0x0A;
@@ -206,7 +206,7 @@ public class DeviceCmd {
         data[13] = repeatState[5];
         data[14] = repeatState[6];
 
-        data[15] = (byte) 0x8F;
+        data[15] = Action.END_IDENTIFIER;
         return data;
     }
 
@@ -248,8 +248,8 @@ public class DeviceCmd {
     public byte[] getAlarmOnData(boolean isOn, int hour, int minute) {
         byte[] data = new byte[9];
 
-        data[0] = (byte) 0x6F;
-        data[1] = (byte) 0x83;
+        data[0] = Action.START_IDENTIFIER;
+        data[1] = Action.ON_OFF_SINGLE_ALARM;
         data[2] = (byte) 0x71;
         data[3] = (byte) 0x03;
         data[4] = (byte) 0x00;
@@ -262,7 +262,7 @@ public class DeviceCmd {
 
         data[6] = (byte) hour;
         data[7] = (byte) minute;
-        data[8] = (byte) 0x8F;
+        data[8] = Action.END_IDENTIFIER;
 
         return data;
     }
@@ -270,8 +270,8 @@ public class DeviceCmd {
     public static byte[] setSportGoalCmd(int steps, int calories, int distances) {
         byte[] data = new byte[18];
 
-        data[0] = (byte) 0x6F;
-        data[1] = (byte) 0x77;
+        data[0] = Action.START_IDENTIFIER;
+        data[1] = Action.QUERY_SET_SPORT_GOAL;
         data[2] = (byte) 0x71;
         data[3] = (byte) 0x0C;
         data[4] = (byte) 0x00;
@@ -295,15 +295,15 @@ public class DeviceCmd {
         data[15] = dataDistance[2];
         data[16] = dataDistance[3];
 
-        data[17] = (byte) 0x8F;
+        data[17] = Action.END_IDENTIFIER;
         return data;
     }
 
     public static byte[] setHeartRateCmd(int bpmMax, int bpmMin, boolean on_off) {
 
         byte[] data = new byte[9];
-        data[0] = (byte) 0x6F;
-        data[1] = (byte) 0x73;
+        data[0] = Action.START_IDENTIFIER;
+        data[1] = Action.HEART_RATE_ON_OFF;
         data[2] = (byte) 0x71;
         data[3] = (byte) 0x03;
         data[4] = (byte) 0x00;
@@ -311,7 +311,7 @@ public class DeviceCmd {
         data[5] = (byte) (on_off ? 1 : 0);
         data[6] = (byte) bpmMax;
         data[7] = (byte) bpmMin;
-        data[8] = (byte) 0x8F;
+        data[8] = Action.END_IDENTIFIER;
 
         return data;
     }
@@ -319,13 +319,13 @@ public class DeviceCmd {
     public static byte[] setUnitCmd(int unit) {
 
         byte[] data = new byte[7];
-        data[0] = (byte) 0x6F;
-        data[1] = (byte) 0x78;
+        data[0] = Action.START_IDENTIFIER;
+        data[1] = Action.UNIT_SETTINGS;
         data[2] = (byte) 0x71;
         data[3] = (byte) 0x01;
         data[4] = (byte) 0x00;
         data[5] = (byte) unit;
-        data[6] = (byte) 0x8F;
+        data[6] = Action.END_IDENTIFIER;
         return data;
     }
 
