@@ -888,7 +888,7 @@ public class SportDataManager {
      *
      * @param preId
      */
-    public static List<SportGroup> getSportSportGroupBdLimit(int preId, int limit) {
+    public static List<SportGroup> getSportGroupListByIdLimit(int preId, int limit) {
         List<SportGroup> sportGroupList = new ArrayList<>();
         sportGroupList.addAll(DataSupport.where("id<?", String.valueOf(preId)).order("id desc").limit(limit).find(SportGroup.class));
         if (sportGroupList != null && sportGroupList.size() > 0) {
@@ -910,12 +910,12 @@ public class SportDataManager {
         }
 
         int preId = firstSportGroupList.get(2).getId();
-        List<SportGroup> secondSportGroupList = getSportSportGroupBdLimit(preId, 5);
+        List<SportGroup> secondSportGroupList = getSportGroupListByIdLimit(preId, 5);
         for (int i = 0; i < secondSportGroupList.size(); i++) {
             Log.d("test", "secondSportGroupList--------->" + secondSportGroupList.get(i).toString());
         }
         preId = secondSportGroupList.get(4).getId();
-        List<SportGroup> thirdSportGroupList = getSportSportGroupBdLimit(preId, 5);
+        List<SportGroup> thirdSportGroupList = getSportGroupListByIdLimit(preId, 5);
         for (int i = 0; i < thirdSportGroupList.size(); i++) {
             Log.d("test", "secondSportGroupList--------->" + thirdSportGroupList.get(i).toString());
         }
