@@ -617,10 +617,10 @@ public class SportDataManager {
                 /**
                  * 非运动数据
                  */
-                List<GeneralData> GeneralDataList = new ArrayList<>();
-                GeneralDataList.addAll(DataSupport.where("year=? and month=? and day=?", "" + DateTimeUtils.getCurrentYear(), "" + DateTimeUtils.getCurrentMonth(), "" + DateTimeUtils.getCurrentDay()).find(GeneralData.class));
-                L.d("----------------------------------*******************_____________GeneralData--:" + GeneralDataList.size());
-                for (GeneralData generalData : GeneralDataList) {
+                List<GeneralData> generalDataList = new ArrayList<>();
+                generalDataList.addAll(DataSupport.where("year=? and month=? and day=?", "" + DateTimeUtils.getCurrentYear(), "" + DateTimeUtils.getCurrentMonth(), "" + DateTimeUtils.getCurrentDay()).find(GeneralData.class));
+                L.d("----------------------------------*******************_____________GeneralData--:" + generalDataList.size());
+                for (GeneralData generalData : generalDataList) {
                     L.d("getCurrentSportData", "#################### generalData:" + generalData.toString());
                     step += generalData.getStep();
                     calorie += generalData.getCalories();
