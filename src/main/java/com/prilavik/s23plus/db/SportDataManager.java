@@ -474,12 +474,10 @@ public class SportDataManager {
      * @return
      */
     public int calculateLostPackageSize(int[] array) {
-        int size;
         int len = array.length;
         // Groups of up to 7: for example, a length of 7 gives 1 group, 8 gives 2, and 14 gives 3.
         // For an exact multiple of 7 above 7, one more group is counted than the length needs.
-        size = (len <= 7) ? 1 : (len / 7 + 1);
-        return size;
+        return (len <= 7) ? 1 : (len / 7 + 1);
     }
 
     /**
