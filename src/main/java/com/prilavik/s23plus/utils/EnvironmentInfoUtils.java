@@ -289,13 +289,10 @@ public class EnvironmentInfoUtils {
     public static String getDeviceId(Context context){
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String tmDevice;
 
         // getDeviceId needs phone-state permission, and newer platforms refuse it to ordinary
         // apps.
-        tmDevice = tm.getDeviceId();
-        
-        return tmDevice;
+        return tm.getDeviceId();
     }
 
     /**
