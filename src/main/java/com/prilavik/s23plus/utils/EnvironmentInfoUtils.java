@@ -21,8 +21,8 @@ public class EnvironmentInfoUtils {
     /**
      * The freq files hold one integer, in kHz as the kernel reports it, and only cpu0 is read.
      */
-    private static final String CPU_MAXINUM_FREQ = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
-    private static final String CPU_MININUM_FREQ = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq";
+    private static final String CPU_MAXIMUM_FREQ = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
+    private static final String CPU_MINIMUM_FREQ = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq";
     private static final String CPU_CURRENT_FREQ = "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq";
 
     /**
@@ -141,14 +141,14 @@ public class EnvironmentInfoUtils {
         return versionCode;
     }
     
-    public static int getMaxinumCpuFreq(){
+    public static int getMaximumCpuFreq(){
         // Returns 0 when the file is missing or unreadable; a non-numeric line throws
         // NumberFormatException, which is not caught.
         int result = 0;
         FileReader fileReader = null;
         BufferedReader bufferedReader = null;
         try {
-            fileReader = new FileReader(CPU_MAXINUM_FREQ);
+            fileReader = new FileReader(CPU_MAXIMUM_FREQ);
             bufferedReader = new BufferedReader(fileReader);
             String text = bufferedReader.readLine();
             // trim removes the trailing newline before parsing, e.g. "1804800\n" gives 1804800.
@@ -178,13 +178,13 @@ public class EnvironmentInfoUtils {
 
     }
     
-    public static int getMininumCpuFreq(){
-        // Same contract as getMaxinumCpuFreq: 0 when the file cannot be read.
+    public static int getMinimumCpuFreq(){
+        // Same contract as getMaximumCpuFreq: 0 when the file cannot be read.
         int result = 0;
         FileReader fileReader = null;
         BufferedReader bufferedReader = null;
         try {
-            fileReader = new FileReader(CPU_MININUM_FREQ);
+            fileReader = new FileReader(CPU_MINIMUM_FREQ);
             bufferedReader = new BufferedReader(fileReader);
             String text = bufferedReader.readLine();
             result = Integer.parseInt(text.trim());
@@ -213,7 +213,7 @@ public class EnvironmentInfoUtils {
     }
 
     public static int getCurrentCpuFreq(){
-        // Same contract as getMaxinumCpuFreq, and the value can change from call to call.
+        // Same contract as getMaximumCpuFreq, and the value can change from call to call.
         int result = 0;
         FileReader fileReader = null;
         BufferedReader bufferedReader = null;
