@@ -446,9 +446,9 @@ public class HeartRateActivity extends BaseActivity {
      */
     public String timeStamp2String(long timeStamp, String format, String id) {
         Calendar c = Calendar.getInstance();
-        if (DataUtils.getNubmerLength(timeStamp) == 10) {
+        if (DataUtils.getNumberLength(timeStamp) == 10) {
             c.setTimeInMillis(1000 * (timeStamp));
-        } else if (DataUtils.getNubmerLength(timeStamp) == 13) {
+        } else if (DataUtils.getNumberLength(timeStamp) == 13) {
             c.setTimeInMillis(timeStamp);
         }
         SimpleDateFormat sdf = new SimpleDateFormat(format);

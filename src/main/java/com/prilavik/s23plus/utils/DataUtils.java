@@ -70,7 +70,7 @@ public class DataUtils {
         return new byte[]{(byte) value, (byte) (value >> 8)};
     }
 
-    public static int getNubmerLength(long number) {
+    public static int getNumberLength(long number) {
         return String.valueOf(Math.abs(number)).length();
     }
 

@@ -162,9 +162,9 @@ public class TestData {
         Calendar calendar = Calendar.getInstance();
         // Picks the unit by digit count: 10 digits are seconds and 13 are milliseconds; any other
         // length leaves the calendar at the current time.
-        if(DataUtils.getNubmerLength(timeStamp) == 10){
+        if(DataUtils.getNumberLength(timeStamp) == 10){
             calendar.setTimeInMillis(timeStamp * 1000l);
-        }else if(DataUtils.getNubmerLength(timeStamp) == 13){
+        }else if(DataUtils.getNumberLength(timeStamp) == 13){
             calendar.setTimeInMillis(timeStamp);
         }
 

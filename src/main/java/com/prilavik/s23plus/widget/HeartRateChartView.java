@@ -391,9 +391,9 @@ public class HeartRateChartView extends View {
 		Calendar mCalendar = Calendar.getInstance();
 		// Picks units from digit count: 10 digits are seconds, 13 are milliseconds; any other
 		// length leaves the calendar at the current time.
-		if (DataUtils.getNubmerLength(timeStamp) == 10)
+		if (DataUtils.getNumberLength(timeStamp) == 10)
 			mCalendar.setTimeInMillis(timeStamp * 1000);
-		else if (DataUtils.getNubmerLength(timeStamp) == 13) mCalendar.setTimeInMillis(timeStamp);
+		else if (DataUtils.getNumberLength(timeStamp) == 13) mCalendar.setTimeInMillis(timeStamp);
 		DateFormat mFormat = new SimpleDateFormat(format);
 		// A null or empty zone ID keeps the system default time zone.
 		if (atID != null && !atID.equals("")) mFormat.setTimeZone(TimeZone.getTimeZone(atID));
