@@ -310,7 +310,7 @@ public class UserInfoActivity extends BaseActivity {
                                     int heightIn = Integer.parseInt(heightStr.substring(heightStr.indexOf("'") + 1, heightStr.indexOf("\"")));
                                     int heightCmFromFt = DataUtils.ft2Cm(heightFt);
                                     int heightCmFromIn = DataUtils.in2Cm(heightIn);
-                                    mHeight = DataUtils.FtIn2Cm(heightStr);
+                                    mHeight = DataUtils.ftIn2Cm(heightStr);
                                     Logger.d("height: " + height + ", heightStr: " + heightStr + ", heightFt" + heightFt + ", heightIn=" + heightIn + ", heightCmFromFt: " + heightCmFromFt + ", heightCmFromIn: " + heightCmFromIn);
                             }
                         });
@@ -441,7 +441,7 @@ public class UserInfoActivity extends BaseActivity {
 
                                         int unitHLength = getString(R.string.unit_ft_in).length();
                                         String heightStr = strHeight.substring(0, (strHeight.length() - unitHLength));
-                                        sHeight = DataUtils.FtIn2Cm(heightStr);
+                                        sHeight = DataUtils.ftIn2Cm(heightStr);
                                     } else {
                                         int unitWLength = getString(R.string.unit_kg).length();
                                         strWeight.substring(0, (strWeight.length() - unitWLength));

@@ -129,7 +129,7 @@ public class DataUtils {
     /**
      * Parses text such as 5'6" into centimetres.
      */
-    public static int FtIn2Cm(String ftIn) {
+    public static int ftIn2Cm(String ftIn) {
         int ft = Integer.parseInt(ftIn.substring(0, ftIn.indexOf("'")).trim());
         int in = Integer.parseInt(ftIn.substring(ftIn.indexOf("'") + 1, ftIn.indexOf("\"")).trim());
         return ft2Cm(ft) + in2Cm(in);
