@@ -4,11 +4,11 @@ import java.util.Arrays;
 import java.util.Date;
 
 /**
- * Plain holder for one chart's values; nothing here checks that data matches dateType or DataType.
+ * Plain holder for one chart's values; nothing here checks that data matches dateType or dataType.
  */
 public class ChartData {
     private int dateType;
-    private int DataType;
+    private int dataType;
     private int goalValue;
     private int[] data;
     private Date date;
@@ -24,12 +24,12 @@ public class ChartData {
     }
 
     public int getDataType() {
-        return DataType;
+        return dataType;
     }
 
 
     public void setDataType(int dataType) {
-        DataType = dataType;
+        this.dataType = dataType;
     }
 
     public int getGoalValue() {
@@ -72,7 +72,7 @@ public class ChartData {
                 ", data=" + Arrays.toString(data) +
                 ", date=" + date +
                 ", dateType=" + dateType +
-                ", DataType=" + DataType +
+                ", DataType=" + dataType +
                 '}';
     }
 }
