@@ -69,17 +69,17 @@ public class TestData {
         for(int i=0;i<20;i++){
             // Values from 65 to 179, so they stay within the min 65 and below the max 180 set
             // above.
-            int m = 65 + random.nextInt(115);
-            heartList.add(m);
-            Log.d("qwert", "++++++運動---心率：" + m);
+            int heartRate = 65 + random.nextInt(115);
+            heartList.add(heartRate);
+            Log.d("qwert", "++++++運動---心率：" + heartRate);
         }
 
         List<Integer> paceList = new ArrayList<Integer>();
         for(int i=0;i<20;i++){
             // Pace values from 30 to 99.
-            int m = 30 + random.nextInt(70);
-            paceList.add(m);
-            Log.d("qwert","------運動---配速："+m);
+            int pace = 30 + random.nextInt(70);
+            paceList.add(pace);
+            Log.d("qwert","------運動---配速："+pace);
         }
         sportModeData.setPaceList(paceList);
         sportModeData.setHeartList(heartList);
