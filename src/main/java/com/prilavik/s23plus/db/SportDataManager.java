@@ -361,7 +361,7 @@ public class SportDataManager {
      * @param dataCount 总数据条数
      */
     public boolean checkLostPackage(Context context, List<SportData> sportDataList, int[] lostIndexArray, int dataCount) {
-        boolean isLostPackage = false;
+        boolean hasLostPackage = false;
         List<Integer> integerList = new ArrayList<>();
         Log.d(tag, "checkLostPackage---------------------------------------检查数据丢包:" + (lostIndexArray == null ? "第一次检测丢包" : " 丢包了 再次检测"));
         if (lostIndexArray == null) {
@@ -388,7 +388,7 @@ public class SportDataManager {
              * 判断丢包数组集合是否有丢包 有的话return true 没有的话标记接受完成 return false
              */
             if (lostIntegerList.size() > 0) {
-                isLostPackage = true;
+                hasLostPackage = true;
                 isReceiveLostPackageFinish = false;
                 //有丢包 发送丢包广播
                 Log.d(tag, "checkLostPackage================================数据丢包--准备发送丢包广播");
@@ -405,7 +405,7 @@ public class SportDataManager {
                 context.sendBroadcast(intent);
             } else {
                 //此处 未丢包 存储数据到数据库
-                isLostPackage = false;
+                hasLostPackage = false;
                 isReceiveLostPackageFinish = true;
                 Intent intent = new Intent();
                 intent.setAction(ALL_DATA_HAS_RECEIVE_FINISHED);
@@ -435,7 +435,7 @@ public class SportDataManager {
              */
             if (lostIntegerList.size() > 0) {
                 Log.d(tag, "checkLostPackage------------------还有数据包未能接收 接续发送丢包命令");
-                isLostPackage = true;
+                hasLostPackage = true;
                 isReceiveLostPackageFinish = false;
                 //有丢包 发送丢包广播
                 Log.d(tag, "checkLostPackage================================数据丢包--准备发送丢包广播");
@@ -450,7 +450,7 @@ public class SportDataManager {
                 context.sendBroadcast(intent);
             } else {
                 //此处 未丢包 存储数据到数据库
-                isLostPackage = false;
+                hasLostPackage = false;
                 Log.d(tag, "checkLostPackage------------------丢失的数据包已近全部接收完毕");
                 /**
                  * 之前传过去的丢包数组中的数据已全部接收完毕
@@ -463,7 +463,7 @@ public class SportDataManager {
                 saveData(context);
             }
         }
-        return isLostPackage;
+        return hasLostPackage;
     }
 
     /**
