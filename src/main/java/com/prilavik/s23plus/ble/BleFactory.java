@@ -197,7 +197,7 @@ public class BleFactory {
         return mBleService == null ? false : mBleService.isConnected();
     }
 
-    public boolean isSyncData() {
+    public boolean isSyncing() {
         return mBleService == null ? false : mBleService.isSyncing();
     }
 
