@@ -136,7 +136,7 @@ public class DeviceScanActivity extends BaseActivity {
     public void onDeviceConnectSuccess(Intent intent) {
         super.onDeviceConnectSuccess(intent);
         if (mBindAddress != null && !mIsBindSuccess) {
-            mBleFactory.sendData(DeviceCmd.getInstance().getBegindBindData());
+            mBleFactory.sendData(DeviceCmd.getInstance().getBeginBindData());
         }
     }
 
@@ -186,7 +186,7 @@ public class DeviceScanActivity extends BaseActivity {
             ToastUtils.show(R.string.bind_success);
             finish();
         } else {
-            mBleFactory.disconnectDeivce();
+            mBleFactory.disconnectDevice();
             mBleFactory.close();
             if (isActive()) {
                 DialogUtils.showMsgDialog(this, R.drawable.icon_error, R.string.bind_fail);

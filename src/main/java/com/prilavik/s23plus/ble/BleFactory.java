@@ -138,7 +138,7 @@ public class BleFactory {
                 Logger.t(TAG).e("deviceAddress: " + deviceAddress);
             } else {
                 if (isConnect()) {
-                    disconnectDeivce();
+                    disconnectDevice();
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
@@ -169,7 +169,7 @@ public class BleFactory {
         sIsBinded = AppSP.isDeviceBinded();
         Logger.t(TAG).d("isConnect(): " + isConnect() + ", sIsBinded: " + sIsBinded);
         if (sIsBinded && !isConnect()) {
-            disconnectDeivce();
+            disconnectDevice();
             close();
             try {
                 Thread.sleep(300);
@@ -181,7 +181,7 @@ public class BleFactory {
         return result;
     }
 
-    public synchronized void disconnectDeivce() {
+    public synchronized void disconnectDevice() {
         if (mBleService != null) {
             mBleService.disconnect();
         }
@@ -197,8 +197,8 @@ public class BleFactory {
         return mBleService == null ? false : mBleService.isConnected();
     }
 
-    public boolean isSyncData() {
-        return mBleService == null ? false : mBleService.isSyncDataIng();
+    public boolean isSyncing() {
+        return mBleService == null ? false : mBleService.isSyncing();
     }
 
     public void getSupportedGattServices() {
@@ -214,7 +214,7 @@ public class BleFactory {
     }
 
     public boolean syncDeviceTime() {
-        Boolean isOk = false;
+        boolean isOk = false;
         // Passes whenever the service exists; sendData then applies the bound and connected checks
         // itself.
         if (mBleService != null || isConnect()) {

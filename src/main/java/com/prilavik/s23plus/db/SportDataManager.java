@@ -361,7 +361,7 @@ public class SportDataManager {
      * @param dataCount 总数据条数
      */
     public boolean checkLostPackage(Context context, List<SportData> sportDataList, int[] lostIndexArray, int dataCount) {
-        boolean isLostPackage = false;
+        boolean hasLostPackage = false;
         List<Integer> integerList = new ArrayList<>();
         Log.d(tag, "checkLostPackage---------------------------------------检查数据丢包:" + (lostIndexArray == null ? "第一次检测丢包" : " 丢包了 再次检测"));
         if (lostIndexArray == null) {
@@ -388,7 +388,7 @@ public class SportDataManager {
              * 判断丢包数组集合是否有丢包 有的话return true 没有的话标记接受完成 return false
              */
             if (lostIntegerList.size() > 0) {
-                isLostPackage = true;
+                hasLostPackage = true;
                 isReceiveLostPackageFinish = false;
                 //有丢包 发送丢包广播
                 Log.d(tag, "checkLostPackage================================数据丢包--准备发送丢包广播");
@@ -405,7 +405,7 @@ public class SportDataManager {
                 context.sendBroadcast(intent);
             } else {
                 //此处 未丢包 存储数据到数据库
-                isLostPackage = false;
+                hasLostPackage = false;
                 isReceiveLostPackageFinish = true;
                 Intent intent = new Intent();
                 intent.setAction(ALL_DATA_HAS_RECEIVE_FINISHED);
@@ -435,7 +435,7 @@ public class SportDataManager {
              */
             if (lostIntegerList.size() > 0) {
                 Log.d(tag, "checkLostPackage------------------还有数据包未能接收 接续发送丢包命令");
-                isLostPackage = true;
+                hasLostPackage = true;
                 isReceiveLostPackageFinish = false;
                 //有丢包 发送丢包广播
                 Log.d(tag, "checkLostPackage================================数据丢包--准备发送丢包广播");
@@ -450,7 +450,7 @@ public class SportDataManager {
                 context.sendBroadcast(intent);
             } else {
                 //此处 未丢包 存储数据到数据库
-                isLostPackage = false;
+                hasLostPackage = false;
                 Log.d(tag, "checkLostPackage------------------丢失的数据包已近全部接收完毕");
                 /**
                  * 之前传过去的丢包数组中的数据已全部接收完毕
@@ -463,7 +463,7 @@ public class SportDataManager {
                 saveData(context);
             }
         }
-        return isLostPackage;
+        return hasLostPackage;
     }
 
     /**
@@ -474,12 +474,10 @@ public class SportDataManager {
      * @return
      */
     public int calculateLostPackageSize(int[] array) {
-        int size;
         int len = array.length;
         // Groups of up to 7: for example, a length of 7 gives 1 group, 8 gives 2, and 14 gives 3.
         // For an exact multiple of 7 above 7, one more group is counted than the length needs.
-        size = (len <= 7) ? 1 : (len / 7 + 1);
-        return size;
+        return (len <= 7) ? 1 : (len / 7 + 1);
     }
 
     /**
@@ -617,10 +615,10 @@ public class SportDataManager {
                 /**
                  * 非运动数据
                  */
-                List<GeneralData> GeneralDataList = new ArrayList<>();
-                GeneralDataList.addAll(DataSupport.where("year=? and month=? and day=?", "" + DateTimeUtils.getCurrentYear(), "" + DateTimeUtils.getCurrentMonth(), "" + DateTimeUtils.getCurrentDay()).find(GeneralData.class));
-                L.d("----------------------------------*******************_____________GeneralData--:" + GeneralDataList.size());
-                for (GeneralData generalData : GeneralDataList) {
+                List<GeneralData> generalDataList = new ArrayList<>();
+                generalDataList.addAll(DataSupport.where("year=? and month=? and day=?", "" + DateTimeUtils.getCurrentYear(), "" + DateTimeUtils.getCurrentMonth(), "" + DateTimeUtils.getCurrentDay()).find(GeneralData.class));
+                L.d("----------------------------------*******************_____________GeneralData--:" + generalDataList.size());
+                for (GeneralData generalData : generalDataList) {
                     L.d("getCurrentSportData", "#################### generalData:" + generalData.toString());
                     step += generalData.getStep();
                     calorie += generalData.getCalories();
@@ -888,7 +886,7 @@ public class SportDataManager {
      *
      * @param preId
      */
-    public static List<SportGroup> getSportSportGroupBdLimit(int preId, int limit) {
+    public static List<SportGroup> getSportGroupListByIdLimit(int preId, int limit) {
         List<SportGroup> sportGroupList = new ArrayList<>();
         sportGroupList.addAll(DataSupport.where("id<?", String.valueOf(preId)).order("id desc").limit(limit).find(SportGroup.class));
         if (sportGroupList != null && sportGroupList.size() > 0) {
@@ -910,12 +908,12 @@ public class SportDataManager {
         }
 
         int preId = firstSportGroupList.get(2).getId();
-        List<SportGroup> secondSportGroupList = getSportSportGroupBdLimit(preId, 5);
+        List<SportGroup> secondSportGroupList = getSportGroupListByIdLimit(preId, 5);
         for (int i = 0; i < secondSportGroupList.size(); i++) {
             Log.d("test", "secondSportGroupList--------->" + secondSportGroupList.get(i).toString());
         }
         preId = secondSportGroupList.get(4).getId();
-        List<SportGroup> thirdSportGroupList = getSportSportGroupBdLimit(preId, 5);
+        List<SportGroup> thirdSportGroupList = getSportGroupListByIdLimit(preId, 5);
         for (int i = 0; i < thirdSportGroupList.size(); i++) {
             Log.d("test", "secondSportGroupList--------->" + thirdSportGroupList.get(i).toString());
         }
