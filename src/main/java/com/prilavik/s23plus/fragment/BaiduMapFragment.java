@@ -61,7 +61,7 @@ public class BaiduMapFragment extends SuperFragment {
     private static final String TAG = "BaiduMapFragment";
 
     private TextureMapView mMapView;
-    private MarkerOptions mos,moe;
+    private MarkerOptions mStartMarkerOptions,mEndMarkerOptions;
     private Marker mStartMarker,mEndMarker;
     private Marker mDefaultStartMarker,mDefaultEndMarker;
     private BaiduMap mBaiduMap;
@@ -71,7 +71,7 @@ public class BaiduMapFragment extends SuperFragment {
     private TextView mMapDisTv,mMapTimeTv,mMapDateTimeTv,mMapPmTv;
     private ImageView mMapWeatherIv;
     private TextView mMapTempTv;
-    private BitmapDescriptor bds,bde;
+    private BitmapDescriptor mStartIcon,mEndIcon;
     private List<SportData> mLastSportDataList;
 
     public MyLocationListener myListener = new MyLocationListener();
@@ -316,8 +316,8 @@ public class BaiduMapFragment extends SuperFragment {
         if (activity != null) {
             //定义Maker坐标点
             //构建Marker图标
-            bds = BitmapDescriptorFactory.fromResource(R.drawable.map_go);
-            bde = BitmapDescriptorFactory.fromResource(R.drawable.map_end);
+            mStartIcon = BitmapDescriptorFactory.fromResource(R.drawable.map_go);
+            mEndIcon = BitmapDescriptorFactory.fromResource(R.drawable.map_end);
             List<LatLng> pts= new ArrayList<>();
             //清除地图原先的所有覆盖物
             mBaiduMap.clear();
@@ -330,17 +330,17 @@ public class BaiduMapFragment extends SuperFragment {
 
                 // The start marker sits on the first point and the end marker on the last point;
                 // both share zIndex 9 so they draw above the polyline.
-                mos = new MarkerOptions().position(pts.get(0)).icon(bds).anchor(0.5f, 0.5f).zIndex(9);
-                moe = new MarkerOptions().position(pts.get(pts.size() - 1)).icon(bde).anchor(0.5f, 0.5f).perspective(false).zIndex(9);
+                mStartMarkerOptions = new MarkerOptions().position(pts.get(0)).icon(mStartIcon).anchor(0.5f, 0.5f).zIndex(9);
+                mEndMarkerOptions = new MarkerOptions().position(pts.get(pts.size() - 1)).icon(mEndIcon).anchor(0.5f, 0.5f).perspective(false).zIndex(9);
 
                 if(mDefaultStartMarker!=null)
                 mDefaultStartMarker.remove();
                 if(mDefaultEndMarker!=null)
                 mDefaultEndMarker.remove();
 
-                mStartMarker= (Marker)mBaiduMap.addOverlay(mos);
+                mStartMarker= (Marker)mBaiduMap.addOverlay(mStartMarkerOptions);
                 mStartMarker.setRotate(mStartMarker.getRotate());
-                mEndMarker = (Marker)mBaiduMap.addOverlay(moe);
+                mEndMarker = (Marker)mBaiduMap.addOverlay(mEndMarkerOptions);
                 //设置折线的属性
                 OverlayOptions mOverlayOptions = new PolylineOptions()
                         .width(13)
