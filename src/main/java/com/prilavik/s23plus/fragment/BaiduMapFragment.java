@@ -490,41 +490,41 @@ public class BaiduMapFragment extends SuperFragment {
                         // by earlier ones; rule 9 leaves thunder showers (雷) to rule 10. If no
                         // rule matches, the value stays 0, which updateWeatherUI shows with the
                         // same icon as type 1.
-                        int rWt = 0;
+                        int weatherType = 0;
                         if (recentWeatherDesc.contains("晴") && !recentWeatherDesc.contains("云")) {
-                            rWt = 1;
+                            weatherType = 1;
                         } else if (recentWeatherType.equals("Clouds") ||
                                 (recentWeatherDesc.contains("晴") && recentWeatherDesc.contains("云"))) {
-                            rWt = 2;
+                            weatherType = 2;
                         } else if (recentWeatherDesc.contains("阴")) {
-                            rWt = 3;
+                            weatherType = 3;
                         } else if (recentWeatherDesc.contains("台")) {
-                            rWt = 4;
+                            weatherType = 4;
                         } else if (recentWeatherDesc.contains("小") && recentWeatherDesc.contains("雨")) {
-                            rWt = 5;
+                            weatherType = 5;
                         } else if (recentWeatherDesc.contains("中") && recentWeatherDesc.contains("雨")) {
-                            rWt = 6;
+                            weatherType = 6;
                         } else if (recentWeatherDesc.contains("大") && recentWeatherDesc.contains("雨")) {
-                            rWt = 7;
+                            weatherType = 7;
                         } else if (recentWeatherDesc.contains("暴") && recentWeatherDesc.contains("雨")) {
-                            rWt = 8;
+                            weatherType = 8;
                         } else if (recentWeatherDesc.contains("阵") && recentWeatherDesc.contains("雨") && !recentWeatherDesc.contains("雷")) {
-                            rWt = 9;
+                            weatherType = 9;
                         } else if (recentWeatherDesc.contains("雷") && recentWeatherDesc.contains("阵") && recentWeatherDesc.contains("雨")) {
-                            rWt = 10;
+                            weatherType = 10;
                         } else if (recentWeatherDesc.contains("雨") && recentWeatherDesc.contains("雪")) {
-                            rWt = 11;
+                            weatherType = 11;
                         } else if (recentWeatherDesc.contains("小") && recentWeatherDesc.contains("雪")) {
-                            rWt = 12;
+                            weatherType = 12;
                         } else if (recentWeatherDesc.contains("大") && recentWeatherDesc.contains("雪")) {
-                            rWt = 13;
+                            weatherType = 13;
                         } else if (recentWeatherDesc.contains("雨") && recentWeatherDesc.contains("冰")) {
-                            rWt = 14;
+                            weatherType = 14;
                         } else if (recentWeatherDesc.contains("冰雹")) {
-                            rWt = 15;
+                            weatherType = 15;
                         }
                         //保存天气数据
-                        AppSP.setWeatherType(rWt);
+                        AppSP.setWeatherType(weatherType);
                         AppSP.setTempMin(recentTtempMin);
                         AppSP.setTempMax(recentTempMax);
                         updateWeatherUI();
