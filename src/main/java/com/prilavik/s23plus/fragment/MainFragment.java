@@ -235,11 +235,11 @@ public class MainFragment extends BaseFragment {
                         v.getLocationOnScreen(location);//获取在整个屏幕内的绝对坐标
                         int y = location[1];
                         Log.e("x" + location[0], "y" + location[1]);
-                        if (view.getLastVisiblePosition() != getLastVisiblePosition && lastVisiblePositionY != y) {//第一次拖至底部。
-                            getLastVisiblePosition = view.getLastVisiblePosition();
+                        if (view.getLastVisiblePosition() != lastVisiblePosition && lastVisiblePositionY != y) {//第一次拖至底部。
+                            lastVisiblePosition = view.getLastVisiblePosition();
                             lastVisiblePositionY = y;
                             return;
-                        } else if (view.getLastVisiblePosition() == getLastVisiblePosition && lastVisiblePositionY == y) {//第二次拖至底部
+                        } else if (view.getLastVisiblePosition() == lastVisiblePosition && lastVisiblePositionY == y) {//第二次拖至底部
                             loadMoreData();
                         } else {//当不滑到底部时。
                             footView.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class MainFragment extends BaseFragment {
                     }
                     // Any idle stop that does not return early clears the record, so the next
                     // bottom stop counts as a first one again.
-                    getLastVisiblePosition = 0;
+                    lastVisiblePosition = 0;
                     lastVisiblePositionY = 0;
                 }
             }
@@ -423,7 +423,7 @@ public class MainFragment extends BaseFragment {
     }
 
     boolean isLoadData = false;
-    int getLastVisiblePosition = 0, lastVisiblePositionY = 0;
+    int lastVisiblePosition = 0, lastVisiblePositionY = 0;
 
     private void loadMoreData() {
         Log.d("loadMoreData", "-----------------------------滑动到最下面开始加载数据");
