@@ -455,7 +455,7 @@ public class MainFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    private void showSyncDialog2(String text) {
+    private void showArcProgressDialog(String text) {
         Log.d("SportDataManager", "showSyncDialog-----------------------------text:" + text);
         Log.d("Progress_Sync", "showSyncDialog-----------------------------text:" + text);
         if (!mProgressDialog.isShowing()) {
@@ -714,7 +714,7 @@ public class MainFragment extends BaseFragment {
         });
     }
 
-    private void dismissSyncDialog2() {
+    private void dismissArcProgressDialog() {
         Log.d("SportDataManager", "dismissSyncDialog-----------------------------隐藏dialog");
         Log.d("Progress_Sync", "dismissSyncDialog-----------------------------隐藏dialog");
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -922,7 +922,7 @@ public class MainFragment extends BaseFragment {
 
 
         // The progress dialog and its arc are created once, on the first resume, and reused after
-        // that. showSyncDialog2 and dismissSyncDialog2 depend on them.
+        // that. showArcProgressDialog and dismissArcProgressDialog depend on them.
         if (mProgressDialog == null) {
             mProgressDialog = DialogUtils.showProgressDialog(getActivity(), "");
             mArcProgress = (ArcProgress) mProgressDialog.findViewById(R.id.arc_progress);
