@@ -796,8 +796,8 @@ public class MainFragment extends BaseFragment {
                 final List<SportModeData> newData;
                 if (shownSportModeDataList.size() > 0) {
                     //列表中最后一条数据的id
-                    int firstSportModeDataId = shownSportModeDataList.get(shownSportModeDataList.size() - 1).getId();
-                    newData = SportDataManager.getSportModeDataListByIdLimit(firstSportModeDataId, 10);
+                    int lastSportModeDataId = shownSportModeDataList.get(shownSportModeDataList.size() - 1).getId();
+                    newData = SportDataManager.getSportModeDataListByIdLimit(lastSportModeDataId, 10);
                 } else {
                     newData = SportDataManager.getSportModeDataListByIdLimit(-1, 10);
                 }
