@@ -121,13 +121,13 @@ public class MainFragment extends BaseFragment {
         List<Integer> speeds = sportModeData.getPaceList();
         int speedTotal = 0;
         int speedCount = 0;
-        for (int i : speeds) {
+        for (int speed : speeds) {
             // The sum includes zero entries, but speedCount counts only positive ones, so idle
             // samples do not pull the average down. Example: paces [300, 0, 500] give total 800
             // and count 2, so the average is 400 (10 m/h units), which is 4 km/h.
-            speedTotal += i;//km/h 单位 10m/h
-            Log.d("zxcvb", "------speed:" + (i));
-            if (i > 0) {
+            speedTotal += speed;//km/h 单位 10m/h
+            Log.d("zxcvb", "------speed:" + (speed));
+            if (speed > 0) {
                 speedCount++;
             }
         }
