@@ -703,7 +703,7 @@ public class BaiduMapFragment extends SuperFragment {
         if (activity == null) {
             return;
         }
-        int finalSportMode = 0;
+        int sportMode = 0;
         int steps = 0;
         int avgSpeed = 0;
         int distance = 0;
@@ -736,7 +736,7 @@ public class BaiduMapFragment extends SuperFragment {
                 startTimeStemp = recentStartTime;
                 // The mode and temperatures come from the last row, but the weather type below
                 // comes from the first row.
-                finalSportMode = mRecentSportDataList.get(mRecentSportDataList.size() - 1).getSportMode();
+                sportMode = mRecentSportDataList.get(mRecentSportDataList.size() - 1).getSportMode();
                 tempMin = mRecentSportDataList.get(mRecentSportDataList.size() - 1).getTemperatureMin();
                 tempMax = mRecentSportDataList.get(mRecentSportDataList.size() - 1).getTemperatureMax();
                 int speedZeroCount = 0;
@@ -754,10 +754,10 @@ public class BaiduMapFragment extends SuperFragment {
                 for (SportData sportData : mRecentSportDataList) {
                     steps += sportData.getStep();
                     int speed = sportData.getPace();
-                    if (finalSportMode == 1) {
+                    if (sportMode == 1) {
                         // 室内跑模式
                         distance += sportData.getStepDistance();
-                    } else if (finalSportMode == 2 || finalSportMode == 3) {
+                    } else if (sportMode == 2 || sportMode == 3) {
                         // 室外跑和户外骑行
                         distance += sportData.getGpsDistance();
                     }
@@ -803,7 +803,7 @@ public class BaiduMapFragment extends SuperFragment {
                 );
 
                 startTimeStemp = recentStartTime;
-                finalSportMode = generalDataList.get(0).getSportMode();
+                sportMode = generalDataList.get(0).getSportMode();
                 tempMin = generalDataList.get(0).getTemperatureMin();
                 tempMax = generalDataList.get(0).getTemperatureMax();
                 int speedZeroCount = 0;
@@ -825,12 +825,12 @@ public class BaiduMapFragment extends SuperFragment {
                     if (lat != 0 || lng != 0) {// 不为特殊值0
                         steps += generalData.getStep();
                         int speed = generalData.getPace();
-                        if (finalSportMode == 1) {
+                        if (sportMode == 1) {
                             // 室内跑模式
                             distance += generalData.getStepDistance();
-                        } else if (finalSportMode == 0
-                                || finalSportMode == 2
-                                || finalSportMode == 3) {
+                        } else if (sportMode == 0
+                                || sportMode == 2
+                                || sportMode == 3) {
                             distance += generalData.getGpsDistance();
                         }
                         if (speed == 0) {
@@ -864,13 +864,13 @@ public class BaiduMapFragment extends SuperFragment {
 
         startTime = DateTimeUtils.timeStamp2String(startTimeStemp, "yyyy-MM-dd HH:mm");
 
-        Logger.t("BaiduMapFragment").d("sportMode: " + finalSportMode +
+        Logger.t("BaiduMapFragment").d("sportMode: " + sportMode +
                 "\nsteps: " + steps + ", avgSpeed: " + avgSpeed +
                 "\ndistance: " + distance +
                 "\npace: " + pace +
                 "\nsportTime: " + sportTime +
                 "\nweahterType: " + weahterType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
-        final int finalSportMode1 = finalSportMode;
+        final int finalSportMode = sportMode;
         final int finalSteps = steps;
         // The average is kept in hundredths; the panel shows km/h (or mph), as in the live path.
         final float finalAvgSpeed = avgSpeed / 100f;
@@ -890,7 +890,7 @@ public class BaiduMapFragment extends SuperFragment {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateSportDataUI(finalSportMode1, finalSteps, finalAvgSpeed, finalDistance, finalPace, startTime, finalSportTime);
+                updateSportDataUI(finalSportMode, finalSteps, finalAvgSpeed, finalDistance, finalPace, startTime, finalSportTime);
 
                 updateWeatherUI();
                 drawLine(latLngs);
