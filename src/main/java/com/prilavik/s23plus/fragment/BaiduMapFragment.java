@@ -101,7 +101,7 @@ public class BaiduMapFragment extends SuperFragment {
     protected void initView(View view, Bundle savedInstanceState) {
         Logger.t("BaiduMapFragment").d("initView");
         //初始化地图基本设置
-        initBaiduMap();
+        initMap();
 
         mMapSpeedUpLl = getViewById(R.id.map_speed_up_ll);
         mMapSpeedTopDescTv = getViewById(R.id.map_speed_top_desc_tv);
@@ -134,7 +134,7 @@ public class BaiduMapFragment extends SuperFragment {
     /**
      * 初始化地图基本设置
      */
-    protected void initBaiduMap() {
+    protected void initMap() {
 
         //获取地图控件引用
         mMapView = (TextureMapView) getActivity().findViewById(R.id.bmapView);
@@ -260,7 +260,7 @@ public class BaiduMapFragment extends SuperFragment {
 
             mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(MapConstant.DEFAULT_END_LATLNG, 18.0f);
         }
-        // mBaiduMap is null until initBaiduMap has run, and this method can be reached from
+        // mBaiduMap is null until initMap has run, and this method can be reached from
         // background threads through drawLine.
         if(mBaiduMap!=null)
         mBaiduMap.setMapStatus(mapStatusUpdate);

@@ -43,7 +43,7 @@ public class GoogleMapFragment extends BaiduMapFragment {
     }
 
     @Override
-    protected void initBaiduMap() {
+    protected void initMap() {
         MapView mapView = (MapView) getActivity().findViewById(R.id.gmapView);
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
