@@ -1072,7 +1072,7 @@ public class BaiduMapFragment extends SuperFragment {
     }
 
     @Override
-    protected int setContentView() {
+    protected int getLayoutId() {
         return R.layout.fragment_baidu_map;
     }
 

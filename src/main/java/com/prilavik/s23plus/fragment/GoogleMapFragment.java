@@ -38,7 +38,7 @@ public class GoogleMapFragment extends BaiduMapFragment {
     }
 
     @Override
-    protected int setContentView() {
+    protected int getLayoutId() {
         return R.layout.fragment_google_map;
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Base of the map pages: inflates the layout setContentView names, then, once the view is in the
+ * Base of the map pages: inflates the layout getLayoutId names, then, once the view is in the
  * activity's hierarchy (the map view is found through the activity), runs initView, initData and
  * initEvent in that order.
  */
@@ -15,7 +15,7 @@ public abstract class SuperFragment extends Fragment {
 
     private View mRootView;
 
-    protected abstract int setContentView();
+    protected abstract int getLayoutId();
 
     protected abstract void initView(View view, Bundle savedInstanceState);
 
@@ -25,7 +25,7 @@ public abstract class SuperFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView = inflater.inflate(setContentView(), container, false);
+        mRootView = inflater.inflate(getLayoutId(), container, false);
         return mRootView;
     }
 
