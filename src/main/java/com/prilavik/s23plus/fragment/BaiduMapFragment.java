@@ -266,7 +266,7 @@ public class BaiduMapFragment extends SuperFragment {
         mBaiduMap.setMapStatus(mapStatusUpdate);
     }
 
-    private void updateLocation(final boolean isLocation){
+    private void updateLocation(final boolean showLocation){
         if(getActivity()==null){
             return;
         }
@@ -275,7 +275,7 @@ public class BaiduMapFragment extends SuperFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isLocation) {
+                if (showLocation) {
                     mBaiduMap.setMyLocationEnabled(true);
                     // 定位初始化
                     // The client of an earlier call is stopped first, so only one reports.
@@ -342,12 +342,12 @@ public class BaiduMapFragment extends SuperFragment {
                 mStartMarker.setRotate(mStartMarker.getRotate());
                 mEndMarker = (Marker)mBaiduMap.addOverlay(mEndMarkerOptions);
                 //设置折线的属性
-                OverlayOptions mOverlayOptions = new PolylineOptions()
+                OverlayOptions polylineOptions = new PolylineOptions()
                         .width(13)
                         .color(0xAA10E4B4) //半透明轨迹颜色
                         .points(pts);
                 //在地图上绘制折线
-                mBaiduMap.addOverlay(mOverlayOptions);
+                mBaiduMap.addOverlay(polylineOptions);
             }
         }
     }
@@ -1097,10 +1097,10 @@ public class BaiduMapFragment extends SuperFragment {
                     .longitude(location.getLongitude()).build();
             mBaiduMap.setMyLocationData(locData);//设置定位数据
             //地图缩放等级
-            MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom
+            MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom
                     (new LatLng(location.getLatitude(), location.getLongitude()), 14);
             //更新视图到该点位置中心
-            mBaiduMap.animateMapStatus(u);
+            mBaiduMap.animateMapStatus(mapStatusUpdate);
         }
 
     }
