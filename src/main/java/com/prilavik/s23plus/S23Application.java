@@ -98,6 +98,6 @@ public class S23Application extends Application {
      */
     public void sycnWeatherData(boolean isForce) {
         BaiduMapFragment mapPage = AppSP.getMapsType() == 2 ? GoogleMapFragment.getInstance() : BaiduMapFragment.getInstance();
-        mapPage.sycnWeatherData();
+        mapPage.syncWeatherData();
     }
 }

@@ -193,7 +193,7 @@ public class BaiduMapFragment extends SuperFragment {
     private synchronized List<LatLng> getRecentLatLngList() {
         List<LatLng> latLngs = new ArrayList<>();
         // This refreshes mRecentSportGroup, mRecentGroupId and mRecentSportDataList as a side
-        // effect, which sycnWeatherData relies on when it calls this method only for that effect.
+        // effect, which syncWeatherData relies on when it calls this method only for that effect.
         mRecentSportGroup = DataSupport.findLast(SportGroup.class);
         if (mRecentSportGroup != null) {
             mRecentGroupId = mRecentSportGroup.getId();
@@ -423,7 +423,7 @@ public class BaiduMapFragment extends SuperFragment {
     /**
      * 同步最近一次的运动的天气数据
      */
-    public synchronized void sycnWeatherData() {
+    public synchronized void syncWeatherData() {
         // The call is made only to refresh the recent-session fields; the returned list is
         // discarded and the coordinates actually sent come from AppSP.
         getRecentLatLngList();// 刷新最近一次的经纬度数据
@@ -674,7 +674,7 @@ public class BaiduMapFragment extends SuperFragment {
             } else {
                 // 如果历史数据天气值为0
                 // 那么请求网络更新
-                sycnWeatherData();
+                syncWeatherData();
             }
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -885,7 +885,7 @@ public class BaiduMapFragment extends SuperFragment {
         } else {
             // 如果历史数据天气值为0
             // 那么请求网络更新
-            sycnWeatherData();
+            syncWeatherData();
         }
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -1001,7 +1001,7 @@ public class BaiduMapFragment extends SuperFragment {
         }
         int weatherType = AppSP.getWeatherType();
         int weatherIcon;
-        // Types 1 to 15 match the codes set in sycnWeatherData, and types 10 to 15 use the
+        // Types 1 to 15 match the codes set in syncWeatherData, and types 10 to 15 use the
         // hex-numbered icons 0a to 0f. Any other value, including 0, shows icon 01.
         switch (weatherType) {
             case 1:
