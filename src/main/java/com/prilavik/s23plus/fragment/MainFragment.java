@@ -54,7 +54,7 @@ import org.litepal.crud.DataSupport;
 public class MainFragment extends BaseFragment {
     // 标志设备是否已绑定
     private boolean mIsDeviceBind = false;
-    private boolean mIsSycnFinish;
+    private boolean mIsSyncFinish;
     private ArcProgress mArcProgress;
     private int[] lostIndexArray = null;
     private Dialog mProgressDialog;
@@ -517,7 +517,7 @@ public class MainFragment extends BaseFragment {
             // If the count query cannot be sent, a reconnect to the saved device address is tried
             // instead.
             if (BleFactory.getInstance().sendData(DeviceCmd.BLESendCMD.CMD_QUERY_SPORT_DATA_COUNT)) {
-                mIsSycnFinish = false;
+                mIsSyncFinish = false;
                 Log.d("qwert", "--------------------------------正在同步数据中:[" + DataUtils.byteArray2String(DeviceCmd.BLESendCMD.CMD_QUERY_SPORT_DATA_COUNT));
                 Log.d("SportDataManager", "refreshSportData--------------------------------正在同步数据中:[" + DataUtils.byteArray2String(DeviceCmd.BLESendCMD.CMD_QUERY_SPORT_DATA_COUNT));
             } else {
