@@ -466,7 +466,7 @@ public class BaiduMapFragment extends SuperFragment {
 
                         // This assumes the list and its first weather entry are non-empty; an
                         // empty list would throw here inside the callback.
-                        int recentTtempMin = (int) listBeans.get(0).getTemp().getMin();
+                        int recentTempMin = (int) listBeans.get(0).getTemp().getMin();
                         int recentTempMax = (int) listBeans.get(0).getTemp().getMax();
                         String recentWeatherType = listBeans.get(0).getWeather().get(0).getMain();
                         String recentWeatherDesc = listBeans.get(0).getWeather().get(0).getDescription();
@@ -479,7 +479,7 @@ public class BaiduMapFragment extends SuperFragment {
                             // number of another month would also match; the last matching entry
                             // wins.
                             if (day == curDay) {
-                                recentTtempMin = (int) listBeans.get(i).getTemp().getMin();
+                                recentTempMin = (int) listBeans.get(i).getTemp().getMin();
                                 recentTempMax = (int) listBeans.get(i).getTemp().getMax();
                                 recentWeatherType = listBeans.get(i).getWeather().get(0).getMain();
                                 recentWeatherDesc = listBeans.get(i).getWeather().get(0).getDescription();
@@ -525,7 +525,7 @@ public class BaiduMapFragment extends SuperFragment {
                         }
                         //保存天气数据
                         AppSP.setWeatherType(weatherType);
-                        AppSP.setTempMin(recentTtempMin);
+                        AppSP.setTempMin(recentTempMin);
                         AppSP.setTempMax(recentTempMax);
                         updateWeatherUI();
                     }
@@ -571,7 +571,7 @@ public class BaiduMapFragment extends SuperFragment {
         String pace;
         String startTime;
         String sportTime;
-        int weahterType;
+        int weatherType;
         int tempMin;
         int tempMax;
         if (currentSportModeData != null) {
@@ -598,13 +598,13 @@ public class BaiduMapFragment extends SuperFragment {
             steps = currentSportModeData.getStep();
             List<Integer> speeds = currentSportModeData.getPaceList();
             int zeroCount = 0;
-            int totoalSpeed = 0;
+            int totalSpeed = 0;
             for (int speed : speeds) {
                 if (speed == 0) {
                     zeroCount++;
                     continue;
                 }
-                totoalSpeed += speed;
+                totalSpeed += speed;
             }
 
             // Zero paces are left out of the average; if every entry is zero or the list is empty,
@@ -614,7 +614,7 @@ public class BaiduMapFragment extends SuperFragment {
             } else {
                 // This is integer division before the assignment to float, so the fraction is
                 // lost; totals 250 and 260 over 2 entries give 255.
-                avgSpeed = totoalSpeed / (speeds.size() - zeroCount);
+                avgSpeed = totalSpeed / (speeds.size() - zeroCount);
             }
 
             int avgS = (int) avgSpeed;
@@ -640,13 +640,13 @@ public class BaiduMapFragment extends SuperFragment {
             int speed2 = avgS * 10;
             pace = DataUtils.speed2Pace(speed2);
 
-            long startTimeStemp = currentSportModeData.getStartDate();
-            long endTimeStemp = currentSportModeData.getEndDate();
+            long startTimeStamp = currentSportModeData.getStartDate();
+            long endTimeStamp = currentSportModeData.getEndDate();
             // The duration is the raw difference of the two timestamps, passed to secToTime as
             // seconds.
-            long sec = endTimeStemp - startTimeStemp;
+            long sec = endTimeStamp - startTimeStamp;
             sportTime = DateTimeUtils.secToTime(activity, sec);
-            weahterType = currentSportModeData.getWeatherType();
+            weatherType = currentSportModeData.getWeatherType();
             tempMax = currentSportModeData.getTemperatureMax();
             tempMin = currentSportModeData.getTemperatureMin();
 
@@ -655,10 +655,10 @@ public class BaiduMapFragment extends SuperFragment {
                     "\ndistance: " + distance +
                     "\npace: " + pace +
                     "\nsportTime: " + sportTime +
-                    "\nweahterType: " + weahterType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
-            Logger.t("weather_data").d("weahterType: " + weahterType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
+                    "\nweahterType: " + weatherType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
+            Logger.t("weather_data").d("weahterType: " + weatherType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
 
-            startTime = DateTimeUtils.timeStamp2String(startTimeStemp, "yyyy-MM-dd HH:mm");
+            startTime = DateTimeUtils.timeStamp2String(startTimeStamp, "yyyy-MM-dd HH:mm");
 
             final List<LatLng> finalLatLngs = latLngs;
             final int finalDistance = distance;
@@ -666,9 +666,9 @@ public class BaiduMapFragment extends SuperFragment {
             // A weather type greater than 0 stored with the session is trusted and saved; 0 means
             // none was recorded, so a network request is made instead. That request's result
             // arrives later and updates the UI by itself.
-            if (weahterType > 0) {
+            if (weatherType > 0) {
                 // 如果历史数据天气有值
-                AppSP.setWeatherType(weahterType);
+                AppSP.setWeatherType(weatherType);
                 AppSP.setTempMin(tempMin);
                 AppSP.setTempMax(tempMax);
             } else {
@@ -710,11 +710,11 @@ public class BaiduMapFragment extends SuperFragment {
         String pace = "0";
         String startTime;
         String sportTime = "0";
-        int weahterType = 0;
+        int weatherType = 0;
         int tempMax = 0;
         int tempMin = 0;
 
-        long startTimeStemp = 0;
+        long startTimeStamp = 0;
 
         // The most recent group is reloaded on every call rather than cached, so new data written
         // since the last refresh shows up.
@@ -733,14 +733,14 @@ public class BaiduMapFragment extends SuperFragment {
                 long recentStartTime = DataSupport.where("groupId=? and date>0", String.valueOf(mRecentGroupId)).min(SportData.class, "date", long.class);
                 long recentEndTime = DataSupport.where("groupId=? and date>0", String.valueOf(mRecentGroupId)).max(SportData.class, "date", long.class);
 
-                startTimeStemp = recentStartTime;
+                startTimeStamp = recentStartTime;
                 // The mode and temperatures come from the last row, but the weather type below
                 // comes from the first row.
                 sportMode = mRecentSportDataList.get(mRecentSportDataList.size() - 1).getSportMode();
                 tempMin = mRecentSportDataList.get(mRecentSportDataList.size() - 1).getTemperatureMin();
                 tempMax = mRecentSportDataList.get(mRecentSportDataList.size() - 1).getTemperatureMax();
                 int speedZeroCount = 0;
-                int totoalSpeed = 0;
+                int totalSpeed = 0;
 
                 for (SportData sportData : mRecentSportDataList) {
                     double lat = (double) (sportData.getLat() / 100000.0);
@@ -764,14 +764,14 @@ public class BaiduMapFragment extends SuperFragment {
                     if (speed == 0) {
                         speedZeroCount++;
                     } else {
-                        totoalSpeed += speed;
+                        totalSpeed += speed;
                     }
                 }
 
                 if (mRecentSportDataList.size() - speedZeroCount <= 0) {
                     avgSpeed = 0;
                 } else {
-                    avgSpeed = totoalSpeed / (mRecentSportDataList.size() - speedZeroCount);
+                    avgSpeed = totalSpeed / (mRecentSportDataList.size() - speedZeroCount);
                 }
 
 
@@ -782,7 +782,7 @@ public class BaiduMapFragment extends SuperFragment {
                 long sec = recentEndTime - recentStartTime;
                 sportTime = DateTimeUtils.secToTime(activity, sec);
 
-                weahterType = mRecentSportDataList.get(0).getWeatherType();
+                weatherType = mRecentSportDataList.get(0).getWeatherType();
             }
         } else if (GeneralData.count(GeneralData.class) > 0) {
             // 一般模式
@@ -802,12 +802,12 @@ public class BaiduMapFragment extends SuperFragment {
                                 "recentEndTime: " + recentEndTime + ", format: " + DateTimeUtils.timeStamp2String(recentEndTime, "yyyy/MM/dd HH:mm:ss")
                 );
 
-                startTimeStemp = recentStartTime;
+                startTimeStamp = recentStartTime;
                 sportMode = generalDataList.get(0).getSportMode();
                 tempMin = generalDataList.get(0).getTemperatureMin();
                 tempMax = generalDataList.get(0).getTemperatureMax();
                 int speedZeroCount = 0;
-                int totoalSpeed = 0;
+                int totalSpeed = 0;
                 for (GeneralData generalData : generalDataList) {
                     double lat = (double) (generalData.getLat() / 100000.0);
                     double lng = (double) (generalData.getLng() / 100000.0);
@@ -836,7 +836,7 @@ public class BaiduMapFragment extends SuperFragment {
                         if (speed == 0) {
                             speedZeroCount++;
                         } else {
-                            totoalSpeed += speed;
+                            totalSpeed += speed;
                         }
                     }
                 }
@@ -844,14 +844,14 @@ public class BaiduMapFragment extends SuperFragment {
                 if (latLngs.size() - speedZeroCount <= 0) {
                     avgSpeed = 0;
                 } else {
-                    avgSpeed = totoalSpeed / (latLngs.size() - speedZeroCount);
+                    avgSpeed = totalSpeed / (latLngs.size() - speedZeroCount);
                 }
                 pace = DataUtils.speed2Pace(avgSpeed * 10);
 
                 long sec = recentEndTime - recentStartTime;
                 sportTime = DateTimeUtils.secToTime(activity, sec);
 
-                weahterType = generalDataList.get(0).getWeatherType();
+                weatherType = generalDataList.get(0).getWeatherType();
             }
         }
 
@@ -862,14 +862,14 @@ public class BaiduMapFragment extends SuperFragment {
             avgSpeed = (int) DataUtils.km2mi(avgSpeed);
         }
 
-        startTime = DateTimeUtils.timeStamp2String(startTimeStemp, "yyyy-MM-dd HH:mm");
+        startTime = DateTimeUtils.timeStamp2String(startTimeStamp, "yyyy-MM-dd HH:mm");
 
         Logger.t("BaiduMapFragment").d("sportMode: " + sportMode +
                 "\nsteps: " + steps + ", avgSpeed: " + avgSpeed +
                 "\ndistance: " + distance +
                 "\npace: " + pace +
                 "\nsportTime: " + sportTime +
-                "\nweahterType: " + weahterType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
+                "\nweahterType: " + weatherType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
         final int finalSportMode = sportMode;
         final int finalSteps = steps;
         // The average is kept in hundredths; the panel shows km/h (or mph), as in the live path.
@@ -877,9 +877,9 @@ public class BaiduMapFragment extends SuperFragment {
         final int finalDistance = distance;
         final String finalPace = pace;
         final String finalSportTime = sportTime;
-        if (weahterType > 0) {
+        if (weatherType > 0) {
             // 如果历史数据天气有值
-            AppSP.setWeatherType(weahterType);
+            AppSP.setWeatherType(weatherType);
             AppSP.setTempMin(tempMin);
             AppSP.setTempMax(tempMax);
         } else {
