@@ -163,8 +163,8 @@ public class BaiduMapFragment extends SuperFragment {
             // lonList must be at least as long as latList or get(i) throws.
             if (latList.size() > 0 && lonList.size() > 0) {
                 for (int i = 0; i < latList.size(); i++) {
-                    double lat = (double) (latList.get(i) / 100000.0);
-                    double lng = (double) (lonList.get(i) / 100000.0);
+                    double lat = latList.get(i) / 100000.0;
+                    double lng = lonList.get(i) / 100000.0;
 
                     // A point whose latitude and longitude are both 0 is skipped as "no fix"; a
                     // point with only one of them 0 is still drawn.
@@ -203,8 +203,8 @@ public class BaiduMapFragment extends SuperFragment {
             mRecentSportDataList = DataSupport.where("groupId=?", String.valueOf(mRecentGroupId)).order("date").find(SportData.class);
             if (mRecentSportDataList.size() > 0) {
                 for (SportData sportData : mRecentSportDataList) {
-                    double lat = (double) (sportData.getLat() / 100000.0);
-                    double lng = (double) (sportData.getLng() / 100000.0);
+                    double lat = sportData.getLat() / 100000.0;
+                    double lng = sportData.getLng() / 100000.0;
                     if( lat!=0 || lng!=0 ) {
                         LatLng l = MapUtils.gps2baidu((float) lat, (float) lng);
                         latLngs.add(l);
@@ -219,8 +219,8 @@ public class BaiduMapFragment extends SuperFragment {
             if (generalDataList.size() > 0) {
                 // 如果今天一般模式有运动数据
                 for (GeneralData generalData : generalDataList) {
-                    double lat = (double) (generalData.getLat() / 100000.0);
-                    double lng = (double) (generalData.getLng() / 100000.0);
+                    double lat = generalData.getLat() / 100000.0;
+                    double lng = generalData.getLng() / 100000.0;
                     if( lat!=0 || lng!=0 ) {
                         LatLng l = MapUtils.gps2baidu((float) lat, (float) lng);
                         latLngs.add(l);
@@ -584,8 +584,8 @@ public class BaiduMapFragment extends SuperFragment {
             // so the drawn track matches.
             if (latList.size() > 0 && lonList.size() > 0) {
                 for (int i = 0; i < latList.size(); i++) {
-                    double lat = (double) (latList.get(i) / 100000.0);
-                    double lng = (double) (lonList.get(i) / 100000.0);
+                    double lat = latList.get(i) / 100000.0;
+                    double lng = lonList.get(i) / 100000.0;
                     if (lat != 0 || lng != 0) {// 不为特殊值0
                         if ((latList.get(i) != -1) || lonList.get(i) != -1) {// 不为特殊值-1
                             LatLng latLng = MapUtils.gps2baidu((float) lat, (float) lng);
@@ -743,8 +743,8 @@ public class BaiduMapFragment extends SuperFragment {
                 int totalSpeed = 0;
 
                 for (SportData sportData : mRecentSportDataList) {
-                    double lat = (double) (sportData.getLat() / 100000.0);
-                    double lng = (double) (sportData.getLng() / 100000.0);
+                    double lat = sportData.getLat() / 100000.0;
+                    double lng = sportData.getLng() / 100000.0;
                     if( lat!=0 || lng!=0  ){// 不为特殊值0
                         LatLng l = MapUtils.gps2baidu((float) lat, (float) lng);
                         latLngs.add(l);
@@ -809,8 +809,8 @@ public class BaiduMapFragment extends SuperFragment {
                 int speedZeroCount = 0;
                 int totalSpeed = 0;
                 for (GeneralData generalData : generalDataList) {
-                    double lat = (double) (generalData.getLat() / 100000.0);
-                    double lng = (double) (generalData.getLng() / 100000.0);
+                    double lat = generalData.getLat() / 100000.0;
+                    double lng = generalData.getLng() / 100000.0;
                     if( lat!=0 || lng!=0 ){// 不为特殊值0
                         LatLng l = MapUtils.gps2baidu((float) lat, (float) lng);
                         latLngs.add(l);
@@ -820,8 +820,8 @@ public class BaiduMapFragment extends SuperFragment {
                 // divisor below counts them alone (latLngs holds one point for each of them).
                 // Mode 0 is also counted as GPS distance here, unlike in the sport-group path.
                 for (GeneralData generalData : generalDataList) {
-                    double lat = (double) (generalData.getLat() / 100000.0);
-                    double lng = (double) (generalData.getLng() / 100000.0);
+                    double lat = generalData.getLat() / 100000.0;
+                    double lng = generalData.getLng() / 100000.0;
                     if (lat != 0 || lng != 0) {// 不为特殊值0
                         steps += generalData.getStep();
                         int speed = generalData.getPace();
