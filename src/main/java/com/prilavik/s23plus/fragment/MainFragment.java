@@ -230,7 +230,7 @@ public class MainFragment extends BaseFragment {
                     // and the same screen y. The first stop records them and returns before the
                     // reset below. A second identical stop calls loadMoreData.
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                        View v = (View) view.getChildAt(view.getChildCount() - 1);
+                        View v = view.getChildAt(view.getChildCount() - 1);
                         int[] location = new int[2];
                         v.getLocationOnScreen(location);//获取在整个屏幕内的绝对坐标
                         int y = location[1];
