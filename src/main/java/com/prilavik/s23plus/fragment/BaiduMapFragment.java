@@ -174,8 +174,7 @@ public class BaiduMapFragment extends SuperFragment {
                         if(latList.get(i) != -1 || lonList.get(i) != -1) {// 不为特殊值-1
                             // MapUtils.gps2baidu takes floats, so the doubles are narrowed here
                             // before conversion to the map's coordinate system.
-                            LatLng l = MapUtils.gps2baidu((float) lat, (float) lng);
-                            latLngs.add(l);
+                            latLngs.add(MapUtils.gps2baidu((float) lat, (float) lng));
                         }
                     }
                 }
@@ -206,8 +205,7 @@ public class BaiduMapFragment extends SuperFragment {
                     double lat = sportData.getLat() / 100000.0;
                     double lng = sportData.getLng() / 100000.0;
                     if( lat!=0 || lng!=0 ) {
-                        LatLng l = MapUtils.gps2baidu((float) lat, (float) lng);
-                        latLngs.add(l);
+                        latLngs.add(MapUtils.gps2baidu((float) lat, (float) lng));
                     }
                 }
             }
@@ -222,8 +220,7 @@ public class BaiduMapFragment extends SuperFragment {
                     double lat = generalData.getLat() / 100000.0;
                     double lng = generalData.getLng() / 100000.0;
                     if( lat!=0 || lng!=0 ) {
-                        LatLng l = MapUtils.gps2baidu((float) lat, (float) lng);
-                        latLngs.add(l);
+                        latLngs.add(MapUtils.gps2baidu((float) lat, (float) lng));
                     }
                 }
             }
@@ -588,8 +585,7 @@ public class BaiduMapFragment extends SuperFragment {
                     double lng = lonList.get(i) / 100000.0;
                     if (lat != 0 || lng != 0) {// 不为特殊值0
                         if ((latList.get(i) != -1) || lonList.get(i) != -1) {// 不为特殊值-1
-                            LatLng latLng = MapUtils.gps2baidu((float) lat, (float) lng);
-                            latLngs.add(latLng);
+                            latLngs.add(MapUtils.gps2baidu((float) lat, (float) lng));
                         }
                     }
                 }
@@ -746,8 +742,7 @@ public class BaiduMapFragment extends SuperFragment {
                     double lat = sportData.getLat() / 100000.0;
                     double lng = sportData.getLng() / 100000.0;
                     if( lat!=0 || lng!=0  ){// 不为特殊值0
-                        LatLng l = MapUtils.gps2baidu((float) lat, (float) lng);
-                        latLngs.add(l);
+                        latLngs.add(MapUtils.gps2baidu((float) lat, (float) lng));
                     }
                 }
 
@@ -812,8 +807,7 @@ public class BaiduMapFragment extends SuperFragment {
                     double lat = generalData.getLat() / 100000.0;
                     double lng = generalData.getLng() / 100000.0;
                     if( lat!=0 || lng!=0 ){// 不为特殊值0
-                        LatLng l = MapUtils.gps2baidu((float) lat, (float) lng);
-                        latLngs.add(l);
+                        latLngs.add(MapUtils.gps2baidu((float) lat, (float) lng));
                     }
                 }
                 // Only rows with a location count toward steps, distance and speed, and the
