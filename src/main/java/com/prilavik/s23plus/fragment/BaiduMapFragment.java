@@ -633,15 +633,13 @@ public class BaiduMapFragment extends SuperFragment {
             }
 
             // speed2Pace is given the raw average times 10, so a raw 255 is passed as 2550.
-            int speed2 = avgS * 10;
-            pace = DataUtils.speed2Pace(speed2);
+            pace = DataUtils.speed2Pace(avgS * 10);
 
             long startTimeStamp = currentSportModeData.getStartDate();
             long endTimeStamp = currentSportModeData.getEndDate();
             // The duration is the raw difference of the two timestamps, passed to secToTime as
             // seconds.
-            long sec = endTimeStamp - startTimeStamp;
-            sportTime = DateTimeUtils.secToTime(activity, sec);
+            sportTime = DateTimeUtils.secToTime(activity, endTimeStamp - startTimeStamp);
             weatherType = currentSportModeData.getWeatherType();
             tempMax = currentSportModeData.getTemperatureMax();
             tempMin = currentSportModeData.getTemperatureMin();
@@ -656,7 +654,6 @@ public class BaiduMapFragment extends SuperFragment {
 
             startTime = DateTimeUtils.timeStamp2String(startTimeStamp, "yyyy-MM-dd HH:mm");
 
-            final List<LatLng> finalLatLngs = latLngs;
             final int finalDistance = distance;
             final float finalAvgSpeed = avgSpeed;
             // A weather type greater than 0 stored with the session is trusted and saved; 0 means
@@ -679,7 +676,7 @@ public class BaiduMapFragment extends SuperFragment {
 
                     updateWeatherUI();
 
-                    drawLine(finalLatLngs);
+                    drawLine(latLngs);
                 }
             });
 
@@ -774,8 +771,7 @@ public class BaiduMapFragment extends SuperFragment {
                 // 10, the same as in the live path.
                 pace = DataUtils.speed2Pace(avgSpeed * 10);
 
-                long sec = recentEndTime - recentStartTime;
-                sportTime = DateTimeUtils.secToTime(activity, sec);
+                sportTime = DateTimeUtils.secToTime(activity, recentEndTime - recentStartTime);
 
                 weatherType = mRecentSportDataList.get(0).getWeatherType();
             }
@@ -842,8 +838,7 @@ public class BaiduMapFragment extends SuperFragment {
                 }
                 pace = DataUtils.speed2Pace(avgSpeed * 10);
 
-                long sec = recentEndTime - recentStartTime;
-                sportTime = DateTimeUtils.secToTime(activity, sec);
+                sportTime = DateTimeUtils.secToTime(activity, recentEndTime - recentStartTime);
 
                 weatherType = generalDataList.get(0).getWeatherType();
             }
@@ -938,8 +933,7 @@ public class BaiduMapFragment extends SuperFragment {
             }
         }
 
-        String formatDistance = DataUtils.formatDistance(distance);
-        mMapDisTv.setText(formatDistance);
+        mMapDisTv.setText(DataUtils.formatDistance(distance));
         mMapSpeedBottomTv.setText(pace);
         mMapTimeTv.setText(time);
     }
