@@ -271,10 +271,9 @@ public class MainFragment extends BaseFragment {
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        // The pull distance is given in pixels. The size value 1 is passed straight to
-        // SwipeRefreshLayout.
+        // The pull distance is given in pixels.
         swipeRefreshLayout.setDistanceToTriggerSync(400);
-        swipeRefreshLayout.setSize(1);
+        swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
         sportModeDataList = new ArrayList<>();
         sportDataAdapter = new SportDataAdapter(getContext(), R.layout.item_sport_detail, sportModeDataList);
         lv_sportDetail.setAdapter(sportDataAdapter);
