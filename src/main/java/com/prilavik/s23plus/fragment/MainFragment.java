@@ -473,7 +473,7 @@ public class MainFragment extends BaseFragment {
         super.onDeviceDataReceive(intent, data);
         // data[1] holds the command byte of the device reply. Reply 4 starts the sport data query,
         // but only during a pull-to-refresh, and with a 100 ms delay.
-        if (data[1] == 4) {
+        if (data[1] == DeviceCmd.Action.SET_DEVICE_TIME) {
             if (isLoadData) {
                 Log.d("SportDataManager", "---------------------------------同步");
                 new Handler().postDelayed(new Runnable() {
@@ -485,7 +485,7 @@ public class MainFragment extends BaseFragment {
             }
 
         }
-        if (data[1] == 118) {
+        if (data[1] == DeviceCmd.Action.QUERY_SPORT_DATA_COUNTS) {
             // This reads a 2-byte count from bytes 5 and 6. The flag true is passed through to
             // byteArray2Int. The value goes into a local that hides the dataCount field.
             int dataCount = DataUtils.byteArray2Int(data, 5, 2, true);
