@@ -61,7 +61,7 @@ public class BaiduMapFragment extends SuperFragment {
     private static final String TAG = "BaiduMapFragment";
 
     private TextureMapView mMapView;
-    private MarkerOptions mos,moe;
+    private MarkerOptions mStartMarkerOptions,mEndMarkerOptions;
     private Marker mStartMarker,mEndMarker;
     private Marker mDefaultStartMarker,mDefaultEndMarker;
     private BaiduMap mBaiduMap;
@@ -71,7 +71,7 @@ public class BaiduMapFragment extends SuperFragment {
     private TextView mMapDisTv,mMapTimeTv,mMapDateTimeTv,mMapPmTv;
     private ImageView mMapWeatherIv;
     private TextView mMapTempTv;
-    private BitmapDescriptor bds,bde;
+    private BitmapDescriptor mStartIcon,mEndIcon;
     private List<SportData> mLastSportDataList;
 
     public MyLocationListener myListener = new MyLocationListener();
@@ -101,7 +101,7 @@ public class BaiduMapFragment extends SuperFragment {
     protected void initView(View view, Bundle savedInstanceState) {
         Logger.t("BaiduMapFragment").d("initView");
         //初始化地图基本设置
-        initBaiduMap();
+        initMap();
 
         mMapSpeedUpLl = getViewById(R.id.map_speed_up_ll);
         mMapSpeedTopDescTv = getViewById(R.id.map_speed_top_desc_tv);
@@ -134,7 +134,7 @@ public class BaiduMapFragment extends SuperFragment {
     /**
      * 初始化地图基本设置
      */
-    protected void initBaiduMap() {
+    protected void initMap() {
 
         //获取地图控件引用
         mMapView = (TextureMapView) getActivity().findViewById(R.id.bmapView);
@@ -163,8 +163,8 @@ public class BaiduMapFragment extends SuperFragment {
             // lonList must be at least as long as latList or get(i) throws.
             if (latList.size() > 0 && lonList.size() > 0) {
                 for (int i = 0; i < latList.size(); i++) {
-                    double lat = (double) (latList.get(i) / 100000.0);
-                    double lng = (double) (lonList.get(i) / 100000.0);
+                    double lat = latList.get(i) / 100000.0;
+                    double lng = lonList.get(i) / 100000.0;
 
                     // A point whose latitude and longitude are both 0 is skipped as "no fix"; a
                     // point with only one of them 0 is still drawn.
@@ -174,8 +174,7 @@ public class BaiduMapFragment extends SuperFragment {
                         if(latList.get(i) != -1 || lonList.get(i) != -1) {// 不为特殊值-1
                             // MapUtils.gps2baidu takes floats, so the doubles are narrowed here
                             // before conversion to the map's coordinate system.
-                            LatLng l = MapUtils.gps2baidu((float) lat, (float) lng);
-                            latLngs.add(l);
+                            latLngs.add(MapUtils.gps2baidu((float) lat, (float) lng));
                         }
                     }
                 }
@@ -193,7 +192,7 @@ public class BaiduMapFragment extends SuperFragment {
     private synchronized List<LatLng> getRecentLatLngList() {
         List<LatLng> latLngs = new ArrayList<>();
         // This refreshes mRecentSportGroup, mRecentGroupId and mRecentSportDataList as a side
-        // effect, which sycnWeatherData relies on when it calls this method only for that effect.
+        // effect, which syncWeatherData relies on when it calls this method only for that effect.
         mRecentSportGroup = DataSupport.findLast(SportGroup.class);
         if (mRecentSportGroup != null) {
             mRecentGroupId = mRecentSportGroup.getId();
@@ -203,11 +202,10 @@ public class BaiduMapFragment extends SuperFragment {
             mRecentSportDataList = DataSupport.where("groupId=?", String.valueOf(mRecentGroupId)).order("date").find(SportData.class);
             if (mRecentSportDataList.size() > 0) {
                 for (SportData sportData : mRecentSportDataList) {
-                    double lat = (double) (sportData.getLat() / 100000.0);
-                    double lng = (double) (sportData.getLng() / 100000.0);
+                    double lat = sportData.getLat() / 100000.0;
+                    double lng = sportData.getLng() / 100000.0;
                     if( lat!=0 || lng!=0 ) {
-                        LatLng l = MapUtils.gps2baidu((float) lat, (float) lng);
-                        latLngs.add(l);
+                        latLngs.add(MapUtils.gps2baidu((float) lat, (float) lng));
                     }
                 }
             }
@@ -219,11 +217,10 @@ public class BaiduMapFragment extends SuperFragment {
             if (generalDataList.size() > 0) {
                 // 如果今天一般模式有运动数据
                 for (GeneralData generalData : generalDataList) {
-                    double lat = (double) (generalData.getLat() / 100000.0);
-                    double lng = (double) (generalData.getLng() / 100000.0);
+                    double lat = generalData.getLat() / 100000.0;
+                    double lng = generalData.getLng() / 100000.0;
                     if( lat!=0 || lng!=0 ) {
-                        LatLng l = MapUtils.gps2baidu((float) lat, (float) lng);
-                        latLngs.add(l);
+                        latLngs.add(MapUtils.gps2baidu((float) lat, (float) lng));
                     }
                 }
             }
@@ -260,13 +257,13 @@ public class BaiduMapFragment extends SuperFragment {
 
             mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(MapConstant.DEFAULT_END_LATLNG, 18.0f);
         }
-        // mBaiduMap is null until initBaiduMap has run, and this method can be reached from
+        // mBaiduMap is null until initMap has run, and this method can be reached from
         // background threads through drawLine.
         if(mBaiduMap!=null)
         mBaiduMap.setMapStatus(mapStatusUpdate);
     }
 
-    private void updateLocation(final boolean isLocation){
+    private void updateLocation(final boolean showLocation){
         if(getActivity()==null){
             return;
         }
@@ -275,7 +272,7 @@ public class BaiduMapFragment extends SuperFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isLocation) {
+                if (showLocation) {
                     mBaiduMap.setMyLocationEnabled(true);
                     // 定位初始化
                     // The client of an earlier call is stopped first, so only one reports.
@@ -316,8 +313,8 @@ public class BaiduMapFragment extends SuperFragment {
         if (activity != null) {
             //定义Maker坐标点
             //构建Marker图标
-            bds = BitmapDescriptorFactory.fromResource(R.drawable.map_go);
-            bde = BitmapDescriptorFactory.fromResource(R.drawable.map_end);
+            mStartIcon = BitmapDescriptorFactory.fromResource(R.drawable.map_go);
+            mEndIcon = BitmapDescriptorFactory.fromResource(R.drawable.map_end);
             List<LatLng> pts= new ArrayList<>();
             //清除地图原先的所有覆盖物
             mBaiduMap.clear();
@@ -330,24 +327,24 @@ public class BaiduMapFragment extends SuperFragment {
 
                 // The start marker sits on the first point and the end marker on the last point;
                 // both share zIndex 9 so they draw above the polyline.
-                mos = new MarkerOptions().position(pts.get(0)).icon(bds).anchor(0.5f, 0.5f).zIndex(9);
-                moe = new MarkerOptions().position(pts.get(pts.size() - 1)).icon(bde).anchor(0.5f, 0.5f).perspective(false).zIndex(9);
+                mStartMarkerOptions = new MarkerOptions().position(pts.get(0)).icon(mStartIcon).anchor(0.5f, 0.5f).zIndex(9);
+                mEndMarkerOptions = new MarkerOptions().position(pts.get(pts.size() - 1)).icon(mEndIcon).anchor(0.5f, 0.5f).perspective(false).zIndex(9);
 
                 if(mDefaultStartMarker!=null)
                 mDefaultStartMarker.remove();
                 if(mDefaultEndMarker!=null)
                 mDefaultEndMarker.remove();
 
-                mStartMarker= (Marker)mBaiduMap.addOverlay(mos);
+                mStartMarker= (Marker)mBaiduMap.addOverlay(mStartMarkerOptions);
                 mStartMarker.setRotate(mStartMarker.getRotate());
-                mEndMarker = (Marker)mBaiduMap.addOverlay(moe);
+                mEndMarker = (Marker)mBaiduMap.addOverlay(mEndMarkerOptions);
                 //设置折线的属性
-                OverlayOptions mOverlayOptions = new PolylineOptions()
+                OverlayOptions polylineOptions = new PolylineOptions()
                         .width(13)
                         .color(0xAA10E4B4) //半透明轨迹颜色
                         .points(pts);
                 //在地图上绘制折线
-                mBaiduMap.addOverlay(mOverlayOptions);
+                mBaiduMap.addOverlay(polylineOptions);
             }
         }
     }
@@ -423,7 +420,7 @@ public class BaiduMapFragment extends SuperFragment {
     /**
      * 同步最近一次的运动的天气数据
      */
-    public synchronized void sycnWeatherData() {
+    public synchronized void syncWeatherData() {
         // The call is made only to refresh the recent-session fields; the returned list is
         // discarded and the coordinates actually sent come from AppSP.
         getRecentLatLngList();// 刷新最近一次的经纬度数据
@@ -466,7 +463,7 @@ public class BaiduMapFragment extends SuperFragment {
 
                         // This assumes the list and its first weather entry are non-empty; an
                         // empty list would throw here inside the callback.
-                        int recentTtempMin = (int) listBeans.get(0).getTemp().getMin();
+                        int recentTempMin = (int) listBeans.get(0).getTemp().getMin();
                         int recentTempMax = (int) listBeans.get(0).getTemp().getMax();
                         String recentWeatherType = listBeans.get(0).getWeather().get(0).getMain();
                         String recentWeatherDesc = listBeans.get(0).getWeather().get(0).getDescription();
@@ -479,7 +476,7 @@ public class BaiduMapFragment extends SuperFragment {
                             // number of another month would also match; the last matching entry
                             // wins.
                             if (day == curDay) {
-                                recentTtempMin = (int) listBeans.get(i).getTemp().getMin();
+                                recentTempMin = (int) listBeans.get(i).getTemp().getMin();
                                 recentTempMax = (int) listBeans.get(i).getTemp().getMax();
                                 recentWeatherType = listBeans.get(i).getWeather().get(0).getMain();
                                 recentWeatherDesc = listBeans.get(i).getWeather().get(0).getDescription();
@@ -490,42 +487,42 @@ public class BaiduMapFragment extends SuperFragment {
                         // by earlier ones; rule 9 leaves thunder showers (雷) to rule 10. If no
                         // rule matches, the value stays 0, which updateWeatherUI shows with the
                         // same icon as type 1.
-                        int rWt = 0;
+                        int weatherType = 0;
                         if (recentWeatherDesc.contains("晴") && !recentWeatherDesc.contains("云")) {
-                            rWt = 1;
+                            weatherType = 1;
                         } else if (recentWeatherType.equals("Clouds") ||
                                 (recentWeatherDesc.contains("晴") && recentWeatherDesc.contains("云"))) {
-                            rWt = 2;
+                            weatherType = 2;
                         } else if (recentWeatherDesc.contains("阴")) {
-                            rWt = 3;
+                            weatherType = 3;
                         } else if (recentWeatherDesc.contains("台")) {
-                            rWt = 4;
+                            weatherType = 4;
                         } else if (recentWeatherDesc.contains("小") && recentWeatherDesc.contains("雨")) {
-                            rWt = 5;
+                            weatherType = 5;
                         } else if (recentWeatherDesc.contains("中") && recentWeatherDesc.contains("雨")) {
-                            rWt = 6;
+                            weatherType = 6;
                         } else if (recentWeatherDesc.contains("大") && recentWeatherDesc.contains("雨")) {
-                            rWt = 7;
+                            weatherType = 7;
                         } else if (recentWeatherDesc.contains("暴") && recentWeatherDesc.contains("雨")) {
-                            rWt = 8;
+                            weatherType = 8;
                         } else if (recentWeatherDesc.contains("阵") && recentWeatherDesc.contains("雨") && !recentWeatherDesc.contains("雷")) {
-                            rWt = 9;
+                            weatherType = 9;
                         } else if (recentWeatherDesc.contains("雷") && recentWeatherDesc.contains("阵") && recentWeatherDesc.contains("雨")) {
-                            rWt = 10;
+                            weatherType = 10;
                         } else if (recentWeatherDesc.contains("雨") && recentWeatherDesc.contains("雪")) {
-                            rWt = 11;
+                            weatherType = 11;
                         } else if (recentWeatherDesc.contains("小") && recentWeatherDesc.contains("雪")) {
-                            rWt = 12;
+                            weatherType = 12;
                         } else if (recentWeatherDesc.contains("大") && recentWeatherDesc.contains("雪")) {
-                            rWt = 13;
+                            weatherType = 13;
                         } else if (recentWeatherDesc.contains("雨") && recentWeatherDesc.contains("冰")) {
-                            rWt = 14;
+                            weatherType = 14;
                         } else if (recentWeatherDesc.contains("冰雹")) {
-                            rWt = 15;
+                            weatherType = 15;
                         }
                         //保存天气数据
-                        AppSP.setWeatherType(rWt);
-                        AppSP.setTempMin(recentTtempMin);
+                        AppSP.setWeatherType(weatherType);
+                        AppSP.setTempMin(recentTempMin);
                         AppSP.setTempMax(recentTempMax);
                         updateWeatherUI();
                     }
@@ -571,7 +568,7 @@ public class BaiduMapFragment extends SuperFragment {
         String pace;
         String startTime;
         String sportTime;
-        int weahterType;
+        int weatherType;
         int tempMin;
         int tempMax;
         if (currentSportModeData != null) {
@@ -584,12 +581,11 @@ public class BaiduMapFragment extends SuperFragment {
             // so the drawn track matches.
             if (latList.size() > 0 && lonList.size() > 0) {
                 for (int i = 0; i < latList.size(); i++) {
-                    double lat = (double) (latList.get(i) / 100000.0);
-                    double lng = (double) (lonList.get(i) / 100000.0);
+                    double lat = latList.get(i) / 100000.0;
+                    double lng = lonList.get(i) / 100000.0;
                     if (lat != 0 || lng != 0) {// 不为特殊值0
                         if ((latList.get(i) != -1) || lonList.get(i) != -1) {// 不为特殊值-1
-                            LatLng latLng = MapUtils.gps2baidu((float) lat, (float) lng);
-                            latLngs.add(latLng);
+                            latLngs.add(MapUtils.gps2baidu((float) lat, (float) lng));
                         }
                     }
                 }
@@ -598,13 +594,13 @@ public class BaiduMapFragment extends SuperFragment {
             steps = currentSportModeData.getStep();
             List<Integer> speeds = currentSportModeData.getPaceList();
             int zeroCount = 0;
-            int totoalSpeed = 0;
+            int totalSpeed = 0;
             for (int speed : speeds) {
                 if (speed == 0) {
                     zeroCount++;
                     continue;
                 }
-                totoalSpeed += speed;
+                totalSpeed += speed;
             }
 
             // Zero paces are left out of the average; if every entry is zero or the list is empty,
@@ -614,7 +610,7 @@ public class BaiduMapFragment extends SuperFragment {
             } else {
                 // This is integer division before the assignment to float, so the fraction is
                 // lost; totals 250 and 260 over 2 entries give 255.
-                avgSpeed = totoalSpeed / (speeds.size() - zeroCount);
+                avgSpeed = totalSpeed / (speeds.size() - zeroCount);
             }
 
             int avgS = (int) avgSpeed;
@@ -637,16 +633,14 @@ public class BaiduMapFragment extends SuperFragment {
             }
 
             // speed2Pace is given the raw average times 10, so a raw 255 is passed as 2550.
-            int speed2 = avgS * 10;
-            pace = DataUtils.speed2Pace(speed2);
+            pace = DataUtils.speed2Pace(avgS * 10);
 
-            long startTimeStemp = currentSportModeData.getStartDate();
-            long endTimeStemp = currentSportModeData.getEndDate();
+            long startTimeStamp = currentSportModeData.getStartDate();
+            long endTimeStamp = currentSportModeData.getEndDate();
             // The duration is the raw difference of the two timestamps, passed to secToTime as
             // seconds.
-            long sec = endTimeStemp - startTimeStemp;
-            sportTime = DateTimeUtils.secToTime(activity, sec);
-            weahterType = currentSportModeData.getWeatherType();
+            sportTime = DateTimeUtils.secToTime(activity, endTimeStamp - startTimeStamp);
+            weatherType = currentSportModeData.getWeatherType();
             tempMax = currentSportModeData.getTemperatureMax();
             tempMin = currentSportModeData.getTemperatureMin();
 
@@ -655,26 +649,25 @@ public class BaiduMapFragment extends SuperFragment {
                     "\ndistance: " + distance +
                     "\npace: " + pace +
                     "\nsportTime: " + sportTime +
-                    "\nweahterType: " + weahterType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
-            Logger.t("weather_data").d("weahterType: " + weahterType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
+                    "\nweahterType: " + weatherType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
+            Logger.t("weather_data").d("weahterType: " + weatherType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
 
-            startTime = DateTimeUtils.timeStamp2String(startTimeStemp, "yyyy-MM-dd HH:mm");
+            startTime = DateTimeUtils.timeStamp2String(startTimeStamp, "yyyy-MM-dd HH:mm");
 
-            final List<LatLng> finalLatLngs = latLngs;
             final int finalDistance = distance;
             final float finalAvgSpeed = avgSpeed;
             // A weather type greater than 0 stored with the session is trusted and saved; 0 means
             // none was recorded, so a network request is made instead. That request's result
             // arrives later and updates the UI by itself.
-            if (weahterType > 0) {
+            if (weatherType > 0) {
                 // 如果历史数据天气有值
-                AppSP.setWeatherType(weahterType);
+                AppSP.setWeatherType(weatherType);
                 AppSP.setTempMin(tempMin);
                 AppSP.setTempMax(tempMax);
             } else {
                 // 如果历史数据天气值为0
                 // 那么请求网络更新
-                sycnWeatherData();
+                syncWeatherData();
             }
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -683,7 +676,7 @@ public class BaiduMapFragment extends SuperFragment {
 
                     updateWeatherUI();
 
-                    drawLine(finalLatLngs);
+                    drawLine(latLngs);
                 }
             });
 
@@ -703,18 +696,18 @@ public class BaiduMapFragment extends SuperFragment {
         if (activity == null) {
             return;
         }
-        int finalSportMode = 0;
+        int sportMode = 0;
         int steps = 0;
         int avgSpeed = 0;
         int distance = 0;
         String pace = "0";
         String startTime;
         String sportTime = "0";
-        int weahterType = 0;
+        int weatherType = 0;
         int tempMax = 0;
         int tempMin = 0;
 
-        long startTimeStemp = 0;
+        long startTimeStamp = 0;
 
         // The most recent group is reloaded on every call rather than cached, so new data written
         // since the last refresh shows up.
@@ -733,45 +726,44 @@ public class BaiduMapFragment extends SuperFragment {
                 long recentStartTime = DataSupport.where("groupId=? and date>0", String.valueOf(mRecentGroupId)).min(SportData.class, "date", long.class);
                 long recentEndTime = DataSupport.where("groupId=? and date>0", String.valueOf(mRecentGroupId)).max(SportData.class, "date", long.class);
 
-                startTimeStemp = recentStartTime;
+                startTimeStamp = recentStartTime;
                 // The mode and temperatures come from the last row, but the weather type below
                 // comes from the first row.
-                finalSportMode = mRecentSportDataList.get(mRecentSportDataList.size() - 1).getSportMode();
+                sportMode = mRecentSportDataList.get(mRecentSportDataList.size() - 1).getSportMode();
                 tempMin = mRecentSportDataList.get(mRecentSportDataList.size() - 1).getTemperatureMin();
                 tempMax = mRecentSportDataList.get(mRecentSportDataList.size() - 1).getTemperatureMax();
                 int speedZeroCount = 0;
-                int totoalSpeed = 0;
+                int totalSpeed = 0;
 
                 for (SportData sportData : mRecentSportDataList) {
-                    double lat = (double) (sportData.getLat() / 100000.0);
-                    double lng = (double) (sportData.getLng() / 100000.0);
+                    double lat = sportData.getLat() / 100000.0;
+                    double lng = sportData.getLng() / 100000.0;
                     if( lat!=0 || lng!=0  ){// 不为特殊值0
-                        LatLng l = MapUtils.gps2baidu((float) lat, (float) lng);
-                        latLngs.add(l);
+                        latLngs.add(MapUtils.gps2baidu((float) lat, (float) lng));
                     }
                 }
 
                 for (SportData sportData : mRecentSportDataList) {
                     steps += sportData.getStep();
                     int speed = sportData.getPace();
-                    if (finalSportMode == 1) {
+                    if (sportMode == 1) {
                         // 室内跑模式
                         distance += sportData.getStepDistance();
-                    } else if (finalSportMode == 2 || finalSportMode == 3) {
+                    } else if (sportMode == 2 || sportMode == 3) {
                         // 室外跑和户外骑行
                         distance += sportData.getGpsDistance();
                     }
                     if (speed == 0) {
                         speedZeroCount++;
                     } else {
-                        totoalSpeed += speed;
+                        totalSpeed += speed;
                     }
                 }
 
                 if (mRecentSportDataList.size() - speedZeroCount <= 0) {
                     avgSpeed = 0;
                 } else {
-                    avgSpeed = totoalSpeed / (mRecentSportDataList.size() - speedZeroCount);
+                    avgSpeed = totalSpeed / (mRecentSportDataList.size() - speedZeroCount);
                 }
 
 
@@ -779,10 +771,9 @@ public class BaiduMapFragment extends SuperFragment {
                 // 10, the same as in the live path.
                 pace = DataUtils.speed2Pace(avgSpeed * 10);
 
-                long sec = recentEndTime - recentStartTime;
-                sportTime = DateTimeUtils.secToTime(activity, sec);
+                sportTime = DateTimeUtils.secToTime(activity, recentEndTime - recentStartTime);
 
-                weahterType = mRecentSportDataList.get(0).getWeatherType();
+                weatherType = mRecentSportDataList.get(0).getWeatherType();
             }
         } else if (GeneralData.count(GeneralData.class) > 0) {
             // 一般模式
@@ -802,41 +793,40 @@ public class BaiduMapFragment extends SuperFragment {
                                 "recentEndTime: " + recentEndTime + ", format: " + DateTimeUtils.timeStamp2String(recentEndTime, "yyyy/MM/dd HH:mm:ss")
                 );
 
-                startTimeStemp = recentStartTime;
-                finalSportMode = generalDataList.get(0).getSportMode();
+                startTimeStamp = recentStartTime;
+                sportMode = generalDataList.get(0).getSportMode();
                 tempMin = generalDataList.get(0).getTemperatureMin();
                 tempMax = generalDataList.get(0).getTemperatureMax();
                 int speedZeroCount = 0;
-                int totoalSpeed = 0;
+                int totalSpeed = 0;
                 for (GeneralData generalData : generalDataList) {
-                    double lat = (double) (generalData.getLat() / 100000.0);
-                    double lng = (double) (generalData.getLng() / 100000.0);
+                    double lat = generalData.getLat() / 100000.0;
+                    double lng = generalData.getLng() / 100000.0;
                     if( lat!=0 || lng!=0 ){// 不为特殊值0
-                        LatLng l = MapUtils.gps2baidu((float) lat, (float) lng);
-                        latLngs.add(l);
+                        latLngs.add(MapUtils.gps2baidu((float) lat, (float) lng));
                     }
                 }
                 // Only rows with a location count toward steps, distance and speed, and the
                 // divisor below counts them alone (latLngs holds one point for each of them).
                 // Mode 0 is also counted as GPS distance here, unlike in the sport-group path.
                 for (GeneralData generalData : generalDataList) {
-                    double lat = (double) (generalData.getLat() / 100000.0);
-                    double lng = (double) (generalData.getLng() / 100000.0);
+                    double lat = generalData.getLat() / 100000.0;
+                    double lng = generalData.getLng() / 100000.0;
                     if (lat != 0 || lng != 0) {// 不为特殊值0
                         steps += generalData.getStep();
                         int speed = generalData.getPace();
-                        if (finalSportMode == 1) {
+                        if (sportMode == 1) {
                             // 室内跑模式
                             distance += generalData.getStepDistance();
-                        } else if (finalSportMode == 0
-                                || finalSportMode == 2
-                                || finalSportMode == 3) {
+                        } else if (sportMode == 0
+                                || sportMode == 2
+                                || sportMode == 3) {
                             distance += generalData.getGpsDistance();
                         }
                         if (speed == 0) {
                             speedZeroCount++;
                         } else {
-                            totoalSpeed += speed;
+                            totalSpeed += speed;
                         }
                     }
                 }
@@ -844,14 +834,13 @@ public class BaiduMapFragment extends SuperFragment {
                 if (latLngs.size() - speedZeroCount <= 0) {
                     avgSpeed = 0;
                 } else {
-                    avgSpeed = totoalSpeed / (latLngs.size() - speedZeroCount);
+                    avgSpeed = totalSpeed / (latLngs.size() - speedZeroCount);
                 }
                 pace = DataUtils.speed2Pace(avgSpeed * 10);
 
-                long sec = recentEndTime - recentStartTime;
-                sportTime = DateTimeUtils.secToTime(activity, sec);
+                sportTime = DateTimeUtils.secToTime(activity, recentEndTime - recentStartTime);
 
-                weahterType = generalDataList.get(0).getWeatherType();
+                weatherType = generalDataList.get(0).getWeatherType();
             }
         }
 
@@ -862,35 +851,35 @@ public class BaiduMapFragment extends SuperFragment {
             avgSpeed = (int) DataUtils.km2mi(avgSpeed);
         }
 
-        startTime = DateTimeUtils.timeStamp2String(startTimeStemp, "yyyy-MM-dd HH:mm");
+        startTime = DateTimeUtils.timeStamp2String(startTimeStamp, "yyyy-MM-dd HH:mm");
 
-        Logger.t("BaiduMapFragment").d("sportMode: " + finalSportMode +
+        Logger.t("BaiduMapFragment").d("sportMode: " + sportMode +
                 "\nsteps: " + steps + ", avgSpeed: " + avgSpeed +
                 "\ndistance: " + distance +
                 "\npace: " + pace +
                 "\nsportTime: " + sportTime +
-                "\nweahterType: " + weahterType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
-        final int finalSportMode1 = finalSportMode;
+                "\nweahterType: " + weatherType + ", tempMin: " + tempMin + ", tempMax: " + tempMax);
+        final int finalSportMode = sportMode;
         final int finalSteps = steps;
         // The average is kept in hundredths; the panel shows km/h (or mph), as in the live path.
         final float finalAvgSpeed = avgSpeed / 100f;
         final int finalDistance = distance;
         final String finalPace = pace;
         final String finalSportTime = sportTime;
-        if (weahterType > 0) {
+        if (weatherType > 0) {
             // 如果历史数据天气有值
-            AppSP.setWeatherType(weahterType);
+            AppSP.setWeatherType(weatherType);
             AppSP.setTempMin(tempMin);
             AppSP.setTempMax(tempMax);
         } else {
             // 如果历史数据天气值为0
             // 那么请求网络更新
-            sycnWeatherData();
+            syncWeatherData();
         }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateSportDataUI(finalSportMode1, finalSteps, finalAvgSpeed, finalDistance, finalPace, startTime, finalSportTime);
+                updateSportDataUI(finalSportMode, finalSteps, finalAvgSpeed, finalDistance, finalPace, startTime, finalSportTime);
 
                 updateWeatherUI();
                 drawLine(latLngs);
@@ -944,8 +933,7 @@ public class BaiduMapFragment extends SuperFragment {
             }
         }
 
-        String formatDistance = DataUtils.formatDistance(distance);
-        mMapDisTv.setText(formatDistance);
+        mMapDisTv.setText(DataUtils.formatDistance(distance));
         mMapSpeedBottomTv.setText(pace);
         mMapTimeTv.setText(time);
     }
@@ -1001,7 +989,7 @@ public class BaiduMapFragment extends SuperFragment {
         }
         int weatherType = AppSP.getWeatherType();
         int weatherIcon;
-        // Types 1 to 15 match the codes set in sycnWeatherData, and types 10 to 15 use the
+        // Types 1 to 15 match the codes set in syncWeatherData, and types 10 to 15 use the
         // hex-numbered icons 0a to 0f. Any other value, including 0, shows icon 01.
         switch (weatherType) {
             case 1:
@@ -1072,7 +1060,7 @@ public class BaiduMapFragment extends SuperFragment {
     }
 
     @Override
-    protected int setContentView() {
+    protected int getLayoutId() {
         return R.layout.fragment_baidu_map;
     }
 
@@ -1097,10 +1085,10 @@ public class BaiduMapFragment extends SuperFragment {
                     .longitude(location.getLongitude()).build();
             mBaiduMap.setMyLocationData(locData);//设置定位数据
             //地图缩放等级
-            MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom
+            MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom
                     (new LatLng(location.getLatitude(), location.getLongitude()), 14);
             //更新视图到该点位置中心
-            mBaiduMap.animateMapStatus(u);
+            mBaiduMap.animateMapStatus(mapStatusUpdate);
         }
 
     }

@@ -38,12 +38,12 @@ public class GoogleMapFragment extends BaiduMapFragment {
     }
 
     @Override
-    protected int setContentView() {
+    protected int getLayoutId() {
         return R.layout.fragment_google_map;
     }
 
     @Override
-    protected void initBaiduMap() {
+    protected void initMap() {
         MapView mapView = (MapView) getActivity().findViewById(R.id.gmapView);
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override

@@ -54,7 +54,7 @@ import org.litepal.crud.DataSupport;
 public class MainFragment extends BaseFragment {
     // 标志设备是否已绑定
     private boolean mIsDeviceBind = false;
-    private boolean mIsSycnFinish;
+    private boolean mIsSyncFinish;
     private ArcProgress mArcProgress;
     private int[] lostIndexArray = null;
     private Dialog mProgressDialog;
@@ -121,13 +121,13 @@ public class MainFragment extends BaseFragment {
         List<Integer> speeds = sportModeData.getPaceList();
         int speedTotal = 0;
         int speedCount = 0;
-        for (int i : speeds) {
+        for (int speed : speeds) {
             // The sum includes zero entries, but speedCount counts only positive ones, so idle
             // samples do not pull the average down. Example: paces [300, 0, 500] give total 800
             // and count 2, so the average is 400 (10 m/h units), which is 4 km/h.
-            speedTotal += i;//km/h 单位 10m/h
-            Log.d("zxcvb", "------speed:" + (i));
-            if (i > 0) {
+            speedTotal += speed;//km/h 单位 10m/h
+            Log.d("zxcvb", "------speed:" + (speed));
+            if (speed > 0) {
                 speedCount++;
             }
         }
@@ -230,16 +230,16 @@ public class MainFragment extends BaseFragment {
                     // and the same screen y. The first stop records them and returns before the
                     // reset below. A second identical stop calls loadMoreData.
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                        View v = (View) view.getChildAt(view.getChildCount() - 1);
+                        View v = view.getChildAt(view.getChildCount() - 1);
                         int[] location = new int[2];
                         v.getLocationOnScreen(location);//获取在整个屏幕内的绝对坐标
                         int y = location[1];
                         Log.e("x" + location[0], "y" + location[1]);
-                        if (view.getLastVisiblePosition() != getLastVisiblePosition && lastVisiblePositionY != y) {//第一次拖至底部。
-                            getLastVisiblePosition = view.getLastVisiblePosition();
+                        if (view.getLastVisiblePosition() != lastVisiblePosition && lastVisiblePositionY != y) {//第一次拖至底部。
+                            lastVisiblePosition = view.getLastVisiblePosition();
                             lastVisiblePositionY = y;
                             return;
-                        } else if (view.getLastVisiblePosition() == getLastVisiblePosition && lastVisiblePositionY == y) {//第二次拖至底部
+                        } else if (view.getLastVisiblePosition() == lastVisiblePosition && lastVisiblePositionY == y) {//第二次拖至底部
                             loadMoreData();
                         } else {//当不滑到底部时。
                             footView.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class MainFragment extends BaseFragment {
                     }
                     // Any idle stop that does not return early clears the record, so the next
                     // bottom stop counts as a first one again.
-                    getLastVisiblePosition = 0;
+                    lastVisiblePosition = 0;
                     lastVisiblePositionY = 0;
                 }
             }
@@ -271,10 +271,9 @@ public class MainFragment extends BaseFragment {
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        // The pull distance is given in pixels. The size value 1 is passed straight to
-        // SwipeRefreshLayout.
+        // The pull distance is given in pixels.
         swipeRefreshLayout.setDistanceToTriggerSync(400);
-        swipeRefreshLayout.setSize(1);
+        swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
         sportModeDataList = new ArrayList<>();
         sportDataAdapter = new SportDataAdapter(getContext(), R.layout.item_sport_detail, sportModeDataList);
         lv_sportDetail.setAdapter(sportDataAdapter);
@@ -423,7 +422,7 @@ public class MainFragment extends BaseFragment {
     }
 
     boolean isLoadData = false;
-    int getLastVisiblePosition = 0, lastVisiblePositionY = 0;
+    int lastVisiblePosition = 0, lastVisiblePositionY = 0;
 
     private void loadMoreData() {
         Log.d("loadMoreData", "-----------------------------滑动到最下面开始加载数据");
@@ -455,7 +454,7 @@ public class MainFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    private void showSyncDialog2(String text) {
+    private void showArcProgressDialog(String text) {
         Log.d("SportDataManager", "showSyncDialog-----------------------------text:" + text);
         Log.d("Progress_Sync", "showSyncDialog-----------------------------text:" + text);
         if (!mProgressDialog.isShowing()) {
@@ -474,7 +473,7 @@ public class MainFragment extends BaseFragment {
         super.onDeviceDataReceive(intent, data);
         // data[1] holds the command byte of the device reply. Reply 4 starts the sport data query,
         // but only during a pull-to-refresh, and with a 100 ms delay.
-        if (data[1] == 4) {
+        if (data[1] == DeviceCmd.Action.SET_DEVICE_TIME) {
             if (isLoadData) {
                 Log.d("SportDataManager", "---------------------------------同步");
                 new Handler().postDelayed(new Runnable() {
@@ -486,7 +485,7 @@ public class MainFragment extends BaseFragment {
             }
 
         }
-        if (data[1] == 118) {
+        if (data[1] == DeviceCmd.Action.QUERY_SPORT_DATA_COUNTS) {
             // This reads a 2-byte count from bytes 5 and 6. The flag true is passed through to
             // byteArray2Int. The value goes into a local that hides the dataCount field.
             int dataCount = DataUtils.byteArray2Int(data, 5, 2, true);
@@ -517,7 +516,7 @@ public class MainFragment extends BaseFragment {
             // If the count query cannot be sent, a reconnect to the saved device address is tried
             // instead.
             if (BleFactory.getInstance().sendData(DeviceCmd.BLESendCMD.CMD_QUERY_SPORT_DATA_COUNT)) {
-                mIsSycnFinish = false;
+                mIsSyncFinish = false;
                 Log.d("qwert", "--------------------------------正在同步数据中:[" + DataUtils.byteArray2String(DeviceCmd.BLESendCMD.CMD_QUERY_SPORT_DATA_COUNT));
                 Log.d("SportDataManager", "refreshSportData--------------------------------正在同步数据中:[" + DataUtils.byteArray2String(DeviceCmd.BLESendCMD.CMD_QUERY_SPORT_DATA_COUNT));
             } else {
@@ -714,7 +713,7 @@ public class MainFragment extends BaseFragment {
         });
     }
 
-    private void dismissSyncDialog2() {
+    private void dismissArcProgressDialog() {
         Log.d("SportDataManager", "dismissSyncDialog-----------------------------隐藏dialog");
         Log.d("Progress_Sync", "dismissSyncDialog-----------------------------隐藏dialog");
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -796,8 +795,8 @@ public class MainFragment extends BaseFragment {
                 final List<SportModeData> newData;
                 if (shownSportModeDataList.size() > 0) {
                     //列表中最后一条数据的id
-                    int firstSportModeDataId = shownSportModeDataList.get(shownSportModeDataList.size() - 1).getId();
-                    newData = SportDataManager.getSportModeDataListByIdLimit(firstSportModeDataId, 10);
+                    int lastSportModeDataId = shownSportModeDataList.get(shownSportModeDataList.size() - 1).getId();
+                    newData = SportDataManager.getSportModeDataListByIdLimit(lastSportModeDataId, 10);
                 } else {
                     newData = SportDataManager.getSportModeDataListByIdLimit(-1, 10);
                 }
@@ -922,7 +921,7 @@ public class MainFragment extends BaseFragment {
 
 
         // The progress dialog and its arc are created once, on the first resume, and reused after
-        // that. showSyncDialog2 and dismissSyncDialog2 depend on them.
+        // that. showArcProgressDialog and dismissArcProgressDialog depend on them.
         if (mProgressDialog == null) {
             mProgressDialog = DialogUtils.createProgressDialog(getActivity(), "");
             mArcProgress = (ArcProgress) mProgressDialog.findViewById(R.id.arc_progress);
